@@ -1,0 +1,39 @@
+package app.ui;
+
+import android.content.Intent;
+
+import com.etebarian.meowbottomnavigation.MeowBottomNavigation;
+
+import app.vpn.AccountDialogs;
+import net.alrolin.openvpn.OpenVPNClient;
+import net.alrolin.openvpn.SoeProfile;
+
+public final class BottomNavSelectListener implements MeowBottomNavigation.b_2 {
+
+    public final OpenVPNClient client;
+
+    public BottomNavSelectListener(final OpenVPNClient client) {
+        this.client = client;
+    }
+
+    @Override
+    public final void a(final MeowBottomNavigation.e_2 item) {
+        // Only IDs 1 to 3 act; any other ID is ignored.
+        switch (item.a) {
+            case 1: {
+                this.client.showImportDialog();
+                break;
+            }
+            case 2: {
+                AccountDialogs.account(this.client);
+                break;
+            }
+            case 3: {
+                this.client.startActivity(new Intent(this.client.getApplicationContext(), SoeProfile.class));
+                // The ad check runs after the profile activity starts.
+                OpenVPNClient.showAdIfNotVip();
+                break;
+            }
+        }
+    }
+}

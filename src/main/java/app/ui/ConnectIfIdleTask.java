@@ -1,0 +1,20 @@
+package app.ui;
+
+import net.alrolin.openvpn.OpenVPNClient;
+
+public final class ConnectIfIdleTask implements Runnable {
+
+    public final OpenVPNClient client;
+
+    public ConnectIfIdleTask(final OpenVPNClient client) {
+        this.client = client;
+    }
+
+    @Override
+    public final void run() {
+        // Profiles are loaded only when the client is not already active.
+        if (!this.client.isActive()) {
+            this.client.loadProfiles(false, 65536, null);
+        }
+    }
+}

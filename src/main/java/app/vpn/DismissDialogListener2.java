@@ -1,0 +1,13 @@
+package app.vpn;
+
+import android.view.View;
+
+/**
+ * Closes the shared account dialog; it must be non-null.
+ */
+public final class DismissDialogListener2 implements View.OnClickListener {
+	@Override
+	public void onClick(View v) {
+		AccountDialogs.dialog.dismiss();
+	}
+}

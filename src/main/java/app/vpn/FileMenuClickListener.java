@@ -1,0 +1,63 @@
+package app.vpn;
+
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.os.Environment;
+import android.view.View;
+import android.widget.AdapterView;
+
+import java.io.File;
+
+import util.ToastHelper;
+
+public final class FileMenuClickListener implements AdapterView.OnItemClickListener {
+	@Override
+	public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
+		// Dispatch goes by exact title text, so titles must match these strings; anything else
+		// shows a toast.
+		String choice = AccountDialogs.menuItems.get(pos).title;
+		if (choice.equals("เติมเครดิต")) {
+			AccountDialogs.showProgress("loading...");
+			new AccountDialogs.PaymentListTask().execute(new String[] { AccountDialogs.baseUrl + "payment_list" });
+		} else if (choice.equals("เช่าบัญชีวีพีเอ็น")) {
+			AccountDialogs.showProgress("loading...");
+			new AccountDialogs.ServerListTask().execute();
+		} else if (choice.equals("จัดการบัญชีวีพีเอ็น")) {
+			AccountDialogs.showProgress("loading Account...");
+			new AccountDialogs.AccountListTask().execute(new String[] { AccountDialogs.baseUrl + "sshuser_list" });
+		} else if (choice.equals("ดาวน์โหลดไฟล์")) {
+			// Both storage permissions are requested with request code 1.
+			if (d0.a_2.a(AccountDialogs.activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+               c0.a_2.d(AccountDialogs.activity, new String[]{
+                                                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                                                         Manifest.permission.READ_EXTERNAL_STORAGE
+                                                     }, 1);
+           }
+           if (d0.a_2.a(AccountDialogs.activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+               c0.a_2.d(AccountDialogs.activity, new String[]{
+                                                         Manifest.permission.WRITE_EXTERNAL_STORAGE
+                                                     }, 1);
+           }
+			// The Download/HomeNet folder is created whether or not permission was granted.
+			File storageDir = Environment.getExternalStorageDirectory();
+			File downloadDirectory = new File(storageDir.getAbsolutePath() + "/Download/HomeNet");
+			if (!downloadDirectory.exists()) {
+				downloadDirectory.mkdirs();
+			}
+			
+			// The download list is fetched only if read permission is already granted at this
+			// point; otherwise nothing is loaded on this click.
+			if (d0.a_2.a(AccountDialogs.activity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+				AccountDialogs.showProgress("loading...");
+				new AccountDialogs.DownloadDialogTask().execute(new String[] { AccountDialogs.baseUrl + "pro_list" });
+			}
+		} else if (choice.equals("ออกจากระบบ")) {
+			// loggedIn is cleared before the login screen is shown.
+			AccountDialogs.loggedIn = false;
+			AccountDialogs.dialog.dismiss();
+			AccountDialogs.showLogin();
+		} else {
+			ToastHelper.show(AccountDialogs.activity, "ไม่พบเมนู " + choice, 3);
+		}
+	}
+}

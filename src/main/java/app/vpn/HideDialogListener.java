@@ -1,0 +1,13 @@
+package app.vpn;
+
+import android.view.View;
+
+/**
+ * Dismisses AccountDialogs.dialog, which must be set before this click.
+ */
+public final class HideDialogListener implements View.OnClickListener {
+	@Override
+	public void onClick(View v) {
+		AccountDialogs.dialog.dismiss();
+	}
+}

@@ -1,0 +1,19 @@
+package app.vpn;
+
+// Reports the text view's size to the image loader once it has been laid out
+public final class ImageSizeRunnable implements Runnable {
+	public final HtmlImageGetter.DrawableTarget target;
+	public final y2.b_2 callback;
+	public ImageSizeRunnable(HtmlImageGetter.DrawableTarget target, y2.b_2 callback) {
+		this.target = target;
+		this.callback = callback;
+	}
+
+	@Override
+	public void run() {
+		// Runs posted to the text view so the size is read after layout.
+		int width = target.getter.textView.getWidth();
+		int height = target.getter.textView.getHeight();
+		((x2.f_2)callback).p(width, height);
+	}
+}

@@ -1,0 +1,13 @@
+package app.vpn;
+
+import android.view.View;
+
+/**
+ * Retries the automatic login, same as ReloadClickListener.
+ */
+public final class ReloadButtonListener implements View.OnClickListener {
+	@Override
+	public void onClick(View v) {
+		AccountDialogs.autoLogin();
+	}
+}
