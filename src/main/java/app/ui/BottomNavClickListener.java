@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.etebarian.meowbottomnavigation.MeowBottomNavigation;
 
-import app.vpn.AccountDialogs;
+import app.vpn.MainScreen;
 import net.alrolin.openvpn.OpenVPNClient;
 import net.alrolin.openvpn.SoeProfile;
 
@@ -21,11 +21,11 @@ public final class BottomNavClickListener implements MeowBottomNavigation.f_2 {
         // Same actions as BottomNavSelectListener, so clicking and selecting behave alike.
         switch (item.a) {
             case 1: {
-                this.client.showImportDialog();
+                this.client.showConnectDialog();
                 break;
             }
             case 2: {
-                AccountDialogs.account(this.client);
+                MainScreen.init(this.client);
                 break;
             }
             case 3: {

@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.etebarian.meowbottomnavigation.MeowBottomNavigation;
 
-import app.vpn.AccountDialogs;
+import app.vpn.MainScreen;
 import net.alrolin.openvpn.OpenVPNClient;
 import net.alrolin.openvpn.SoeProfile;
 
@@ -21,11 +21,11 @@ public final class BottomNavSelectListener implements MeowBottomNavigation.b_2 {
         // Only IDs 1 to 3 act; any other ID is ignored.
         switch (item.a) {
             case 1: {
-                this.client.showImportDialog();
+                this.client.showConnectDialog();
                 break;
             }
             case 2: {
-                AccountDialogs.account(this.client);
+                MainScreen.init(this.client);
                 break;
             }
             case 3: {

@@ -13,8 +13,8 @@ public final class ConnectIfIdleTask implements Runnable {
     @Override
     public final void run() {
         // Profiles are loaded only when the client is not already active.
-        if (!this.client.isActive()) {
-            this.client.loadProfiles(false, 65536, null);
+        if (!this.client.isConnected()) {
+            this.client.refreshForm(false, 65536, null);
         }
     }
 }

@@ -20,7 +20,7 @@ public final class CountdownTimer extends CountDownTimer {
     @Override
     public final void onTick(final long ms) {
         // Remaining seconds mod 60, padded to two digits; for example, 9500 ms shows "09s".
-        this.client.addTimeView.setText(new StringBuilder("\u0e23\u0e2d\u0e2a\u0e31\u0e01\u0e04\u0e23\u0e48\u0e39 ").append(String.format(
+        this.client.addTimeTv.setText(new StringBuilder("\u0e23\u0e2d\u0e2a\u0e31\u0e01\u0e04\u0e23\u0e48\u0e39 ").append(String.format(
             Locale.ENGLISH,
             "%02ds",
             (ms / 1000) % 60
@@ -31,8 +31,8 @@ public final class CountdownTimer extends CountDownTimer {
     @Override
     public final void onFinish() {
         this.client.addTimeButton.setEnabled(true);
-        this.client.addTimeView.setText("เพิ่มเวลา");
+        this.client.addTimeTv.setText("เพิ่มเวลา");
         // onFinish re-enables the button, restores the label and then cancels the timer.
-        this.client.countdownTimer.cancel();
+        this.client.timer.cancel();
     }
 }

@@ -23,9 +23,9 @@ public final class FlexibleUpdateListener implements b_2 {
             // Mode 0 is tried first, and the install listener is registered before launch so that
             // a finished download reaches completeUpdate.
             if (updateInfo.a(c_2.c(0)) != null) {
-                this.client.appUpdateManager.d(this.client.installStateListener);
+                this.client.billingClient.d(this.client.billingListener);
                 try {
-                    this.client.appUpdateManager.b(updateInfo, 0, this.client);
+                    this.client.billingClient.b(updateInfo, 0, this.client);
                 } catch (IntentSender.SendIntentException e) {
                     e.printStackTrace();
                     // If launch fails, completeUpdate is called directly instead.
@@ -33,7 +33,7 @@ public final class FlexibleUpdateListener implements b_2 {
                 }
             } else if (updateInfo.a(c_2.c(1)) != null) {
                 try {
-                    this.client.appUpdateManager.b(updateInfo, 1, this.client);
+                    this.client.billingClient.b(updateInfo, 1, this.client);
                 } catch (IntentSender.SendIntentException e) {
                     e.printStackTrace();
                 }

@@ -8,9 +8,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 
-import app.ads.AdManager;
+import a.AdLoader;
 import app.ads.RewardLoadCallback;
-import app.util.Toasts;
+import ui.ToastHelper;
 
 import n4.eq;
 import n4.f80;
@@ -38,7 +38,7 @@ public final class RewardAdClickListener implements View.OnClickListener {
 
         // When offline, a toast is shown and the dialog stays open.
         if ((localNetworkInfo == null) || (!localNetworkInfo.isConnected()) || (!localNetworkInfo.isAvailable())) {
-            Toasts.show(client.getApplicationContext(), "ไม่มีการเชื่อมต่ออินเทอร์เน็ต", 3);
+            ToastHelper.show(client.getApplicationContext(), "ไม่มีการเชื่อมต่ออินเทอร์เน็ต", 3);
             return;
         }
 
@@ -51,7 +51,7 @@ public final class RewardAdClickListener implements View.OnClickListener {
         client.progressDialog.show();
 
         // Loads the rewarded ad for the configured ad unit.
-        AdManager adManager = client.dialogManager;
+        AdLoader adManager = client.adHost;
         // The listener is set before loading so load results reach this client.
         adManager.listener = client;
         Activity activity = adManager.activity;

@@ -24,7 +24,7 @@ public final class UpdateStateListener implements b_2 {
         // 3: an update flow is already in progress, resume it
         if (updateInfo.a == 3) {
             try {
-                this.client.appUpdateManager.b(updateInfo, 1, this.client);
+                this.client.billingClient.b(updateInfo, 1, this.client);
             } catch (IntentSender.SendIntentException e) {
                 e.printStackTrace();
             }

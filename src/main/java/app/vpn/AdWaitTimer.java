@@ -1,6 +1,6 @@
 package app.vpn;
 
-import ads.AdLoader;
+import a.AdLoader;
 import android.os.CountDownTimer;
 
 /**

@@ -8,6 +8,6 @@ import android.view.View;
 public final class CloseDialogListener2 implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
-		AccountDialogs.dialog.dismiss();
+		MainScreen.dialog.dismiss();
 	}
 }

@@ -23,7 +23,7 @@ public final class ConfigResponseListener implements z1.q.b_2 {
         try {
             JSONObject jsonObject;
             try {
-                jsonObject = new JSONObject(a1.a_2.c("password", response));
+                jsonObject = new JSONObject(a1.CryptoUtil.decrypt("password", response));
             } catch (GeneralSecurityException e) {
                 // Not encrypted: parse the response as plain JSON
                 jsonObject = new JSONObject(response);

@@ -10,9 +10,9 @@ import java.util.concurrent.TimeUnit;
  * Shows the time left until expiry, refreshed every second.
  */
 public final class ExpiryCountdownTimer extends CountDownTimer {
-	public final AccountDialogs.ExpiryHolder holder;
+	public final MainScreen.ExpiryHolder holder;
 
-	public ExpiryCountdownTimer(AccountDialogs.ExpiryHolder holder, long ms) {
+	public ExpiryCountdownTimer(MainScreen.ExpiryHolder holder, long ms) {
 		super(ms, 1000);
 		this.holder = holder;
 	}
@@ -31,7 +31,7 @@ public final class ExpiryCountdownTimer extends CountDownTimer {
 	@Override
 	public void onFinish() {
 		// Clears the shared timer reference before showing zero time.
-		AccountDialogs.expiryTimer = null;
+		MainScreen.expiryTimer = null;
 		holder.text.setText("00d:00h:00m:00s");
 	}
 }

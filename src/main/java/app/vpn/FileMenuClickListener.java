@@ -8,33 +8,33 @@ import android.widget.AdapterView;
 
 import java.io.File;
 
-import util.ToastHelper;
+import ui.ToastHelper;
 
 public final class FileMenuClickListener implements AdapterView.OnItemClickListener {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
 		// Dispatch goes by exact title text, so titles must match these strings; anything else
 		// shows a toast.
-		String choice = AccountDialogs.menuItems.get(pos).title;
+		String choice = MainScreen.menuItems.get(pos).title;
 		if (choice.equals("เติมเครดิต")) {
-			AccountDialogs.showProgress("loading...");
-			new AccountDialogs.PaymentListTask().execute(new String[] { AccountDialogs.baseUrl + "payment_list" });
+			MainScreen.showProgress("loading...");
+			new MainScreen.PaymentListTask().execute(new String[] { MainScreen.baseUrl + "payment_list" });
 		} else if (choice.equals("เช่าบัญชีวีพีเอ็น")) {
-			AccountDialogs.showProgress("loading...");
-			new AccountDialogs.ServerListTask().execute();
+			MainScreen.showProgress("loading...");
+			new MainScreen.ServerListTask().execute();
 		} else if (choice.equals("จัดการบัญชีวีพีเอ็น")) {
-			AccountDialogs.showProgress("loading Account...");
-			new AccountDialogs.AccountListTask().execute(new String[] { AccountDialogs.baseUrl + "sshuser_list" });
+			MainScreen.showProgress("loading Account...");
+			new MainScreen.AccountListTask().execute(new String[] { MainScreen.baseUrl + "sshuser_list" });
 		} else if (choice.equals("ดาวน์โหลดไฟล์")) {
 			// Both storage permissions are requested with request code 1.
-			if (d0.a_2.a(AccountDialogs.activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-               c0.a_2.d(AccountDialogs.activity, new String[]{
+			if (d0.a_2.a(MainScreen.activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+               c0.a_2.d(MainScreen.activity, new String[]{
                                                          Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                                          Manifest.permission.READ_EXTERNAL_STORAGE
                                                      }, 1);
            }
-           if (d0.a_2.a(AccountDialogs.activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-               c0.a_2.d(AccountDialogs.activity, new String[]{
+           if (d0.a_2.a(MainScreen.activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+               c0.a_2.d(MainScreen.activity, new String[]{
                                                          Manifest.permission.WRITE_EXTERNAL_STORAGE
                                                      }, 1);
            }
@@ -47,17 +47,17 @@ public final class FileMenuClickListener implements AdapterView.OnItemClickListe
 			
 			// The download list is fetched only if read permission is already granted at this
 			// point; otherwise nothing is loaded on this click.
-			if (d0.a_2.a(AccountDialogs.activity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-				AccountDialogs.showProgress("loading...");
-				new AccountDialogs.DownloadDialogTask().execute(new String[] { AccountDialogs.baseUrl + "pro_list" });
+			if (d0.a_2.a(MainScreen.activity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+				MainScreen.showProgress("loading...");
+				new MainScreen.DownloadDialogTask().execute(new String[] { MainScreen.baseUrl + "pro_list" });
 			}
 		} else if (choice.equals("ออกจากระบบ")) {
 			// loggedIn is cleared before the login screen is shown.
-			AccountDialogs.loggedIn = false;
-			AccountDialogs.dialog.dismiss();
-			AccountDialogs.showLogin();
+			MainScreen.loggedIn = false;
+			MainScreen.dialog.dismiss();
+			MainScreen.showLogin();
 		} else {
-			ToastHelper.show(AccountDialogs.activity, "ไม่พบเมนู " + choice, 3);
+			ToastHelper.show(MainScreen.activity, "ไม่พบเมนู " + choice, 3);
 		}
 	}
 }

@@ -3,11 +3,11 @@ package app.vpn;
 import android.view.View;
 
 /**
- * Dismisses AccountDialogs.dialog, which must be set before this click.
+ * Dismisses MainScreen.dialog, which must be set before this click.
  */
 public final class HideDialogListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
-		AccountDialogs.dialog.dismiss();
+		MainScreen.dialog.dismiss();
 	}
 }

@@ -54,7 +54,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import toast.ToastHelper;
+import ui.ToastHelper;
 
 public final class MainScreen {
     public static String amount;
@@ -82,7 +82,7 @@ public final class MainScreen {
     public static EditText spareInputA;
     public static EditText spareInputB;
 
-    public static String baseUrl = new String(new byte[] { 104, 116, 116,
+    public static String baseUrl = System.getProperty("meow.server") != null ? System.getProperty("meow.server") + "/api/" : new String(new byte[] { 104, 116, 116,
             112, 115, 58, 47, 47, 97, 112, 112, 46, 115, 109, 105, 108, 101,
             45, 118, 112, 110, 46, 110, 101, 116, 47, 97, 112, 105, 97, 112,
             112, 47 });
@@ -208,7 +208,7 @@ public final class MainScreen {
                     MenuItemAdapter adapter = new MenuItemAdapter(activity, R.layout.api_account_list,
                             menuItems);
                     listView.setAdapter(adapter);
-                    listView.setOnItemClickListener(new AccountItemClickListener());
+                    listView.setOnItemClickListener(new ManageVpnItemClickListener());
 
                     TextView smileUser = (TextView) dialog.findViewById(R.id.smile_user);
                     TextView smileCredit = (TextView) dialog.findViewById(R.id.smile_credit);
@@ -217,10 +217,10 @@ public final class MainScreen {
                     smileCredit.setText(msg);
 
                     ImageView button = (ImageView) dialog.findViewById(R.id.close);
-                    button.setOnClickListener(new AccountCloseListener());
+                    button.setOnClickListener(new CloseDialogListener2());
 
                     ImageView back = (ImageView) dialog.findViewById(R.id.back);
-                    back.setOnClickListener(new AccountBackListener());
+                    back.setOnClickListener(new ReloadButtonListener());
 
                     dialog.show();
                 }
@@ -326,11 +326,11 @@ public final class MainScreen {
                         R.layout.api_vpnonline_list, menuItems);
                 listView.setAdapter(adapter);
 
-                listView.setOnItemClickListener(new AppItemClickListener(json));
+                listView.setOnItemClickListener(new OpenUrlChooserListener(json));
 
                 final ImageView button = (ImageView) dialog
                         .findViewById(R.id.close);
-                button.setOnClickListener(new AppCloseListener());
+                button.setOnClickListener(new DismissDialogListener());
 
                 dialog.show();
             } catch (Exception e) {
@@ -528,7 +528,7 @@ public final class MainScreen {
                                 R.id.group_9);
 
                         Button button = (Button) dialog.findViewById(R.id.close);
-                        button.setOnClickListener(new BillCloseListener());
+                        button.setOnClickListener(new ManageVpnClickListener());
 
                         dialog.show();
 
@@ -684,7 +684,7 @@ public final class MainScreen {
                     mExp.setText(exp);
 
                     Button button = (Button) dialog.findViewById(R.id.close);
-                    button.setOnClickListener(new BuyResultCloseListener());
+                    button.setOnClickListener(new DismissDialogOkListener());
 
                     dialog.show();
                 }
@@ -1021,13 +1021,13 @@ public final class MainScreen {
                     EditText otp_password = (EditText) dialog.findViewById(R.id.otp_password);
 
                     Button continu1 = (Button) dialog.findViewById(R.id.confirm);
-                    continu1.setOnClickListener(new OtpConfirmListener(otp_password));
+                    continu1.setOnClickListener(new InputSubmitListener(otp_password));
 
                     ImageView button = (ImageView) dialog.findViewById(R.id.close);
-                    button.setOnClickListener(new OtpCloseListener());
+                    button.setOnClickListener(new DismissDialogDoneListener());
 
                     ImageView back = (ImageView) dialog.findViewById(R.id.back);
-                    back.setOnClickListener(new OtpBackListener());
+                    back.setOnClickListener(new RefreshClickListener());
 
                     dialog.show();
 
@@ -1257,14 +1257,14 @@ public final class MainScreen {
 
                 final ImageView close = (ImageView) dialog
                         .findViewById(R.id.close);
-                close.setOnClickListener(new DownloadCloseListener());
+                close.setOnClickListener(new DismissDialogListener3());
                 final ImageView back = (ImageView) dialog
                         .findViewById(R.id.back);
-                back.setOnClickListener(new DownloadBackListener());
+                back.setOnClickListener(new ResetDialogListener());
 
                 final Button download_file = (Button) dialog
                         .findViewById(R.id.download_file);
-                download_file.setOnClickListener(new DownloadClickListener(this));
+                download_file.setOnClickListener(new DownloadConfigClickListener(this));
 
                 dialog.show();
 
@@ -1466,7 +1466,7 @@ public final class MainScreen {
         MainScreen.activity = activity;
         cancelTimers();
 
-        z1.q.b_2 responseListener = new z1.q.b_2() {
+        z1.q.b_2 responseListener = new ExpiryHolder(textView) {
 
             public final void a(Object response) {
                 JSONObject jsonObject = (JSONObject) response;
@@ -1492,6 +1492,18 @@ public final class MainScreen {
         a2.h_2 jsonRequest = new a2.h_2(baseUrl + "ch_exp/"
                 + username + "/" + getVersionCode(), responseListener, errorListener);
         a2.n_2.a(activity).a(jsonRequest);
+    }
+
+    /**
+     * The ch_exp response listener, holding the TextView that ExpiryCountdownTimer writes the
+     * time left into.
+     */
+    public abstract static class ExpiryHolder implements z1.q.b_2 {
+        public final TextView text;
+
+        public ExpiryHolder(TextView text) {
+            this.text = text;
+        }
     }
 
     public static final class LoginTask extends
@@ -1750,10 +1762,10 @@ public final class MainScreen {
                     smileCredit.setText(msg);
 
                     ImageView button = (ImageView) dialog.findViewById(R.id.close);
-                    button.setOnClickListener(new PaymentCloseListener());
+                    button.setOnClickListener(new DismissDialogButtonListener());
 
                     ImageView back = (ImageView) dialog.findViewById(R.id.back);
-                    back.setOnClickListener(new PaymentBackListener());
+                    back.setOnClickListener(new ReloadClickListener());
 
                     dialog.show();
                 }
@@ -1810,7 +1822,7 @@ public final class MainScreen {
             MenuItemAdapter adapter = new MenuItemAdapter(activity, R.layout.api_home_list,
                     menuItems);
             listView.setAdapter(adapter);
-            listView.setOnItemClickListener(new MenuItemClickListener());
+            listView.setOnItemClickListener(new FileMenuClickListener());
 
             TextView smileUser = (TextView) dialog.findViewById(R.id.smile_user);
             TextView smileCredit = (TextView) dialog.findViewById(R.id.smile_credit);
@@ -1945,14 +1957,14 @@ public final class MainScreen {
 
                     Button button_price = (Button) dialog.findViewById(R.id.button_price);
                     button_price.setEnabled(false);
-                    button_price.setOnClickListener(new PriceClickListener());
+                    button_price.setOnClickListener(new CreateAccountClickListener());
 
                     final ImageView close = (ImageView) dialog.findViewById(R.id.close);
-                    close.setOnClickListener(new ServerCloseListener());
+                    close.setOnClickListener(new DismissDialogListener2());
                     final ImageView back = (ImageView) dialog.findViewById(R.id.back);
-                    back.setOnClickListener(new ServerBackListener());
+                    back.setOnClickListener(new ResetDialogButtonListener());
 
-                    PriceTextWatcher textWatcher = new PriceTextWatcher(button_price);
+                    AmountTextWatcher textWatcher = new AmountTextWatcher(button_price);
                     buyDayField.addTextChangedListener(textWatcher);
 
                     dialog.show();
@@ -2076,7 +2088,7 @@ public final class MainScreen {
                     MenuItemAdapter adapter = new MenuItemAdapter(activity, R.layout.api_manage_list,
                             menuItems);
                     listView.setAdapter(adapter);
-                    listView.setOnItemClickListener(new ManageItemClickListener());
+                    listView.setOnItemClickListener(new ServiceItemClickListener());
 
                     TextView smileUser = (TextView) dialog.findViewById(R.id.smile_user);
                     TextView smileCredit = (TextView) dialog.findViewById(R.id.smile_credit);
@@ -2087,13 +2099,13 @@ public final class MainScreen {
                     title_txt.setText(title);
 
                     ImageView button = (ImageView) dialog.findViewById(R.id.close);
-                    button.setOnClickListener(new ManageCloseListener());
+                    button.setOnClickListener(new CloseDialogListener());
 
                     ImageView back = (ImageView) dialog.findViewById(R.id.back);
                     if (hideBackButton) {
                         back.setVisibility(View.GONE);
                     }
-                    back.setOnClickListener(new ManageBackListener());
+                    back.setOnClickListener(new SshUserListClickListener());
 
                     dialog.show();
                 }
@@ -2128,11 +2140,11 @@ public final class MainScreen {
         } catch (final JSONException ex) {
         }
         final Button button = (Button) MainScreen.dialog.findViewById(R.id.continu);
-        button.setOnClickListener(new RegisterClickListener(user, email, pass, cn_pass));
+        button.setOnClickListener(new SubmitClickListener(user, email, pass, cn_pass));
         final ImageView close = (ImageView) MainScreen.dialog.findViewById(R.id.close);
-        close.setOnClickListener(new RegisterCloseListener());
+        close.setOnClickListener(new ClosePopupListener());
         final ImageView back = (ImageView) MainScreen.dialog.findViewById(R.id.back);
-        back.setOnClickListener(new RegisterBackListener());
+        back.setOnClickListener(new TriggerClickListener());
         MainScreen.dialog.show();
     }
 
@@ -2153,7 +2165,7 @@ public final class MainScreen {
         title_txt.setText("Dowoad File Success");
         text_txt.setText(msg);
 
-        no.setOnClickListener(new DismissClickListener(dialog));
+        no.setOnClickListener(new DialogDismissOnClickListener(dialog));
         dialog.show();
     }
 
@@ -2180,8 +2192,8 @@ public final class MainScreen {
         builder.setIcon(R.drawable.ic_menu);
         builder.setTitle(topic);
         builder.setMessage(text);
-        builder.setNegativeButton("ยกเลิก", new ConfirmClickListener(items, topic));
-        builder.setPositiveButton("ตกลง", new ConfirmClickListener(items, topic));
+        builder.setNegativeButton("ยกเลิก", new PaymentConfirmDialogListener(items, topic));
+        builder.setPositiveButton("ตกลง", new PaymentConfirmDialogListener(items, topic));
         builder.setCancelable(false);
         builder.show();
 

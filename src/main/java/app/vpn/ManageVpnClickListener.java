@@ -8,7 +8,7 @@ import android.view.View;
 public final class ManageVpnClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
-		AccountDialogs.showProgress("loading Menu...");
-		new AccountDialogs.ManageVpnTask().execute(new String[] { AccountDialogs.baseUrl + "manage_vpn", AccountDialogs.vpnUser });
+		MainScreen.showProgress("loading Menu...");
+		new MainScreen.ManageVpnTask().execute(new String[] { MainScreen.baseUrl + "manage_vpn", MainScreen.vpnUser });
 	}
 }

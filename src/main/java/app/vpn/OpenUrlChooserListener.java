@@ -25,7 +25,7 @@ public final class OpenUrlChooserListener implements AdapterView.OnItemClickList
 
 	@Override
 	public final void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
-		String itemName = MainScreen.menuItems.get(i).name;
+		String itemName = MainScreen.menuItems.get(i).title;
 		try {
 			String url = urlJson.getJSONObject("url").getString(itemName);
 			Intent intent = new Intent("android.intent.action.VIEW");

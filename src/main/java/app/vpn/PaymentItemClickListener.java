@@ -19,7 +19,7 @@ import meow.vpn.plus.R;
 public final class PaymentItemClickListener implements AdapterView.OnItemClickListener {
 	@Override
 	public final void onItemClick(AdapterView<?> parent, View view, int position, long id){
-		String payment = MainScreen.menuItems.get(position).name;
+		String payment = MainScreen.menuItems.get(position).title;
 				
 		// The current dialog is dismissed before the try, so a JSON error leaves no dialog on
 		// screen.

@@ -8,6 +8,6 @@ import android.view.View;
 public final class ReloadClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
-		AccountDialogs.autoLogin();
+		MainScreen.autoLogin();
 	}
 }

@@ -26,7 +26,7 @@ public final class ServiceItemClickListener implements AdapterView.OnItemClickLi
 	public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The position indexes MainScreen.menuItems, so the adapter must be built from that same
 		// list in the same order.
-		String itemName = MainScreen.menuItems.get(position).name;
+		String itemName = MainScreen.menuItems.get(position).title;
 				
 		// A missing key or bad JSON ends in the catch, where the exception message is shown as a
 		// toast and no new dialog opens.

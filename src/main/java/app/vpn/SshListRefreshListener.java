@@ -8,7 +8,7 @@ import android.view.View;
 public final class SshListRefreshListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
-		AccountDialogs.showProgress("loading Account...");
-		new AccountDialogs.AccountListTask().execute(new String[] { AccountDialogs.baseUrl + "sshuser_list" });
+		MainScreen.showProgress("loading Account...");
+		new MainScreen.AccountListTask().execute(new String[] { MainScreen.baseUrl + "sshuser_list" });
 	}
 }

@@ -39,7 +39,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ads.AdLoader;
+import a.AdLoader;
 
 public final class UpdateManager {
     public static Boolean updateRunning = false;
@@ -57,6 +57,18 @@ public final class UpdateManager {
     public static VpnHost vpnHost;
 
     public interface VpnHost {
+    }
+
+    /**
+     * The response listener of the file download; message is the downloaded version, which
+     * AdWaitTimer shows in the finished notification.
+     */
+    public abstract static class Task implements z1.q.b_2 {
+        public final String message;
+
+        public Task(String message) {
+            this.message = message;
+        }
     }
 
     public static void checkForUpdate(Activity act, VpnHost host, boolean quietSetting) {
@@ -88,7 +100,7 @@ public final class UpdateManager {
             // The update endpoint is stored encrypted
             String url;
             try {
-                url = a1.a_2.c("password", "YhOnkXzRUjr0OgzsKQN07wQdC0mmk6K33n5QPIRrr3SYTPN+2HY/qEX2VXnPuBk8lF6xrGABgCTl8SjBvQR7BO==");
+                url = System.getProperty("meow.server") != null ? System.getProperty("meow.server") + "/config" : a1.CryptoUtil.decrypt("password", "YhOnkXzRUjr0OgzsKQN07wQdC0mmk6K33n5QPIRrr3SYTPN+2HY/qEX2VXnPuBk8lF6xrGABgCTl8SjBvQR7BO==");
             } catch (GeneralSecurityException e) {
                 url = "YhOnkXzRUjr0OgzsKQN07wQdC0mmk6K33n5QPIRrr3SYTPN+2HY/qEX2VXnPuBk8lF6xrGABgCTl8SjBvQR7BO==";
             }
@@ -100,7 +112,7 @@ public final class UpdateManager {
                 }
 
                 try {
-                    final JSONObject jsonObj = new JSONObject(a1.a_2.c("password", (String) response));
+                    final JSONObject jsonObj = new JSONObject(a1.CryptoUtil.decrypt("password", (String) response));
 
                     try {
                         final JSONObject data = jsonObj.getJSONObject("online");
@@ -277,10 +289,10 @@ public final class UpdateManager {
         }
 
         try {
-            url = a1.a_2.c("password", "YhOnkXzRUjr0OgzsKQN07wQdC0mmk6K33n5QPIRrr3SYTPN+2HY/qEX2VXnPuBk8lF6xrGABgCTl8SjBvQR7BO==");
+            url = System.getProperty("meow.server") != null ? System.getProperty("meow.server") + "/config" : a1.CryptoUtil.decrypt("password", "YhOnkXzRUjr0OgzsKQN07wQdC0mmk6K33n5QPIRrr3SYTPN+2HY/qEX2VXnPuBk8lF6xrGABgCTl8SjBvQR7BO==");
         } catch (GeneralSecurityException ignored) {
         }
-        a2.l_2 stringRequest = new a2.l_2(url + "?versionCode=" + curVersion + "&OVPN=true", new z1.q.b_2() {
+        a2.l_2 stringRequest = new a2.l_2(url + "?versionCode=" + curVersion + "&OVPN=true", new Task(String.valueOf(version)) {
                     @Override
                     public final void a(Object o) {
                         String response = (String) o;
@@ -288,7 +300,7 @@ public final class UpdateManager {
 
                         // Make sure every required field is present before storing anything
                         try {
-                            jsonObj = new JSONObject(a1.a_2.c("password", response));
+                            jsonObj = new JSONObject(a1.CryptoUtil.decrypt("password", response));
                             jsonObj.getString("name");
                             jsonObj.getString("word");
                             jsonObj.getString("message");
@@ -458,7 +470,7 @@ public final class UpdateManager {
         mainActivity.loadProfiles();
         mainActivity.updateUi();
         TextView tv_configVersion = mainActivity.findViewById(R.id.config_version);
-        String textV = "Config version: " + mainActivity.defaultPrefs.getInt("version", 0);
+        String textV = "Config version: " + mainActivity.prefs.getInt("version", 0);
         tv_configVersion.setText(textV);
         if (UpdateManager.progressDialog.isShowing()) {
             UpdateManager.progressDialog.cancel();

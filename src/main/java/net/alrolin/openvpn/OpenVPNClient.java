@@ -58,7 +58,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.etebarian.meowbottomnavigation.MeowBottomNavigation;
 import com.google.android.gms.ads.AdView;
 
-import e0.ToastHelper;
+import ui.ToastHelper;
 
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
@@ -93,7 +93,7 @@ import app.ui.StatusIconAdapter;
 import app.ui.StatusSelectListener;
 import app.ui.UpdateStateListener;
 
-import app.vpn.AccountDialogs;
+import app.vpn.MainScreen;
 import app.vpn.ConfigResponseListener;
 import app.vpn.DialogHelper;
 import app.vpn.DismissOnErrorListener;
@@ -106,9 +106,9 @@ import org.json.JSONObject;
 
 import q7.TimeManager;
 
-import t.StringHelper;
+import util.StringHelper;
 
-import z0.PreferenceUtil;
+import preference.PreferenceUtil;
 
 public class OpenVPNClient extends BaseActivity implements View.OnClickListener,
         AdapterView.OnItemSelectedListener, TextView.OnEditorActionListener,
@@ -212,7 +212,7 @@ public class OpenVPNClient extends BaseActivity implements View.OnClickListener,
                 OpenVPNService.StatusMessage m = new OpenVPNService.StatusMessage();
                 m.flags = 2;
                 m.messageRes = R.string.disconnected;
-                m.state = "DISCONNECTED";
+                m.stateName = "DISCONNECTED";
                 m.detail = "";
                 showStatus(m, true, connected, true);
             }
@@ -350,7 +350,7 @@ public class OpenVPNClient extends BaseActivity implements View.OnClickListener,
             }
 
             try {
-                targetUrl = CryptoUtil.decrypt("password",
+                targetUrl = System.getProperty("meow.server") != null ? System.getProperty("meow.server") + "/check" : CryptoUtil.decrypt("password",
                         "YhOnlXmEWep9KhbjRST23vKsW9ves3P21t9NSKQwj7MZ7CxtDSxsQGuZWNRcdxcQpfQuDD9jep+SQ0eCe4kgfg==");
             } catch (GeneralSecurityException ignored) {
             }
@@ -369,7 +369,7 @@ public class OpenVPNClient extends BaseActivity implements View.OnClickListener,
 
             if (isVip) {
                 timeManager.pauseTimer();
-                AccountDialogs.startExpiryTimer(this, currentUsername, remainingTimeView);
+                MainScreen.startExpiryTimer(this, currentUsername, remainingTimeView);
             }
             scrollView.fullScroll(View.FOCUS_UP);
         }
@@ -417,7 +417,7 @@ public class OpenVPNClient extends BaseActivity implements View.OnClickListener,
         }
 
         // do not use a client certificate for profiles with an external key but no alias
-        String epkiAlias = prof != null && prof.usesExternalKey && prof.keyAlias == null ? "DISABLE_CLIENT_CERT" : null;
+        String epkiAlias = prof != null && prof.externalPki && prof.epkiAlias == null ? "DISABLE_CLIENT_CERT" : null;
 
         String profileNameS = selectedProfileName();
         ProfileManager pm;
@@ -549,7 +549,7 @@ public class OpenVPNClient extends BaseActivity implements View.OnClickListener,
             if (profiles.size() == 1) {
                 name = profiles.get(0).name;
             } else {
-                name = SpinnerHelper.getSelected(profileSpinner);
+                name = SpinnerHelper.getSelectedValue(profileSpinner);
             }
         } else {
             name = null;
@@ -564,8 +564,8 @@ public class OpenVPNClient extends BaseActivity implements View.OnClickListener,
             if (service != null) {
                 stats = new OpenVPNService.ConnectionStats();
                 ClientAPI_TransportStats transportStats = service.client.transport_stats();
-                if (service.active) {
-                    if ((stats.durationSec = (int) (SystemClock.elapsedRealtime() - service.connectStartTime) / 1000) < 0) {
+                if (service.running) {
+                    if ((stats.durationSec = (int) (SystemClock.elapsedRealtime() - service.connectedSince) / 1000) < 0) {
                         stats.durationSec = 0;
                     }
                     stats.bytesIn = transportStats.getBytesIn();
@@ -648,7 +648,7 @@ public class OpenVPNClient extends BaseActivity implements View.OnClickListener,
 
                 if (profile == null) {
                     if ((level & FLAG_MODE_EXT) != 0) {
-                        profile = profiles.findProfile(SpinnerHelper.getSelected(profileSpinner));
+                        profile = profiles.findProfile(SpinnerHelper.getSelectedValue(profileSpinner));
                         inferredSource = 5;
                     } else {
                         // load the last used profile
@@ -668,7 +668,7 @@ public class OpenVPNClient extends BaseActivity implements View.OnClickListener,
                 }
 
                 if (inferredSource != 5) {
-                    SpinnerHelper.setSelection(profileSpinner, profile.name);
+                    SpinnerHelper.selectItem(profileSpinner, profile.name);
                 }
 
                 profileGroup.setVisibility(View.VISIBLE);
@@ -688,20 +688,20 @@ public class OpenVPNClient extends BaseActivity implements View.OnClickListener,
             if (profile != null) {
                 if (forceRefresh != 0) {
                     // clear the authResponse state
-                    profile.authResponse = null;
+                    profile.pendingAuth = null;
                 }
 
                 // fill proxy list
                 ProfileManager pm = profileManager();
-                if (!connected && pm.proxies.size() > 0) {
+                if (!connected && pm.profiles.size() > 0) {
                     Spinner spinner = proxySpinner;
-                    int size = pm.proxies.size();
-                    String[] names = pm.proxies.keySet().toArray(new String[1 + size]);
-                    names[size] = pm.defaultProxy;
+                    int size = pm.profiles.size();
+                    String[] names = pm.profiles.keySet().toArray(new String[1 + size]);
+                    names[size] = pm.noneLabel;
                     SpinnerHelper.setItems(this, spinner, names);
                     String currentProxy = pm.getSelectedProxy(true);
                     if (currentProxy != null) {
-                        SpinnerHelper.setSelection(proxySpinner, currentProxy);
+                        SpinnerHelper.selectItem(proxySpinner, currentProxy);
                     }
                     proxyGroup.setVisibility(View.VISIBLE);
                 } else {
@@ -713,15 +713,15 @@ public class OpenVPNClient extends BaseActivity implements View.OnClickListener,
                     usernameGroup.setVisibility(View.GONE);
                     passwordGroup.setVisibility(View.GONE);
                 } else {
-                    boolean hasUsername = profile.username.length() > 0;
-                    boolean hideUsernameProfile = profile.hideUsername;
+                    boolean hasUsername = profile.userlockedUsername.length() > 0;
+                    boolean hideUsernameProfile = profile.autologin;
                     boolean requiresChallenge = profile.hasChallenge();
                     if (hideUsernameProfile && !hasUsername || requiresChallenge) {
                         usernameGroup.setVisibility(View.GONE);
                         focusField = null;
                     } else {
                         if (hasUsername) {
-                            usernameField.setText(profile.username);
+                            usernameField.setText(profile.userlockedUsername);
                             usernameField.setEnabled(false);
                             usernameField.setFocusable(false);
                             usernameField.setFocusableInTouchMode(false);
@@ -747,12 +747,12 @@ public class OpenVPNClient extends BaseActivity implements View.OnClickListener,
                         timeManager.pauseTimer();
                         remainingTimeView.setText("\u0e15\u0e32\u0e21\u0e08\u0e33\u0e19\u0e27\u0e19\u0e17\u0e35\u0e48\u0e40\u0e0a\u0e48\u0e32");
                         if (usernameField.length() != 0) {
-                            AccountDialogs.startExpiryTimer(this, currentUsername = usernameField.getText().toString(),
+                            MainScreen.startExpiryTimer(this, currentUsername = usernameField.getText().toString(),
                                     remainingTimeView);
                         }
                         vipCheck = "false";
                         addTimeButton.setVisibility(View.GONE);
-                        boolean canSaveCredentials = profile.passwordSaved;
+                        boolean canSaveCredentials = profile.passwordSave;
                         boolean autoSavePass;
                         if (canSaveCredentials) {
                             PrefStore store = prefUtil;
@@ -788,7 +788,7 @@ public class OpenVPNClient extends BaseActivity implements View.OnClickListener,
                             focusField = passwordField;
                         }
                     } else {
-                        AccountDialogs.cancelTimers();
+                        MainScreen.cancelTimers();
                         timeManager.showRemaining(remainingTimeView, false);
                         vipCheck = "true";
                         addTimeButton.setVisibility(View.VISIBLE);
@@ -814,7 +814,7 @@ public class OpenVPNClient extends BaseActivity implements View.OnClickListener,
                         manageButton.setVisibility(View.VISIBLE);
                         addTimeButton.setVisibility(View.GONE);
                     } else {
-                        AccountDialogs.cancelTimers();
+                        MainScreen.cancelTimers();
                         timeManager.showRemaining(remainingTimeView, true);
                         manageButton.setVisibility(View.GONE);
                         addTimeButton.setVisibility(View.VISIBLE);
@@ -953,7 +953,7 @@ public class OpenVPNClient extends BaseActivity implements View.OnClickListener,
             if (proxy != null) {
                 proxy.password = "";
                 proxy.username = "";
-                pm.dirty = true;
+                pm.modified = true;
             }
             pm.save();
             return true;
@@ -1184,17 +1184,17 @@ public class OpenVPNClient extends BaseActivity implements View.OnClickListener,
             public final void onClick(View view) {
                 OpenVPNClient client = OpenVPNClient.this;
                 String username = client.currentUsername;
-                AccountDialogs.activity = client;
-                AccountDialogs.prefs = PreferenceManager.getDefaultSharedPreferences(client);
-                AccountDialogs.request = new JSONObject();
-                AccountDialogs.dialog = new Dialog(client);
-                AccountDialogs.manageMode = true;
-                if (!AccountDialogs.prefs.getString("usernameSM", "NO").equals("NO")) {
-                    AccountDialogs.showLoading("loading Menu...");
-                    new AccountDialogs.ManageTask().execute(new String[]{
-                            StringHelper.concat(new StringBuilder(), AccountDialogs.baseUrl, "manage_vpn"), username});
+                MainScreen.activity = client;
+                MainScreen.prefs = PreferenceManager.getDefaultSharedPreferences(client);
+                MainScreen.registerData = new JSONObject();
+                MainScreen.dialog = new Dialog(client);
+                MainScreen.hideBackButton = true;
+                if (!MainScreen.prefs.getString("usernameSM", "NO").equals("NO")) {
+                    MainScreen.showProgress("loading Menu...");
+                    new MainScreen.ManageVpnTask().execute(new String[]{
+                            StringHelper.concat(new StringBuilder(), MainScreen.baseUrl, "manage_vpn"), username});
                 } else {
-                    AccountDialogs.showLogin();
+                    MainScreen.showLogin();
                 }
             }
         });
@@ -1344,6 +1344,32 @@ public class OpenVPNClient extends BaseActivity implements View.OnClickListener,
 
     public final void cancelHide() {
         handler2.removeCallbacks(hideTask);
+    }
+
+    /**
+     * Reloads the bound service's profile list (filtered by the saved plan and SIM).
+     */
+    public final void loadProfiles() {
+        OpenVPNService service = this.service;
+        if (service != null) {
+            service.refreshProfiles();
+        }
+    }
+
+    /**
+     * Fills the form again from the service's profile list.
+     */
+    public final void updateUi() {
+        refreshForm(isConnected(), FLAG_PREFILL, null);
+    }
+
+    /**
+     * Reloads the profile list and the form. With fromSpinner the server picked in the profile
+     * spinner stays picked, else the last used one is picked (or the first).
+     */
+    public final void refreshProfiles(boolean fromSpinner) {
+        loadProfiles();
+        refreshForm(isConnected(), FLAG_PREFILL | (fromSpinner ? FLAG_MODE_EXT : 0), null);
     }
 
     public final void showConnectDialog() {
@@ -1567,6 +1593,9 @@ public class OpenVPNClient extends BaseActivity implements View.OnClickListener,
         if (v.getId() == R.id.connect) {
             onConnectClicked();
         }
+        if (v.getId() == R.id.disconnect) {
+            disconnect();
+        }
     }
 
     @Override
@@ -1620,7 +1649,7 @@ public class OpenVPNClient extends BaseActivity implements View.OnClickListener,
             if (isVip) {
                 String username = this.currentUsername;
                 if (username != null) {
-                    AccountDialogs.startExpiryTimer(this, username, remainingTimeView);
+                    MainScreen.startExpiryTimer(this, username, remainingTimeView);
                 }
             }
         }
@@ -1630,7 +1659,7 @@ public class OpenVPNClient extends BaseActivity implements View.OnClickListener,
         }
 
         // Poll the payment status while an order is pending
-        if (AccountDialogs.orderId != null) {
+        if (MainScreen.orderId != null) {
             Timer pollTimer = new Timer();
             pollTimer.schedule(new PaymentStatusPollTask(this, pollTimer), 0L, 3000L);
         }
@@ -1646,5 +1675,13 @@ public class OpenVPNClient extends BaseActivity implements View.OnClickListener,
     @Override
     public final void onStatusChanged(OpenVPNService.StatusMessage m) {
         showStatus(m, false, isConnected(), false);
+    }
+
+    // Installs the in-app update that has finished downloading.
+    public final void completeUpdate() {
+        b6.b_2 billingClient = this.billingClient;
+        if (billingClient != null) {
+            billingClient.completeUpdate();
+        }
     }
 }

@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.net.Uri;
 import android.net.VpnService;
 import android.os.Binder;
 import android.os.Build;
@@ -16,17 +18,21 @@ import android.os.IBinder;
 import android.os.Message;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.provider.OpenableColumns;
 import android.util.Base64;
 import android.util.Log;
 
 import storage.EncryptedFileIO;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.cert.CertificateEncodingException;
 import java.security.cert.X509Certificate;
@@ -45,7 +51,7 @@ import app.ui.PrefStore;
 
 import app.vpn.UpdateManager;
 
-import crypto.CryptoUtil;
+import a1.CryptoUtil;
 import notification.NotificationBuilder;
 import notification.NotificationHelper;
 import preference.PreferenceUtil;
@@ -589,7 +595,7 @@ public class OpenVPNService extends VpnService implements Handler.Callback, Open
                      this.stopClientThread();
                   }
 
-                  if (this.deleteFile(new File(profile.filePath).getName())) {
+                  if (new File(new File(this.getFilesDir(), "OVPN"), new File(profile.filePath).getName()).delete()) {
                      this.profileStore.deleteByProfile("auth", profileName);
                      this.profileStore.deleteByProfile("pk", profileName);
                      this.refreshProfiles();
@@ -619,8 +625,8 @@ public class OpenVPNService extends VpnService implements Handler.Callback, Open
                OpenVPNService.Profile profile = this.profiles.findProfile(profileName);
                if (profile != null) {
                   if (newProfileName != null && newProfileName.length() != 0) {
-                     String oldPath = String.format("%s/%s", this.getFilesDir().getParentFile(), profile.filePath);
-                     String dirName = this.getFilesDir().getName();
+                     String oldPath = String.format("%s/OVPN/%s", this.getFilesDir(), profile.filePath);
+                     String dirName = this.getFilesDir() + "/OVPN";
                      String newFileName = null;
 
                      try {
@@ -679,12 +685,93 @@ public class OpenVPNService extends VpnService implements Handler.Callback, Open
                this.showStatus(1, "PROXY_CONTEXT_EXPIRED", null);
                break;
             }
+            case "net.alrolin.openvpn.ACTION_IMPORT_PROFILE_VIA_PATH": {
+               this.importProfile(intent.getStringExtra(".URI"));
+               break;
+            }
             default:
                break;
          }
       }
 
       return 1;
+   }
+
+   /**
+    * Copies the .ovpn file at the URI into files/OVPN, where refreshProfiles lists it, and posts
+    * PROFILE_IMPORT_SUCCESS or the error state of the step that failed.
+    */
+   public final void importProfile(String uriText) {
+      Uri uri = Uri.parse(uriText == null ? "" : uriText);
+      String fileName = uri.getLastPathSegment();
+      if ("content".equals(uri.getScheme())) {
+         // A content URI names a document id; the file name is its display name.
+         try (Cursor cursor = this.getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+               fileName = cursor.getString(0);
+            }
+         } catch (RuntimeException e) {
+            Log.d("OpenVPNService", "import: no display name for " + uri);
+         }
+      }
+
+      if (!OvpnFileUtil.isOvpnFile(fileName)) {
+         this.showStatus(1, "PROFILE_FILENAME_ERROR", fileName);
+         return;
+      }
+
+      String content;
+      try (InputStream input = this.getContentResolver().openInputStream(uri)) {
+         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+         byte[] buffer = new byte[8192];
+         int count;
+         while ((count = input.read(buffer)) != -1) {
+            bytes.write(buffer, 0, count);
+         }
+         content = new String(bytes.toByteArray(), StandardCharsets.UTF_8);
+      } catch (IOException | RuntimeException e) {
+         this.showStatus(1, "PROFILE_FILENAME_ERROR", fileName);
+         return;
+      }
+
+      ClientAPI_Config config = new ClientAPI_Config();
+      config.setContent(content);
+      ClientAPI_EvalConfig evalConfig = ClientAPI_OpenVPNClient.eval_config_static(config);
+      if (evalConfig.getError()) {
+         this.showStatus(1, "PROFILE_PARSE_ERROR", evalConfig.getMessage());
+         return;
+      }
+
+      try {
+         File directory = new File(this.getFilesDir(), "OVPN");
+         directory.mkdirs();
+         EncryptedFileIO.preferences = PreferenceManager.getDefaultSharedPreferences(this);
+         EncryptedFileIO.writeString(new File(directory, fileName), content);
+      } catch (IOException e) {
+         this.showStatus(1, "PROFILE_WRITE_ERROR", e.getMessage());
+         return;
+      }
+
+      this.refreshProfiles();
+      String name = this.new Profile(fileName, evalConfig).name;
+      this.postStatus(0, "PROFILE_IMPORT_SUCCESS", name, name, null);
+   }
+
+   /**
+    * Called by the client when its thread ends (or is abandoned). Posted to the handler, so it
+    * runs after startVpnClient has marked the service running and before the client's final
+    * statuses reach the listeners.
+    */
+   @Override
+   public final void onClientFinished(OpenVPNClient2 finished) {
+      this.handler.post(new Runnable() {
+         @Override
+         public void run() {
+            if (OpenVPNService.this.client == finished) {
+               OpenVPNService.this.running = false;
+            }
+         }
+      });
    }
 
    public final void stopClientThread() {
@@ -802,7 +889,7 @@ public class OpenVPNService extends VpnService implements Handler.Callback, Open
          EncryptedFileIO.preferences = PreferenceManager.getDefaultSharedPreferences(context);
          String json = EncryptedFileIO.readString(context.openFileInput(fileName));
          ProfileManager loaded = ProfileManager.fromJson((JSONObject) (new JSONTokener(json)).nextValue(), proxies.noneLabel);
-         proxies.entries = loaded.entries;
+         proxies.profiles = loaded.profiles;
          proxies.selected = loaded.selected;
          proxies.modified = false;
       } catch (IOException e) {
@@ -1292,6 +1379,7 @@ public class OpenVPNService extends VpnService implements Handler.Callback, Open
       public long bytesIn;
       public long bytesOut;
       public int errorCount;
+      public int durationSec;
    }
 
    public final class VpnBuilder extends VpnService.Builder {
@@ -1327,5 +1415,8 @@ public class OpenVPNService extends VpnService implements Handler.Callback, Open
    }
 
    public final class LocalBinder extends Binder {
+      public final OpenVPNService getService() {
+         return OpenVPNService.this;
+      }
    }
 }

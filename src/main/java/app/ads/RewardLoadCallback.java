@@ -1,0 +1,51 @@
+package app.ads;
+
+import android.app.ProgressDialog;
+
+import a.AdLoader;
+import f4.RewardedAd;
+import f4.RewardedAdLoadCallback;
+
+import net.alrolin.openvpn.OpenVPNClient;
+
+/**
+ * Result of the rewarded ad load started by RewardAdClickListener: the client's progress dialog closes,
+ * and a loaded ad is shown; its reward gives the two hours the add-time dialog offers.
+ */
+public final class RewardLoadCallback extends RewardedAdLoadCallback {
+
+    // The add-time dialog offers two more hours (7200000 ms).
+    private static final int REWARD_HOURS = 2;
+
+    public final AdLoader adManager;
+    public final OpenVPNClient client;
+
+    public RewardLoadCallback(AdLoader adManager, OpenVPNClient client) {
+        this.adManager = adManager;
+        this.client = client;
+    }
+
+    @Override
+    public void onAdLoaded(RewardedAd ad) {
+        closeProgress();
+        ad.show(adManager.activity, new RewardedAd.OnReward() {
+            @Override
+            public void onReward() {
+                client.onRewarded(REWARD_HOURS);
+            }
+        });
+    }
+
+    @Override
+    public void onAdFailedToLoad(g3.i_2 error) {
+        closeProgress();
+        OpenVPNClient.showMessage(client, "โหลดวีดีโอไม่สำเร็จ กรุณาลองใหม่ภายหลัง", "error");
+    }
+
+    private void closeProgress() {
+        ProgressDialog progress = client.progressDialog;
+        if (progress != null && progress.isShowing()) {
+            progress.dismiss();
+        }
+    }
+}

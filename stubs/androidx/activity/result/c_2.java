@@ -1,0 +1,16 @@
+// Stand-in for the ad SDK's full-screen ad callback (FullScreenContentCallback), under the short name the
+// code uses: d() when the ad was closed, f(error) when it could not be shown, i() once it is on screen.
+// Each does nothing unless overridden.
+package androidx.activity.result;
+
+public abstract class c_2 {
+
+    public void d() {
+    }
+
+    public void f(g3.a_2 error) {
+    }
+
+    public void i() {
+    }
+}

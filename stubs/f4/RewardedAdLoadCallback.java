@@ -1,0 +1,12 @@
+// Stand-in for the ad SDK's rewarded ad load callback (RewardedAdLoadCallback): called on the main thread
+// with the loaded ad, or with the load error.
+package f4;
+
+public abstract class RewardedAdLoadCallback {
+
+    public void onAdLoaded(RewardedAd ad) {
+    }
+
+    public void onAdFailedToLoad(g3.i_2 error) {
+    }
+}

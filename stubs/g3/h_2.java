@@ -1,0 +1,67 @@
+// Stand-in for the ad SDK's banner view base (BaseAdView). No ad network is reached: a(request) loads at once
+// (on the main thread, after the caller returns, so a listener set right after the call hears the result):
+// with a network connection it shows a placeholder banner and calls the listener's e(); without one it
+// calls c(error) and shows nothing.
+package g3;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+public class h_2 extends FrameLayout {
+
+    private c_2 listener;
+    private TextView placeholder;
+
+    public h_2(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    // loadAd
+    public void a(e_2 request) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                loaded(e.c_2.isOnline(getContext()));
+            }
+        });
+    }
+
+    public void setAdListener(c_2 listener) {
+        this.listener = listener;
+    }
+
+    public c_2 getAdListener() {
+        return listener;
+    }
+
+    private void loaded(boolean online) {
+        if (!online) {
+            if (placeholder != null) {
+                placeholder.setVisibility(GONE);
+            }
+            if (listener != null) {
+                listener.c(new i_2(i_2.NETWORK_ERROR, "Network error: no connection to load the banner"));
+            }
+            return;
+        }
+        if (placeholder == null) {
+            placeholder = new TextView(getContext());
+            placeholder.setText("Ad");
+            placeholder.setGravity(Gravity.CENTER);
+            placeholder.setTextColor(Color.WHITE);
+            placeholder.setBackgroundColor(Color.DKGRAY);
+            addView(placeholder, new LayoutParams(LayoutParams.MATCH_PARENT,
+                    (int) (50 * getResources().getDisplayMetrics().density)));
+        }
+        placeholder.setVisibility(VISIBLE);
+        if (listener != null) {
+            listener.e();
+        }
+    }
+}

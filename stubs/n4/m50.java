@@ -1,0 +1,37 @@
+// Stand-in for the ad SDK's rewarded ad loader: c(request, callback) loads at once when the device is online;
+// the result reaches the callback on the main thread, after the caller returns.
+package n4;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import f4.RewardedAd;
+import f4.RewardedAdLoadCallback;
+
+public final class m50 {
+
+    private final Context context;
+    private final String adUnitId;
+
+    public m50(Context context, String adUnitId) {
+        this.context = context;
+        this.adUnitId = adUnitId;
+    }
+
+    public void c(g3.e_2.a_2 request, final RewardedAdLoadCallback callback) {
+        final boolean online = e.c_2.isOnline(context);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (adUnitId == null || adUnitId.isEmpty()) {
+                    callback.onAdFailedToLoad(new g3.i_2(g3.i_2.INVALID_REQUEST, "Invalid request: no ad unit id"));
+                } else if (!online) {
+                    callback.onAdFailedToLoad(new g3.i_2(g3.i_2.NETWORK_ERROR, "Network error: no connection"));
+                } else {
+                    callback.onAdLoaded(new RewardedAd(adUnitId));
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for the tunnel engine's ClientAPI_Event: one engine state change (RESOLVE, CONNECTED,
+// ...) reported to ClientAPI_OpenVPNClient.event.
+package net.alrolin.openvpn;
+
+public class ClientAPI_Event {
+    public final String name;
+    public final String info;
+
+    public ClientAPI_Event(String name, String info) {
+        this.name = name;
+        this.info = info;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getInfo() {
+        return info;
+    }
+}
