@@ -20,6 +20,7 @@ import net.alrolin.openvpn.OpenVPNService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowVpnService;
 
 import server.StandInServer;
 
@@ -43,6 +44,7 @@ public final class AppHarness {
 
     /** Creates the service and lets activities bind it. */
     public OpenVPNService startService() {
+        ShadowVpnService.setPrepareResult(null);
         service = Robolectric.buildService(OpenVPNService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, OpenVPNService.class),
                 service.onBind(new Intent("net.alrolin.openvpn.BIND")));
