@@ -15,6 +15,8 @@ import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import app.vpn.UpdateManager;
+
 import net.alrolin.openvpn.OpenVPNClient;
 import net.alrolin.openvpn.OpenVPNService;
 
@@ -35,6 +37,12 @@ public final class AppHarness {
     public OpenVPNService service;
     public OpenVPNClient client;
     private int startId;
+
+    public AppHarness() {
+        // A new process starts with the app's static state at its initial values.
+        UpdateManager.updateRunning = false;
+        OpenVPNClient.isVip = false;
+    }
 
     public static StandInServer server() {
         StandInServer server = StandInServer.get();
