@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.AdapterView;
@@ -21,7 +22,12 @@ public final class SimSelectListener implements AdapterView.OnItemSelectedListen
     @Override
     public final void onItemSelected(final AdapterView<?> parent, final View view, final int position, final long id) {
         String name = String.valueOf(parent.getItemAtPosition(position));
-        PreferenceManager.getDefaultSharedPreferences(this.client).edit()
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.client);
+        // The picker reports its saved item when it is laid out: the list already holds it.
+        if (position == prefs.getInt("sim", 0) && name.equals(prefs.getString("simT", "TRUE"))) {
+            return;
+        }
+        prefs.edit()
                 .putInt("sim", position)
                 .putString("simT", name)
                 .apply();

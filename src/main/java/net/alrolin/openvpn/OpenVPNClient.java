@@ -1360,7 +1360,12 @@ public class OpenVPNClient extends BaseActivity implements View.OnClickListener,
      * Fills the form again from the service's profile list.
      */
     public final void updateUi() {
-        refreshForm(isConnected(), FLAG_PREFILL, null);
+        boolean connected = isConnected();
+        refreshForm(connected, FLAG_PREFILL, null);
+        OpenVPNService.ProfileList profiles = getProfiles();
+        if (!connected && profiles != null && profiles.size() > 0) {
+            setStatusText(R.string.disconnected);
+        }
     }
 
     /**

@@ -78,6 +78,7 @@ public class ConfigUpdateTest {
                 ((TextView) client.findViewById(R.id.config_version)).getText().toString());
         Spinner plans = client.findViewById(R.id.spinner_status);
         assertEquals("VIP", plans.getItemAtPosition(1));
+        assertEquals(client.getString(R.string.disconnected), client.statusView.getText().toString());
 
         client.findViewById(R.id.load_server).performClick();
         assertTrue(harness.waitFor(() -> shown("ไฟล์เวอร์ชั่นล่าสุดอยู่แล้ว\n") != null));
