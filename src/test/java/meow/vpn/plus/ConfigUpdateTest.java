@@ -130,6 +130,14 @@ public class ConfigUpdateTest {
         assertTrue(harness.waitFor(() -> left.getText().toString().startsWith("2วัน:23ชม:59นาที:")));
         assertEquals(account.user, ((TextView) client.findViewById(R.id.username)).getText().toString());
         assertEquals("VIP TRUE SG1", ((Spinner) client.findViewById(R.id.profile)).getSelectedItem());
+
+        // Connected on the locked account: the manage button shows and, with nobody logged in, opens login.
+        client.passwordField.setText(account.pass);
+        client.connectButton.performClick();
+        assertTrue(harness.waitFor(() -> client.manageButton.isShown()));
+        assertFalse(client.addTimeButton.isShown());
+        client.manageButton.performClick();
+        assertTrue(harness.waitFor(() -> shown("Register") != null));
     }
 
     static List<String> texts(Dialog d) {
