@@ -1,7 +1,8 @@
 // Stand-in for the app's servers, which can't be reached here: the account API behind MainScreen.baseUrl
 // (server + "/api/"), the config server behind UpdateManager (server + "/config"), the connected check
-// (server + "/check"), the .ovpn download (server + "/config/ovpn") and the payment gateway's order store
-// (server + "/ksher", used by payment.ksher_api). One small HTTP server on 127.0.0.1 at a port it picks, with real
+// (server + "/check"), the .ovpn download (server + "/config/ovpn"), the VPN servers' login check (server +
+// "/vpn/login", asked by the tunnel engine stand-in) and the payment gateway's order store (server + "/ksher",
+// used by payment.ksher_api). One small HTTP server on 127.0.0.1 at a port it picks, with real
 // state: users only exist after register + OTP (or a test's addUser), credit, payment orders, rented VPN accounts
 // with their expiry. Servers, prices, SIMs, payment methods and apps are seed data. Tests and the README start run
 // it and set System.setProperty("meow.server", url()); the app itself never starts it.
@@ -255,6 +256,8 @@ public final class StandInServer implements HttpHandler {
             return reply(200, "text/plain; charset=utf-8", StandInCrypto.encrypt(REPLY_KEY, checkJson().toString()));
         } else if (path.equals("/config/ovpn")) {
             return ovpnDownload(q);
+        } else if (path.equals("/vpn/login")) {
+            return vpnLogin(q.get("user"), q.get("pass"));
         } else if (path.startsWith("/ksher/pay/")) {
             return paymentPage(path.substring("/ksher/pay/".length()));
         } else if (path.startsWith("/ksher/")) {
@@ -372,6 +375,14 @@ public final class StandInServer implements HttpHandler {
         String text = configText(true).replace("remote 127.0.0.1 443", "remote " + servers.get(acc.server).host() + " 443")
                 .replace("@proxy-host.example", simHost);
         return reply(200, "application/x-openvpn-profile", text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The VPN servers' login check: the free login of the config reply, or a rented account's until it expires. */
+    private Object vpnLogin(String user, String pass) {
+        VpnAccount acc = accounts.get(user);
+        boolean accepted = autoUser.equals(user) && autoPass.equals(pass)
+                || acc != null && acc.pass.equals(pass) && acc.expires > System.currentTimeMillis();
+        return reply(accepted ? 200 : 403, "text/plain; charset=utf-8", accepted ? "OK" : "AUTH_FAILED");
     }
 
     // ---- Payment gateway ----
@@ -700,12 +711,11 @@ public final class StandInServer implements HttpHandler {
             rows.put("To", s.name());
         } else {
             accounts.remove(acc.user);
-            topic = "Account deleted";
-            rows.put("Server", acc.server);
+            note("Account deleted: " + acc.user + " by " + u.name);
+            // No account is left to manage: status 2 and no bill send the app back to the account list.
+            return ok(u).put("status", "2").put("msg", "Account " + acc.user + " deleted");
         }
-        if (!action.equals("vpn_delete")) {
-            rows.put("Expires", date(acc.expires));
-        }
+        rows.put("Expires", date(acc.expires));
         rows.put("Credit left", money(u.credit) + " THB");
         rows.put("Date", date(System.currentTimeMillis()));
         note(topic + ": " + acc.user + " by " + u.name);

@@ -3,9 +3,17 @@
 // text for real (remote lines are the server list, a bare auth-user-pass line means the user must
 // log in, inline <...> blocks are skipped, no remote is an error). connect() reports the connect
 // sequence through event() up to CONNECTED and then holds the calling (engine) thread until
-// stop(); pause/resume/reconnect are carried out on that thread. No packets flow, so the
-// transport counters stay at zero.
+// stop(); pause/resume/reconnect are carried out on that thread. A profile that asks for a login
+// gets past CONNECTING only when the VPN server (the stand-in server that the meow.server setting
+// names; with none set, none accepts) takes the username and password; else AUTH_FAILED ends the
+// connect. No packets flow, so the transport counters stay at zero.
 package net.alrolin.openvpn;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 public class ClientAPI_OpenVPNClient {
     public static boolean processInitialized;
@@ -209,7 +217,31 @@ public class ClientAPI_OpenVPNClient {
                     return;
                 }
             }
+            if (step.equals("GET_CONFIG") && !this.evaluated.autologin && !loginAccepted()) {
+                // As the core does: a fatal error event, then the session stops (DISCONNECTED).
+                event(new ClientAPI_Event("AUTH_FAILED", "", true));
+                stop();
+                return;
+            }
             event(new ClientAPI_Event(step, step.equals("CONNECTING") || step.equals("CONNECTED") ? remote : ""));
+        }
+    }
+
+    /**
+     * Asks the VPN server (meow.server + "/vpn/login") whether it takes the given login.
+     */
+    public boolean loginAccepted() {
+        String server = System.getProperty("meow.server");
+        if (server == null) {
+            return false;
+        }
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(server + "/vpn/login?user="
+                    + URLEncoder.encode(String.valueOf(this.creds.username), StandardCharsets.UTF_8) + "&pass="
+                    + URLEncoder.encode(String.valueOf(this.creds.password), StandardCharsets.UTF_8)).openConnection();
+            return connection.getResponseCode() == 200;
+        } catch (IOException e) {
+            return false;
         }
     }
 

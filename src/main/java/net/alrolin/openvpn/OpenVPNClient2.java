@@ -27,8 +27,9 @@ public class OpenVPNClient2 extends ClientAPI_OpenVPNClient implements Runnable 
 
     @Override
     public void event(ClientAPI_Event event) {
-        // The event name is the state name the service maps (RESOLVE ... CONNECTED, PAUSE, ...)
-        host.showStatus(0, event.getName(), event.getInfo());
+        // The event name is the state name the service maps (RESOLVE ... CONNECTED, PAUSE, ...);
+        // an error event carries flag 1.
+        host.showStatus(event.getError() ? 1 : 0, event.getName(), event.getInfo());
     }
 
     /**

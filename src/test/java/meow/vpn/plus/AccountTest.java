@@ -1,6 +1,7 @@
 package meow.vpn.plus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,8 @@ import app.vpn.MainScreen;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import net.alrolin.openvpn.OpenVPNClient;
 
@@ -73,20 +76,22 @@ public class AccountTest {
         return d.findViewById(id) == null ? null : ((TextView) d.findViewById(id)).getText().toString();
     }
 
+    /** The titles of the rows the newest dialog lists. */
+    private static List<String> titles() {
+        List<String> titles = new ArrayList<>();
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.list_view);
+        for (int i = 0; list != null && list.isShown() && i < list.getCount(); i++) {
+            titles.add(((MainScreen.MenuItem2) list.getItemAtPosition(i)).title);
+        }
+        return titles;
+    }
+
     /** Waits for the newest dialog to list a row with this title and taps it. */
     private void pick(String title) throws InterruptedException {
-        int[] row = { -1 };
-        assertTrue(harness.waitFor(() -> {
-            ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.list_view);
-            for (int i = 0; list != null && list.isShown() && i < list.getCount(); i++) {
-                if (((MainScreen.MenuItem2) list.getItemAtPosition(i)).title.equals(title)) {
-                    row[0] = i;
-                }
-            }
-            return row[0] >= 0;
-        }));
+        assertTrue(harness.waitFor(() -> titles().contains(title)));
+        int row = titles().indexOf(title);
         ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.list_view);
-        list.performItemClick(list.getAdapter().getView(row[0], null, list), row[0], row[0]);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
     }
 
     /** A VPN account of the user on the server, as renting makes one. */
@@ -273,10 +278,13 @@ public class AccountTest {
         assertEquals("SG2", account.server);
 
         ShadowDialog.getLatestDialog().findViewById(R.id.close).performClick();
+        StandInServer.VpnAccount other = account("k" + name, "SG1");
         pick("Delete account");
         assertTrue(harness.waitFor(() -> ConfigUpdateTest.shown("ตกลง") != null));
         ConfigUpdateTest.tap("ตกลง");
-        assertEquals("Account deleted", text(await(R.id.topic), R.id.topic));
+        // Nothing is left to manage: the account list shows again, without the deleted account.
+        assertTrue(harness.waitFor(() -> titles().contains(other.user)));
+        assertFalse(titles().contains(account.user));
         assertEquals(null, server.accounts.get(account.user));
     }
 

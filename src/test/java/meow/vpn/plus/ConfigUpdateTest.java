@@ -131,6 +131,16 @@ public class ConfigUpdateTest {
         assertEquals(account.user, ((TextView) client.findViewById(R.id.username)).getText().toString());
         assertEquals("VIP TRUE SG1", ((Spinner) client.findViewById(R.id.profile)).getSelectedItem());
 
+        // The VPN server refuses a wrong password: the connect ends with its message and no tunnel.
+        client.passwordField.setText("wrong");
+        client.connectButton.performClick();
+        assertTrue(harness.waitFor(() -> !harness.service.running
+                && "Authentication failed".equals(client.statusView.getText().toString())));
+        AppHarness.idle();
+        assertEquals("Authentication failed", client.statusView.getText().toString());
+        assertTrue(client.connectButton.isShown());
+        assertFalse(client.manageButton.isShown());
+
         // Connected on the locked account: the manage button shows and, with nobody logged in, opens login.
         client.passwordField.setText(account.pass);
         client.connectButton.performClick();

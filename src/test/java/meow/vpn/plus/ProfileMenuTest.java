@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import server.StandInServer;
 import storage.EncryptedFileIO;
 
 /** J15 profile context menu (change, forget credentials, rename, delete), J16 proxy picker and its menu. */
@@ -68,7 +69,16 @@ public class ProfileMenuTest {
         ServiceRulesTest.importFile(h, "Free TRUE Home.ovpn", "client\nremote home.invalid 1194\nauth-user-pass\n");
         assertTrue(h.waitFor(() -> client.passwordField.isShown()));
 
-        // A connect with "save password" keeps the password; the form offers it afterwards.
+        // A connect with "save password" (of a VPN account that the server takes) keeps the password; the form
+        // offers it afterwards.
+        StandInServer.VpnAccount account = new StandInServer.VpnAccount();
+        account.owner = "alice";
+        account.user = "alice";
+        account.pass = "s3cret";
+        account.expires = Long.MAX_VALUE;
+        synchronized (h.server) {
+            h.server.accounts.put(account.user, account);
+        }
         client.usernameField.setText("alice");
         client.passwordField.setText("s3cret");
         client.passwordSaveBox.setChecked(true);
