@@ -19,14 +19,11 @@ import android.widget.TextView;
 
 public final class c_2 {
 
-    private static boolean initialized;
-
     private c_2() {
     }
 
     // initialize(context, listener): the listener hears on the main thread that the SDK has started.
     public static void j(Context context, final l3.b_2 listener) {
-        initialized = true;
         if (listener != null) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
@@ -35,10 +32,6 @@ public final class c_2 {
                 }
             });
         }
-    }
-
-    public static boolean isInitialized() {
-        return initialized;
     }
 
     // Whether an ad could be fetched now: the device has a connected network.

@@ -10,12 +10,7 @@ public class RewardedAd {
         void onReward();
     }
 
-    public final String adUnitId;
     private boolean shown;
-
-    public RewardedAd(String adUnitId) {
-        this.adUnitId = adUnitId;
-    }
 
     public boolean show(Activity activity, final OnReward listener) {
         if (shown || activity.isFinishing() || activity.isDestroyed()) {

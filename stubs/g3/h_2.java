@@ -36,10 +36,6 @@ public class h_2 extends FrameLayout {
         this.listener = listener;
     }
 
-    public c_2 getAdListener() {
-        return listener;
-    }
-
     private void loaded(boolean online) {
         if (!online) {
             if (placeholder != null) {

@@ -29,7 +29,7 @@ public final class m50 {
                 } else if (!online) {
                     callback.onAdFailedToLoad(new g3.i_2(g3.i_2.NETWORK_ERROR, "Network error: no connection"));
                 } else {
-                    callback.onAdLoaded(new RewardedAd(adUnitId));
+                    callback.onAdLoaded(new RewardedAd());
                 }
             }
         });

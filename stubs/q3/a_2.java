@@ -14,12 +14,10 @@ import androidx.activity.result.c_2;
 
 public class a_2 {
 
-    public final String adUnitId;
     private c_2 callback;
     private boolean shown;
 
-    private a_2(String adUnitId) {
-        this.adUnitId = adUnitId;
+    private a_2() {
     }
 
     public abstract static class LoadCallback {
@@ -39,7 +37,7 @@ public class a_2 {
                 } else if (!e.c_2.isOnline(context)) {
                     callback.failed(new g3.i_2(g3.i_2.NETWORK_ERROR, "Network error: no connection"));
                 } else {
-                    callback.loaded(new a_2(adUnitId));
+                    callback.loaded(new a_2());
                 }
             }
         });

@@ -90,8 +90,8 @@ public final class StandInServer implements HttpHandler {
     private final String[][] sims = { { "TRUE", "true.sni.invalid" }, { "DTAC", "dtac.sni.invalid" },
             { "AIS", "ais.sni.invalid" } };
     private final String[][] apps = {
-            { "Meow Speed", "Check the speed of your line", "https://store.invalid/apps/meow-speed" },
-            { "Meow DNS", "Private DNS switcher", "https://store.invalid/apps/meow-dns" } };
+            { "Sample app 1", "Check the speed of your line", "https://store.invalid/apps/sample-app-1" },
+            { "Sample app 2", "Private DNS switcher", "https://store.invalid/apps/sample-app-2" } };
 
     // State.
     public final Map<String, User> users = new LinkedHashMap<>();
@@ -354,7 +354,7 @@ public final class StandInServer implements HttpHandler {
                 .put("UnitID", new JSONObject().put("inter", "unit-inter-1").put("openApp", "unit-open-1")
                         .put("Reward", "unit-reward-1"))
                 .put("limitTime", limitTimeHours).put("version", appVersion).put("title", "App version " + appVersion)
-                .put("message", "A new app version is out").put("link", "https://store.invalid/apps/meow-vpn")
+                .put("message", "A new app version is out").put("link", "https://store.invalid/apps/vpn-client")
                 .put("playstore", true);
     }
 

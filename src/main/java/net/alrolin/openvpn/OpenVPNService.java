@@ -1169,7 +1169,7 @@ public class OpenVPNService extends VpnService implements Handler.Callback, Open
       }
 
       /**
-       * filePath holds only the file name, relative to the app files directory. The display name
+       * filePath holds only the file name, relative to files/OVPN, where profiles are stored. The display name
        * drops a ".ovpn" or ".OVPN" suffix (5 characters) and is then URL-decoded, so "My+VPN.ovpn"
        * becomes "My VPN".
        */

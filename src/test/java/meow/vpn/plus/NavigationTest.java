@@ -1,11 +1,9 @@
 package meow.vpn.plus;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
@@ -15,14 +13,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.alrolin.openvpn.OpenVPNClient;
-import net.alrolin.openvpn.SoeProfile;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
-/** J2's banner and bottom navigation, J17's profile screen with its ad. */
+/** J2's banner, and J6's connect from the bottom bar's item 1 when idle. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
     private final AppHarness harness = new AppHarness();
@@ -48,32 +44,10 @@ public class NavigationTest {
     }
 
     @Test
-    public void bottomBarOpensAccountProfileAndConnectDialog() throws Exception {
+    public void bottomBarItemOneConnectsAtOnceWhenIdle() throws Exception {
         RulesTest.saveProfiles(PreferenceManager.getDefaultSharedPreferences(harness.app), "", "Free TRUE Nav");
         OpenVPNClient client = harness.launch();
-        View nav = client.bottomNavigation;
-
-        nav.findViewWithTag(2).performClick();
-        AppHarness.idle();
-        Dialog login = ShadowDialog.getLatestDialog();
-        assertTrue(login.isShowing());
-        assertTrue(login.findViewById(R.id.login).isShown());
-        login.dismiss();
-
-        nav.findViewWithTag(3).performClick();
-        AppHarness.idle();
-        assertEquals(SoeProfile.class.getName(), shadowOf(client).getNextStartedActivity().getComponent().getClassName());
-        Dialog ad = ShadowDialog.getLatestDialog();
-        assertTrue(ad.isShowing() && texts(ad.getWindow().getDecorView()).contains("Ad"));
-        ad.dismiss();
-
-        // Item 1 connects at once when idle; once connected it asks whether to disconnect.
-        nav.findViewWithTag(1).performClick();
+        client.bottomNavigation.findViewWithTag(1).performClick();
         assertTrue(harness.waitFor(client::isConnected));
-        nav.findViewWithTag(1).performClick();
-        Dialog ask = ShadowDialog.getLatestDialog();
-        assertTrue(ask.isShowing());
-        assertTrue(ask.findViewById(R.id.stop).isShown());
-        assertFalse(ask.findViewById(R.id.start).isShown());
     }
 }

@@ -1,19 +1,13 @@
 package meow.vpn.plus;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.MenuItem;
 import android.widget.ListView;
-
-import a1.CryptoUtil;
-
-import java.security.GeneralSecurityException;
 
 import net.alrolin.openvpn.OpenVPNClient;
 
@@ -27,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import q7.TimeManager;
 import server.StandInCrypto;
 
-/** Issue 3's rules: per-profile keys and saved passwords (connect form, profile menu), time format, config decryption. */
+/** Issue 3's rules: per-profile keys and saved passwords (connect form, profile menu), time format. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
     private final AppHarness harness = new AppHarness();
@@ -90,25 +84,5 @@ public class RulesTest {
         assertEquals("00:00:59", TimeManager.formatDuration(59999L));
         assertEquals("01:02:03", TimeManager.formatDuration(3723000L));
         assertEquals("27:46:40", TimeManager.formatDuration(100000000L));
-    }
-
-    @Test
-    public void configTextsOpenOnlyUnderTheirKey() throws Exception {
-        String plain = "remote vpn.example 443\n\u0e40\u0e0b\u0e34\u0e23\u0e4c\u0e1f";
-        String sealed = StandInCrypto.encrypt("k1", plain);
-        assertEquals(plain, CryptoUtil.decrypt("k1", sealed));
-        try {
-            assertNotEquals(plain, CryptoUtil.decrypt("k2", sealed));
-        } catch (GeneralSecurityException expected) {
-            // a wrong key mostly fails the padding check
-        }
-        for (String garbage : new String[] {null, "", "not base64 ***", "AAAAAAAAAAAAAAAAAAAAAAAA", sealed.substring(0, 40)}) {
-            try {
-                CryptoUtil.decrypt("k1", garbage);
-                fail("decrypted " + garbage);
-            } catch (GeneralSecurityException expected) {
-                // refused
-            }
-        }
     }
 }

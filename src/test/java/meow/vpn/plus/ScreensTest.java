@@ -84,7 +84,7 @@ public class ScreensTest {
         Intent chooser = shadowOf(menu).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("https://store.invalid/apps/meow-dns", view.getDataString());
+        assertEquals("https://store.invalid/apps/sample-app-2", view.getDataString());
     }
 
     @Test
