@@ -96,16 +96,7 @@ public class AccountTest {
 
     /** A VPN account of the user on the server, as renting makes one. */
     private StandInServer.VpnAccount account(String user, String on) {
-        StandInServer.VpnAccount account = new StandInServer.VpnAccount();
-        account.owner = name;
-        account.user = user;
-        account.pass = "vpass";
-        account.server = on;
-        account.expires = System.currentTimeMillis() + StandInServer.DAY_MS;
-        synchronized (server) {
-            server.accounts.put(user, account);
-        }
-        return account;
+        return harness.addAccount(name, user, "vpass", on, System.currentTimeMillis() + StandInServer.DAY_MS);
     }
 
     /** Logs a new user with this much credit in through the login dialog. */

@@ -50,6 +50,20 @@ public final class AppHarness {
         return server;
     }
 
+    /** Puts a rented VPN account on the stand-in server, as renting makes one. */
+    public StandInServer.VpnAccount addAccount(String owner, String user, String pass, String on, long expires) {
+        StandInServer.VpnAccount account = new StandInServer.VpnAccount();
+        account.owner = owner;
+        account.user = user;
+        account.pass = pass;
+        account.server = on;
+        account.expires = expires;
+        synchronized (server) {
+            server.accounts.put(user, account);
+        }
+        return account;
+    }
+
     /** Creates the service and lets activities bind it. */
     public OpenVPNService startService() {
         ShadowVpnService.setPrepareResult(null);

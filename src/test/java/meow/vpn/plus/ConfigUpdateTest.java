@@ -114,15 +114,8 @@ public class ConfigUpdateTest {
     @Test
     public void accountLockedProfileCountsDownFromChExp() throws Exception {
         OpenVPNClient client = launchAndLoadServers();
-        StandInServer.VpnAccount account = new StandInServer.VpnAccount();
-        account.owner = "nobody";
-        account.user = "lock" + System.nanoTime() % 100000;
-        account.pass = "secret";
-        account.server = "SG1";
-        account.expires = System.currentTimeMillis() + 3 * StandInServer.DAY_MS;
-        synchronized (harness.server) {
-            harness.server.accounts.put(account.user, account);
-        }
+        StandInServer.VpnAccount account = harness.addAccount("nobody", "lock" + System.nanoTime() % 100000, "secret",
+                "SG1", System.currentTimeMillis() + 3 * StandInServer.DAY_MS);
         // The user name the app keeps for a profile after a connection with it.
         prefs.edit().putString("VIP TRUE SG1.username", account.user).commit();
         ((Spinner) client.findViewById(R.id.spinner_status)).setSelection(1);

@@ -30,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import server.StandInServer;
 import storage.EncryptedFileIO;
 
 /** J15 profile context menu (change, forget credentials, rename, delete), J16 proxy picker and its menu. */
@@ -71,14 +70,7 @@ public class ProfileMenuTest {
 
         // A connect with "save password" (of a VPN account that the server takes) keeps the password; the form
         // offers it afterwards.
-        StandInServer.VpnAccount account = new StandInServer.VpnAccount();
-        account.owner = "alice";
-        account.user = "alice";
-        account.pass = "s3cret";
-        account.expires = Long.MAX_VALUE;
-        synchronized (h.server) {
-            h.server.accounts.put(account.user, account);
-        }
+        h.addAccount("alice", "alice", "s3cret", "SG1", Long.MAX_VALUE);
         client.usernameField.setText("alice");
         client.passwordField.setText("s3cret");
         client.passwordSaveBox.setChecked(true);
