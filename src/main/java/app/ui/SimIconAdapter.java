@@ -57,7 +57,7 @@ public final class SimIconAdapter extends BaseAdapter {
         }
 
         // Fallback icon, used when no keyword below matches.
-        int icon = 2131230936;
+        int icon = R.drawable.ic_app;
 
         // Case variants are checked in the order AIS, TRUE, DTAC, and the first match wins for
         // labels containing more than one.

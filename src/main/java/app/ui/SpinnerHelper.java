@@ -170,7 +170,7 @@ public final class SpinnerHelper {
             } else if (selectionItem.contains("UK") || selectionItem.contains("United Kingdom")) {
                 iv1.setImageResource(R.drawable.flag_uk);
             } else {
-                iv1.setImageResource(2131230936);
+                iv1.setImageResource(R.drawable.ic_app);
             }
 
             // Plan label from preferences, defaulting to "Free"; three letter-case variants are
@@ -181,7 +181,7 @@ public final class SpinnerHelper {
             } else if (TeamB.contains("FREE") || TeamB.contains("Free") || TeamB.contains("free")) {
                 iv3.setImageResource(R.drawable.free);
             } else {
-                iv3.setImageResource(2131230936);
+                iv3.setImageResource(R.drawable.ic_app);
             }
 
             // SIM label from preferences, defaulting to "TRUE"; this sets the left icon and the
@@ -198,7 +198,7 @@ public final class SpinnerHelper {
                 iv.setImageResource(R.drawable.ais);
                 info.setText("ซิมเอไอเอส");
             } else {
-                iv.setImageResource(2131230936);
+                iv.setImageResource(R.drawable.ic_app);
             }
             // This is an exact, case-sensitive comparison, so "Vip" or "vip" still takes the
             // online-info path.

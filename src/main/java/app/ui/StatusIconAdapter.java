@@ -56,7 +56,7 @@ public final class StatusIconAdapter extends BaseAdapter {
         }
 
         // Fallback icon, used when neither keyword matches.
-        int icon = 2131230936;
+        int icon = R.drawable.ic_app;
 
         // FREE is tested before VIP, so a label containing both shows the free icon.
         if (getItem(position).contains("FREE") || getItem(position).contains("Free") || getItem(position).contains("free")) {

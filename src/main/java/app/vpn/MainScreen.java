@@ -555,6 +555,7 @@ public final class MainScreen {
                 }
 
             } catch (Exception e2) {
+                ToastHelper.show(activity, e2.getMessage(), 3);
             }
             super.onPostExecute(json);
         }
@@ -753,8 +754,7 @@ public final class MainScreen {
         public final Bitmap doInBackground(String strings[]) {
             final String url = strings[0];
             Bitmap bitmap = null;
-            try {
-                InputStream in = new URL(url).openStream();
+            try (InputStream in = new URL(url).openStream()) {
                 bitmap = BitmapFactory.decodeStream(in);
             } catch (Exception ex) {
                 // a failed download leaves the image empty
@@ -851,7 +851,7 @@ public final class MainScreen {
                     }
                 }
             } catch (Exception e2) {
-
+                ToastHelper.show(activity, e2.getMessage(), 3);
             }
             super.onPostExecute(json);
 
@@ -1350,7 +1350,12 @@ public final class MainScreen {
         public final void onPostExecute(File file) {
             progressDialog.dismiss();
             try {
-                showDownloadSuccess("ไฟล์บันทึกอยู่ที่ \n " + file);
+                // A failed download has no file: it is reported as a failure, not as saved.
+                if (file == null) {
+                    ToastHelper.show(activity, "ดาวน์โหลดไฟล์ไม่สำเร็จ", 3);
+                } else {
+                    showDownloadSuccess("ไฟล์บันทึกอยู่ที่ \n " + file);
+                }
             } catch (Exception e) {
 
             }
@@ -1971,7 +1976,7 @@ public final class MainScreen {
                 }
 
             } catch (Exception e) {
-                showDownloadSuccess(e.getMessage());
+                ToastHelper.show(activity, e.getMessage(), 3);
             }
             super.onPostExecute(json);
         }

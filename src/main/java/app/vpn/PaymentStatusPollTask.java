@@ -26,28 +26,30 @@ public final class PaymentStatusPollTask extends TimerTask {
 
 	@Override
 	public final void run() {
-		// The status request and all dialog changes run inside runOnUiThread, because
-		// MainScreen.dialog may only be touched on the UI thread.
+		// The status request runs on the timer's thread, as Android refuses network calls on the UI
+		// thread. The dialog changes run inside runOnUiThread, because MainScreen.dialog may only be
+		// touched on the UI thread.
+		String orderId = MainScreen.orderId;
+		String apiName = MainScreen.apiName;
+		String apiToken = MainScreen.apiToken;
+		boolean success = false;
+		// Any exception, including a missing error_code, counts as not paid. This run then
+		// leaves the timer running.
+		try {
+			ksher_api ksherApi = new ksher_api(apiName, apiToken);
+			HashMap params = new HashMap<>();
+			String errorCode = (String) ksherApi.request(ksherApi.apiUrl + "/" + orderId, "GET", params).get("error_code");
+			if (errorCode.equals("SUCCESS")) {
+				success = true;
+			} else {
+				success = false;
+			}
+		} catch (Exception e) {
+		}
+		final boolean paid = success;
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public final void run() {
-				String orderId = MainScreen.orderId;
-				String apiName = MainScreen.apiName;
-				String apiToken = MainScreen.apiToken;
-				boolean paid = false;
-				// Any exception, including a missing error_code, counts as not paid. This run then
-				// leaves the timer running.
-				try {
-					ksher_api ksherApi = new ksher_api(apiName, apiToken);
-					HashMap params = new HashMap<>();
-					String errorCode = (String) ksherApi.request(ksherApi.apiUrl + "/" + orderId, "GET", params).get("error_code");
-					if (errorCode.equals("SUCCESS")) {
-						paid = true;
-					} else {
-						paid = false;
-					}
-				} catch (Exception e) {
-				}
 				if (paid) {
 					// The timer is cancelled first, so later runs cannot show the success dialog
 					// again.

@@ -58,16 +58,17 @@ public final class ServiceItemClickListener implements AdapterView.OnItemClickLi
 				detailView.setText(Html.fromHtml(detailText));
 				new MainScreen.ImageLoadTask(MainScreen.dialog.findViewById(R.id.icon)).execute(MainScreen.currentItem.getJSONObject(itemName).getString("icon"));
 								
-				// These are Android InputType values: 1 is text and 2 is number. Any type name not
-				// listed keeps 1.
+				// These are Android InputType values: 1 is text, 2 is number, 36 is a time (datetime
+				// class 4 with time variation 32) and 17 a URL (text class 1 with URI variation 16).
+				// Any type name not listed keeps 1.
 				int inputtype = 1;
 				if (!inputTypeName.equals("text")) {
 					if (inputTypeName.equals("number")) {
 					    inputtype = 2;
 					} else if (inputTypeName.equals("time")) {
-					    inputtype = 32;
+					    inputtype = 36;
 					} else if (inputTypeName.equals("url")) {
-					    inputtype = 16;
+					    inputtype = 17;
 					}
 				}
 				EditText inputField = MainScreen.dialog.findViewById(R.id.input);

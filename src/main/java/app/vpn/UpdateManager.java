@@ -209,7 +209,7 @@ public final class UpdateManager {
         }
 
         notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(activity.getResources(), R.drawable.download_ic))
-                .setSmallIcon(2131230936).setOnlyAlertOnce(true);
+                .setSmallIcon(R.drawable.ic_app).setOnlyAlertOnce(true);
         if (storedVersion != 0 && quiet) {
             delayMs = 1000L;
             updateNotification("กำลังอัพเดทไฟล์...", "ห้ามปิดอินเตอร์เน็ต");

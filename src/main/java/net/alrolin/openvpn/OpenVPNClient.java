@@ -246,7 +246,7 @@ public class OpenVPNClient extends BaseActivity implements View.OnClickListener,
         builder.setContentTitle(title).setContentText(text)
                 .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.left_time_ic))
                 .setDefaults(Notification.DEFAULT_ALL).setPriority(Notification.PRIORITY_HIGH).setShowWhen(true)
-                .setSmallIcon(2131230936);
+                .setSmallIcon(R.drawable.ic_app);
         manager.notify(4130, builder.getNotification());
     }
 
@@ -378,7 +378,7 @@ public class OpenVPNClient extends BaseActivity implements View.OnClickListener,
             int statusRes = m.messageRes;
             if (statusRes != R.string.connected) {
                 if (m.detail.length() > 0) {
-                    String text = resString(m.messageRes);
+                    String text = String.format("%s: %s", resString(m.messageRes), m.detail);
                     statusView.setVisibility(View.VISIBLE);
                     statusView.setText(text);
                 } else {

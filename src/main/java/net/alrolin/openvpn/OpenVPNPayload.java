@@ -310,6 +310,9 @@ public class OpenVPNPayload extends BaseActivity implements android.view.View.On
         int id = adapterview.getId();
         if(id == meow.vpn.plus.R.id.header_select)
         {
+            // The saved index comes back when the screen opens; it keeps the restored URL-host box.
+            if(selectPrefs.getInt("get1", 0) == i)
+                return;
             // apply saves asynchronously. Only the index is stored here; the method flags are
             // written on export.
             selectPrefs.edit().putInt("get1", i).apply();

@@ -936,8 +936,9 @@ public class OpenVPNService extends VpnService implements Handler.Callback, Open
       this.notificationsEnabled = this.prefs.getBoolean("enable_notifications", true);
       OpenVPNClient2 client = new OpenVPNClient2();
       ClientAPI_Config config = new ClientAPI_Config();
-      // The decrypted payload is appended after a newline, so it is read as more config lines.
-      config.setContent(content + "\n" + payload);
+      // The decrypted payload is appended after a newline, so it is read as more config lines. A
+      // profile with no payload (no SIM entry matched, or a fallback path) keeps its text as it is.
+      config.setContent(payload != null ? content + "\n" + payload : content);
       config.setInfo(false);
       if (server != null) {
          config.setServerOverride(server);
@@ -1082,7 +1083,7 @@ public class OpenVPNService extends VpnService implements Handler.Callback, Open
          }
 
          NotificationBuilder builder = new NotificationBuilder(this, "notification");
-         builder.notification.icon = 2131230936;
+         builder.notification.icon = R.drawable.ic_app;
          builder.setContentTitle(this.currentProfile.name);
          builder.setContentText(this.getStringRes(R.string.notification_initial_content));
          builder.setFlag(8);

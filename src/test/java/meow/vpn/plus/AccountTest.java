@@ -11,6 +11,7 @@ import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Environment;
 import android.preference.PreferenceManager;
+import android.text.InputType;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -236,8 +237,13 @@ public class AccountTest {
         StandInServer.VpnAccount account = account("m" + name, "SG1");
         pick("จัดการบัญชีวีพีเอ็น");
         pick(account.user);
+        // An item of input type time gets a time field; one of type url gets a URL field.
+        assertTrue(harness.waitFor(() -> titles().contains("Renew")));
+        MainScreen.currentItem.getJSONObject("Renew").put("type", "time");
         pick("Renew");
         Dialog input = await(R.id.calculate);
+        assertEquals(InputType.TYPE_CLASS_DATETIME | InputType.TYPE_DATETIME_VARIATION_TIME,
+                ((EditText) input.findViewById(R.id.input)).getInputType());
         View confirm = input.findViewById(R.id.confirm);
         assertEquals("ราคา 0.00 บาท", text(input, R.id.calculate));
         assertTrue(toast(() -> type(input, R.id.input, "2x")).contains("2x"));
@@ -253,8 +259,12 @@ public class AccountTest {
         assertEquals(4000, server.users.get(name).credit);
 
         bill.findViewById(R.id.close).performClick();
+        assertTrue(harness.waitFor(() -> titles().contains("Change password")));
+        MainScreen.currentItem.getJSONObject("Change password").put("type", "url");
         pick("Change password");
         Dialog password = await(R.id.input);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI,
+                ((EditText) password.findViewById(R.id.input)).getInputType());
         assertEquals("ช่อง Input ว่างเปล่า", toast(() -> password.findViewById(R.id.confirm).performClick()));
         password.findViewById(R.id.back).performClick();
 
@@ -293,6 +303,11 @@ public class AccountTest {
         pick("ดาวน์โหลดไฟล์");
         Dialog download = await(R.id.download_file);
         ((Spinner) download.findViewById(R.id.pro_smile)).setSelection(1);
+        // A download that the server refuses (the password changed since the list came) says so and saves nothing.
+        account.pass = "changed";
+        assertEquals("ดาวน์โหลดไฟล์ไม่สำเร็จ", toast(() -> download.findViewById(R.id.download_file).performClick()));
+        assertEquals(null, ConfigUpdateTest.shown("Dowoad File Success"));
+        account.pass = "vpass";
         download.findViewById(R.id.download_file).performClick();
         File file = new File(Environment.getExternalStorageDirectory(), "Download/HomeNet/" + account.user + "-DTAC.ovpn");
         assertTrue(harness.waitFor(() -> ConfigUpdateTest.shown("Dowoad File Success") != null));

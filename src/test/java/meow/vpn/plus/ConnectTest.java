@@ -81,7 +81,7 @@ public class ConnectTest {
         assertTrue(h.waitFor(() -> client.disconnectButton.isShown()));
         // SG2's entry names a proxy, so the engine waits for the proxy, not the server.
         assertEquals(Arrays.asList("VPN thread started", "Resolving the server address", "Waiting for the proxy",
-                "Connecting", "Getting the configuration", "Assigning the IP address", "Adding routes", "Connected"),
+                "Connecting: vpn2.invalid:443 (udp)", "Getting the configuration", "Assigning the IP address", "Adding routes", "Connected"),
                 seen);
         assertEquals("Free TRUE SG2", h.service.currentProfile.name);
         assertFalse(client.connectButton.isShown());

@@ -76,6 +76,8 @@ public class ProfileMenuTest {
         client.passwordSaveBox.setChecked(true);
         client.connectButton.performClick();
         assertTrue(h.waitFor(() -> client.disconnectButton.isShown()));
+        // A profile with no SIM payload hands the engine its text as it is, with no extra line.
+        assertEquals("client\nremote home.invalid 1194\nauth-user-pass\n", h.service.client.config.content);
         client.disconnectButton.performClick();
         assertTrue(h.waitFor(() -> client.connectButton.isShown()));
         assertEquals("s3cret", client.passwordField.getText().toString());
@@ -96,7 +98,7 @@ public class ProfileMenuTest {
         pickFromMenu(client.profileSpinner, "Delete profile");
         confirm(null);
         assertTrue(h.waitFor(() -> !client.profileSpinner.isShown()));
-        assertEquals("Profile deleted", client.statusView.getText().toString());
+        assertEquals("Profile deleted: Free TRUE Office", client.statusView.getText().toString());
         assertEquals(0, new File(h.app.getFilesDir(), "OVPN").list().length);
     }
 

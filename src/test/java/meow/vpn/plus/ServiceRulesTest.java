@@ -152,7 +152,7 @@ public class ServiceRulesTest {
             AppHarness.idle();
             assertEquals("Free TRUE ZZ9", client.profileSpinner.getSelectedItem());
             client.connectButton.performClick();
-            assertTrue(h.waitFor(() -> "Could not read the config file".equals(status())));
+            assertTrue(h.waitFor(() -> "Could not read the config file: remote: no host given".equals(status())));
             assertEquals("CONFIG_FILE_PARSE_ERROR", h.service.lastState.stateName);
             assertFalse(h.service.running);
         } finally {
@@ -174,13 +174,13 @@ public class ServiceRulesTest {
         h.launch();
         importFile(h, "Free TRUE Home.ovpn", "client\nremote home.invalid 1194\n");
         assertTrue(h.waitFor(() -> items(h.client.profileSpinner).contains("Free TRUE Home")));
-        assertEquals("Profile imported", status());
+        assertEquals("Profile imported: Free TRUE Home", status());
         assertTrue(new File(h.app.getFilesDir(), "OVPN/Free TRUE Home.ovpn").exists());
 
         importFile(h, "Free TRUE Bad.ovpn", "client\ndev tun\n");
-        assertTrue(h.waitFor(() -> "Could not read the profile".equals(status())));
+        assertTrue(h.waitFor(() -> "Could not read the profile: no remote server in the profile".equals(status())));
         importFile(h, "notes.txt", "remote x.invalid\n");
-        assertTrue(h.waitFor(() -> "The profile file name must end in .ovpn".equals(status())));
+        assertTrue(h.waitFor(() -> "The profile file name must end in .ovpn: notes.txt".equals(status())));
         assertEquals(Arrays.asList("Free TRUE Home"), items(h.client.profileSpinner));
         assertEquals("PROFILE_FILENAME_ERROR", h.service.lastFailState.stateName);
         assertNotEquals("PROFILE_FILENAME_ERROR", h.service.lastState == null ? null : h.service.lastState.stateName);
@@ -188,7 +188,7 @@ public class ServiceRulesTest {
         // A screen opened now still shows the failure; one opened after 60 s does not.
         OpenVPNClient again = Robolectric.buildActivity(OpenVPNClient.class).setup().get();
         AppHarness.idle();
-        assertEquals("The profile file name must end in .ovpn", again.statusView.getText().toString());
+        assertEquals("The profile file name must end in .ovpn: notes.txt", again.statusView.getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         OpenVPNClient later = Robolectric.buildActivity(OpenVPNClient.class).setup().get();
         AppHarness.idle();
