@@ -84,9 +84,9 @@ public final class PaymentItemClickListener implements AdapterView.OnItemClickLi
 				} else if (inputTypeName.equals("number")) {
 					inputtype = 2;
 				} else if (inputTypeName.equals("time")) {
-					inputtype = 32;
+					inputtype = 36;
 				} else if (inputTypeName.equals("url")) {
-					inputtype = 16;
+					inputtype = 17;
 				}
 				MainScreen.spareInputA = MainScreen.dialog.findViewById(R.id.addcredit);
 				if (inputtype != 0) {

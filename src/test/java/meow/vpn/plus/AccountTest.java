@@ -150,8 +150,13 @@ public class AccountTest {
     public void topUpChecksTheFormsCancelsAndPollsUntilPaid() throws Exception {
         login(0);
         pick("เติมเครดิต");
+        // A payment form of input type url gets a URL field.
+        assertTrue(harness.waitFor(() -> titles().contains("Voucher")));
+        MainScreen.paymentDetail.getJSONObject("Voucher").put("type", "url");
         pick("Voucher");
         Dialog refer = await(R.id.ic_mony);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI,
+                ((EditText) refer.findViewById(R.id.addcredit)).getInputType());
         Runnable redeem = () -> refer.findViewById(R.id.confirm).performClick();
         assertEquals("ข้อมูลยืนยันไม่ถูกต้อง", toast(redeem));
         type(refer, R.id.addcredit, "V-" + name);
