@@ -16,44 +16,35 @@ import java.util.List;
 
 public class MeowBottomNavigation extends LinearLayout {
 
-    // An item: a = its id, b = its icon.
-    public static class e_2 {
-        public final int a;
-        public final int b;
+    // An item: its id and its icon.
+    public static class Model {
+        public final int id;
+        public final int icon;
 
-        public e_2(int id, int icon) {
-            this.a = id;
-            this.b = icon;
-        }
-    }
-
-    public static class Model extends e_2 {
         public Model(int id, int icon) {
-            super(id, icon);
+            this.id = id;
+            this.icon = icon;
         }
     }
 
-    // Click listener (setOnClickMenuListener)
-    public interface b_2 {
-        void a(e_2 item);
+    public interface ClickListener {
+        void onClickItem(Model item);
     }
 
-    // Reselect listener (setOnReselectListener)
-    public interface f_2 {
-        void a(e_2 item);
+    public interface ReselectListener {
+        void onReselectItem(Model item);
     }
 
-    // Show listener (setOnShowListener)
-    public interface g_2 {
-        void a(e_2 item);
+    public interface ShowListener {
+        void onShowItem(Model item);
     }
 
-    private final List<e_2> models = new ArrayList<>();
+    private final List<Model> models = new ArrayList<>();
     private final List<ImageView> cells = new ArrayList<>();
     private int shownId = -1;
-    private b_2 clickListener;
-    private f_2 reselectListener;
-    private g_2 showListener;
+    private ClickListener clickListener;
+    private ReselectListener reselectListener;
+    private ShowListener showListener;
 
     public MeowBottomNavigation(Context context) {
         this(context, null);
@@ -67,14 +58,14 @@ public class MeowBottomNavigation extends LinearLayout {
 
     public void add(Model model) {
         final ImageView cell = new ImageView(getContext());
-        cell.setImageResource(model.b);
+        cell.setImageResource(model.icon);
         cell.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-        cell.setTag(model.a);
+        cell.setTag(model.id);
         cell.setClickable(true);
         int pad = (int) (8 * getResources().getDisplayMetrics().density);
         cell.setPadding(pad, pad, pad, pad);
         cell.setAlpha(0.5f);
-        final e_2 item = model;
+        final Model item = model;
         cell.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -98,38 +89,38 @@ public class MeowBottomNavigation extends LinearLayout {
             cells.get(i).setSelected(i == index);
         }
         if (showListener != null) {
-            showListener.a(models.get(index));
+            showListener.onShowItem(models.get(index));
         }
     }
 
-    public void setOnClickMenuListener(b_2 listener) {
+    public void setOnClickMenuListener(ClickListener listener) {
         this.clickListener = listener;
     }
 
-    public void setOnShowListener(g_2 listener) {
+    public void setOnShowListener(ShowListener listener) {
         this.showListener = listener;
     }
 
-    public void setOnReselectListener(f_2 listener) {
+    public void setOnReselectListener(ReselectListener listener) {
         this.reselectListener = listener;
     }
 
-    private void clicked(e_2 item) {
-        if (item.a == shownId) {
+    private void clicked(Model item) {
+        if (item.id == shownId) {
             if (reselectListener != null) {
-                reselectListener.a(item);
+                reselectListener.onReselectItem(item);
             }
             return;
         }
-        show(item.a, true);
+        show(item.id, true);
         if (clickListener != null) {
-            clickListener.a(item);
+            clickListener.onClickItem(item);
         }
     }
 
     private int indexOf(int id) {
         for (int i = 0; i < models.size(); i++) {
-            if (models.get(i).a == id) {
+            if (models.get(i).id == id) {
                 return i;
             }
         }

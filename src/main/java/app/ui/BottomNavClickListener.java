@@ -8,7 +8,7 @@ import app.vpn.MainScreen;
 import net.alrolin.openvpn.OpenVPNClient;
 import net.alrolin.openvpn.SoeProfile;
 
-public final class BottomNavClickListener implements MeowBottomNavigation.f_2 {
+public final class BottomNavClickListener implements MeowBottomNavigation.ClickListener {
 
     public final OpenVPNClient client;
 
@@ -17,9 +17,9 @@ public final class BottomNavClickListener implements MeowBottomNavigation.f_2 {
     }
 
     @Override
-    public final void a(final MeowBottomNavigation.e_2 item) {
-        // Same actions as BottomNavSelectListener, so clicking and selecting behave alike.
-        switch (item.a) {
+    public final void onClickItem(final MeowBottomNavigation.Model item) {
+        // Only IDs 1 to 3 act; any other ID is ignored.
+        switch (item.id) {
             case 1: {
                 this.client.showConnectDialog();
                 break;

@@ -1,12 +1,39 @@
 package app.ui;
 
+import android.content.Intent;
+
 import com.etebarian.meowbottomnavigation.MeowBottomNavigation;
 
-/**
- * Reselecting an item already shown does nothing.
- */
-public final class BottomNavReselectListener implements MeowBottomNavigation.g_2 {
+import app.vpn.MainScreen;
+import net.alrolin.openvpn.OpenVPNClient;
+import net.alrolin.openvpn.SoeProfile;
+
+public final class BottomNavReselectListener implements MeowBottomNavigation.ReselectListener {
+
+    public final OpenVPNClient client;
+
+    public BottomNavReselectListener(final OpenVPNClient client) {
+        this.client = client;
+    }
 
     @Override
-    public final void a(final MeowBottomNavigation.e_2 item) { }
+    public final void onReselectItem(final MeowBottomNavigation.Model item) {
+        // Same actions as BottomNavClickListener, so clicking and reselecting behave alike.
+        switch (item.id) {
+            case 1: {
+                this.client.showConnectDialog();
+                break;
+            }
+            case 2: {
+                MainScreen.init(this.client);
+                break;
+            }
+            case 3: {
+                this.client.startActivity(new Intent(this.client.getApplicationContext(), SoeProfile.class));
+                // The ad check runs after the profile activity starts.
+                OpenVPNClient.showAdIfNotVip();
+                break;
+            }
+        }
+    }
 }

@@ -71,7 +71,7 @@ import meow.vpn.plus.R;
 
 import app.ui.BottomNavClickListener;
 import app.ui.BottomNavReselectListener;
-import app.ui.BottomNavSelectListener;
+import app.ui.BottomNavShowListener;
 import app.ui.ConnectIfIdleTask;
 import app.ui.CountdownTimer;
 import app.ui.CredentialStore;
@@ -1097,9 +1097,9 @@ public class OpenVPNClient extends BaseActivity implements View.OnClickListener,
                 .add(new MeowBottomNavigation.Model(2, R.drawable.vip_ic));
         bottomNavigation.add(new MeowBottomNavigation.Model(1, R.drawable.main_connect_ic));
         bottomNavigation.add(new MeowBottomNavigation.Model(3, R.drawable.menu_ic));
-        bottomNavigation.setOnClickMenuListener(new BottomNavSelectListener(this));
-        bottomNavigation.setOnShowListener(new BottomNavReselectListener());
-        bottomNavigation.setOnReselectListener(new BottomNavClickListener(this));
+        bottomNavigation.setOnClickMenuListener(new BottomNavClickListener(this));
+        bottomNavigation.setOnShowListener(new BottomNavShowListener());
+        bottomNavigation.setOnReselectListener(new BottomNavReselectListener(this));
         bottomNavigation.show(1, true);
 
         SharedPreferences.Editor ed = PreferenceUtil.getPreferences(this).edit();
