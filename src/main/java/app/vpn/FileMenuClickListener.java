@@ -6,6 +6,9 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.AdapterView;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import java.io.File;
 
 import ui.ToastHelper;
@@ -27,14 +30,14 @@ public final class FileMenuClickListener implements AdapterView.OnItemClickListe
 			new MainScreen.AccountListTask().execute(new String[] { MainScreen.baseUrl + "sshuser_list" });
 		} else if (choice.equals("ดาวน์โหลดไฟล์")) {
 			// Both storage permissions are requested with request code 1.
-			if (d0.a_2.a(MainScreen.activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-               c0.a_2.d(MainScreen.activity, new String[]{
+			if (ContextCompat.checkSelfPermission(MainScreen.activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+               ActivityCompat.requestPermissions(MainScreen.activity, new String[]{
                                                          Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                                          Manifest.permission.READ_EXTERNAL_STORAGE
                                                      }, 1);
            }
-           if (d0.a_2.a(MainScreen.activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-               c0.a_2.d(MainScreen.activity, new String[]{
+           if (ContextCompat.checkSelfPermission(MainScreen.activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+               ActivityCompat.requestPermissions(MainScreen.activity, new String[]{
                                                          Manifest.permission.WRITE_EXTERNAL_STORAGE
                                                      }, 1);
            }
@@ -47,7 +50,7 @@ public final class FileMenuClickListener implements AdapterView.OnItemClickListe
 			
 			// The download list is fetched only if read permission is already granted at this
 			// point; otherwise nothing is loaded on this click.
-			if (d0.a_2.a(MainScreen.activity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+			if (ContextCompat.checkSelfPermission(MainScreen.activity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 				MainScreen.showProgress("loading...");
 				new MainScreen.DownloadDialogTask().execute(new String[] { MainScreen.baseUrl + "pro_list" });
 			}

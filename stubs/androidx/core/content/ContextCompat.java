@@ -1,14 +1,14 @@
 // Stand-in for the support library's permission check (ContextCompat.checkSelfPermission).
-package d0;
+package androidx.core.content;
 
 import android.content.Context;
 
-public final class a_2 {
+public final class ContextCompat {
 
-    private a_2() {
+    private ContextCompat() {
     }
 
-    public static int a(Context context, String permission) {
+    public static int checkSelfPermission(Context context, String permission) {
         if (permission == null) {
             throw new IllegalArgumentException("permission must be non-null");
         }

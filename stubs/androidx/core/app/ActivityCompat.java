@@ -1,14 +1,14 @@
 // Stand-in for the support library's permission request (ActivityCompat.requestPermissions).
-package c0;
+package androidx.core.app;
 
 import android.app.Activity;
 
-public final class a_2 {
+public final class ActivityCompat {
 
-    private a_2() {
+    private ActivityCompat() {
     }
 
-    public static void d(Activity activity, String[] permissions, int requestCode) {
+    public static void requestPermissions(Activity activity, String[] permissions, int requestCode) {
         activity.requestPermissions(permissions, requestCode);
     }
 }
