@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Spinner;
 
-import appcompat.CompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.ui.SpinnerHelper;
 
@@ -24,7 +24,7 @@ import meow.vpn.plus.R;
  * it in `service` and registers the activity as a status listener; releaseResources undoes that.
  * Also the context menus of the profile and proxy pickers.
  */
-public class BaseActivity extends CompatActivity implements OpenVPNService.StatusListener {
+public class BaseActivity extends AppCompatActivity implements OpenVPNService.StatusListener {
 
     public static final String MENU_KEY = "net.alrolin.openvpn.MENU_KEY";
 

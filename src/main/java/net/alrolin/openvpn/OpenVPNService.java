@@ -52,8 +52,8 @@ import app.ui.PrefStore;
 import app.vpn.UpdateManager;
 
 import a1.CryptoUtil;
-import notification.NotificationBuilder;
-import notification.NotificationHelper;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 import preference.PreferenceUtil;
 
 import org.json.JSONArray;
@@ -89,7 +89,7 @@ public class OpenVPNService extends VpnService implements Handler.Callback, Open
    public OpenVPNService.StatusMessage lastState;
    public OpenVPNService.StatusMessage lastFailState;
    public final LocalBinder binder = new LocalBinder();
-   public NotificationBuilder notificationBuilder;
+   public NotificationCompat.Builder notificationBuilder;
    public OpenVPNClient2 client;
    public boolean destroying = false;
    public OpenVPNService.Profile currentProfile;
@@ -199,7 +199,7 @@ public class OpenVPNService extends VpnService implements Handler.Callback, Open
             this.lastState = status;
          }
 
-         NotificationBuilder builder = this.notificationBuilder;
+         NotificationCompat.Builder builder = this.notificationBuilder;
          // Reusing id 1642 makes startForeground replace the existing notification instead of
          // adding a second one.
          if (builder != null && status.level >= 1) {
@@ -1076,13 +1076,13 @@ public class OpenVPNService extends VpnService implements Handler.Callback, Open
             // 26.
             NotificationChannel channel = new NotificationChannel("notification", channelName, 3);
             channel.setDescription(channelDescription);
-            NotificationHelper helper = new NotificationHelper(this);
+            NotificationManagerCompat helper = new NotificationManagerCompat(this);
             if (sdkInt >= 26) {
                helper.notificationManager.createNotificationChannel(channel);
             }
          }
 
-         NotificationBuilder builder = new NotificationBuilder(this, "notification");
+         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "notification");
          builder.notification.icon = R.drawable.ic_app;
          builder.setContentTitle(this.currentProfile.name);
          builder.setContentText(this.getStringRes(R.string.notification_initial_content));

@@ -2,9 +2,9 @@ package net.alrolin.openvpn;
 
 import android.os.Bundle;
 
-import appcompat.CompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class SplashActivity extends CompatActivity
+public class SplashActivity extends AppCompatActivity
 {
 
     public static final int KIND;

@@ -1,7 +1,7 @@
 // Stand-in for the support library's compat activity base (AppCompatActivity): a plain android.app.Activity.
-package appcompat;
+package androidx.appcompat.app;
 
 import android.app.Activity;
 
-public class CompatActivity extends Activity {
+public class AppCompatActivity extends Activity {
 }
