@@ -1628,7 +1628,7 @@ public final class MainScreen {
             (MainScreen.dialog = new Dialog(MainScreen.activity))
                     .setCancelable(false);
             MainScreen.dialog.setContentView(R.layout.api_ksher);
-            MainScreen.dialog.getWindow().setLayout(-2, -2);
+            MainScreen.dialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
             final Drawable background = MainScreen.activity
                     .getDrawable(R.drawable.custom_dialog_backgroung);
             MainScreen.dialog.getWindow().setBackgroundDrawable(background);

@@ -2,7 +2,9 @@ package app.vpn;
 
 import android.app.Dialog;
 import android.text.Html;
+import android.text.InputType;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -38,7 +40,7 @@ public final class PaymentItemClickListener implements AdapterView.OnItemClickLi
 				MainScreen.dialog = new Dialog(MainScreen.activity);
 				MainScreen.dialog.setCancelable(false);
 				MainScreen.dialog.setContentView(R.layout.api_paymentmoneytime);
-				MainScreen.dialog.getWindow().setLayout(-2, -2);
+				MainScreen.dialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
 				MainScreen.dialog.getWindow().setBackgroundDrawable(MainScreen.activity.getDrawable(R.drawable.custom_dialog_backgroung));
 				MainScreen.dialog.getWindow().getAttributes().windowAnimations = R.style.PauseDialog;
 				MainScreen.spareInputA = MainScreen.dialog.findViewById(R.id.addcredit);
@@ -53,7 +55,7 @@ public final class PaymentItemClickListener implements AdapterView.OnItemClickLi
 				LinearLayout noteLayout = MainScreen.dialog.findViewById(R.id.note_l);
 				// The literal string "null" hides the whole note row (8 is GONE).
 				if (note.equals("null")) {
-				    noteLayout.setVisibility(8);
+				    noteLayout.setVisibility(View.GONE);
 				} else {
 				    noteView.setText(Html.fromHtml(note));
 				}
@@ -61,7 +63,7 @@ public final class PaymentItemClickListener implements AdapterView.OnItemClickLi
 				MainScreen.dialog = new Dialog(MainScreen.activity);
 				MainScreen.dialog.setCancelable(false);
 				MainScreen.dialog.setContentView(R.layout.api_paymentrefer);
-				MainScreen.dialog.getWindow().setLayout(-2, -2);
+				MainScreen.dialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
 				MainScreen.dialog.getWindow().setBackgroundDrawable(MainScreen.activity.getDrawable(R.drawable.custom_dialog_backgroung));
 				MainScreen.dialog.getWindow().getAttributes().windowAnimations = R.style.PauseDialog;
 				TextView titleView = MainScreen.dialog.findViewById(R.id.title);
@@ -71,7 +73,7 @@ public final class PaymentItemClickListener implements AdapterView.OnItemClickLi
 				detailView.setText(Html.fromHtml(textC));
 				LinearLayout noteLayout = MainScreen.dialog.findViewById(R.id.note_l);
 				if (note.equals("null")) {
-				    noteLayout.setVisibility(8);
+				    noteLayout.setVisibility(View.GONE);
 				} else {
 				    noteView.setText(Html.fromHtml(note));
 				}
@@ -80,13 +82,13 @@ public final class PaymentItemClickListener implements AdapterView.OnItemClickLi
 				// layout.
 				int inputtype = 0;
 				if (inputTypeName.equals("text")) {
-					inputtype = 1;
+					inputtype = InputType.TYPE_CLASS_TEXT;
 				} else if (inputTypeName.equals("number")) {
-					inputtype = 2;
+					inputtype = InputType.TYPE_CLASS_NUMBER;
 				} else if (inputTypeName.equals("time")) {
-					inputtype = 36;
+					inputtype = InputType.TYPE_CLASS_DATETIME | InputType.TYPE_DATETIME_VARIATION_TIME;
 				} else if (inputTypeName.equals("url")) {
-					inputtype = 17;
+					inputtype = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI;
 				}
 				MainScreen.spareInputA = MainScreen.dialog.findViewById(R.id.addcredit);
 				if (inputtype != 0) {

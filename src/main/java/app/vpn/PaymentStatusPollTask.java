@@ -2,6 +2,7 @@ package app.vpn;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -61,7 +62,7 @@ public final class PaymentStatusPollTask extends TimerTask {
 					MainScreen.dialog = new Dialog(PaymentStatusPollTask.this.activity);
 					MainScreen.dialog.setCancelable(false);
 					MainScreen.dialog.setContentView(R.layout.api_ksher_success);
-					MainScreen.dialog.getWindow().setLayout(-2, -2);
+					MainScreen.dialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
 					MainScreen.dialog.getWindow().setBackgroundDrawable(PaymentStatusPollTask.this.activity.getDrawable(R.drawable.custom_dialog_backgroung));
 					MainScreen.dialog.getWindow().getAttributes().windowAnimations = R.style.PauseDialog;
 					((TextView) MainScreen.dialog.findViewById(R.id.text)).setText("เติมเงิน " + String.format("%,.2f", Float.valueOf(Float.parseFloat(MainScreen.amount))) + " บาทสำเร็จ");

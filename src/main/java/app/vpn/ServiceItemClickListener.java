@@ -2,7 +2,9 @@ package app.vpn;
 
 import android.app.Dialog;
 import android.text.Html;
+import android.text.InputType;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -49,7 +51,7 @@ public final class ServiceItemClickListener implements AdapterView.OnItemClickLi
 				MainScreen.dialog.setCancelable(false);
 				MainScreen.dialog.setContentView(R.layout.api_ssh_input);
 				// -2 is WRAP_CONTENT for both width and height.
-				MainScreen.dialog.getWindow().setLayout(-2, -2);
+				MainScreen.dialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
 				MainScreen.dialog.getWindow().setBackgroundDrawable(MainScreen.activity.getDrawable(R.drawable.custom_dialog_backgroung));
 				MainScreen.dialog.getWindow().getAttributes().windowAnimations = R.style.PauseDialog;
 				TextView titleView = MainScreen.dialog.findViewById(R.id.title);
@@ -58,17 +60,15 @@ public final class ServiceItemClickListener implements AdapterView.OnItemClickLi
 				detailView.setText(Html.fromHtml(detailText));
 				new MainScreen.ImageLoadTask(MainScreen.dialog.findViewById(R.id.icon)).execute(MainScreen.currentItem.getJSONObject(itemName).getString("icon"));
 								
-				// These are Android InputType values: 1 is text, 2 is number, 36 is a time (datetime
-				// class 4 with time variation 32) and 17 a URL (text class 1 with URI variation 16).
-				// Any type name not listed keeps 1.
-				int inputtype = 1;
+				// Any type name not listed keeps plain text.
+				int inputtype = InputType.TYPE_CLASS_TEXT;
 				if (!inputTypeName.equals("text")) {
 					if (inputTypeName.equals("number")) {
-					    inputtype = 2;
+					    inputtype = InputType.TYPE_CLASS_NUMBER;
 					} else if (inputTypeName.equals("time")) {
-					    inputtype = 36;
+					    inputtype = InputType.TYPE_CLASS_DATETIME | InputType.TYPE_DATETIME_VARIATION_TIME;
 					} else if (inputTypeName.equals("url")) {
-					    inputtype = 17;
+					    inputtype = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI;
 					}
 				}
 				EditText inputField = MainScreen.dialog.findViewById(R.id.input);
@@ -78,7 +78,7 @@ public final class ServiceItemClickListener implements AdapterView.OnItemClickLi
 				// The server sends the literal string "null" for an item without a price. The
 				// price line is then hidden (8 is GONE) and confirm stays enabled.
 				if (MainScreen.currentItem.getJSONObject(itemName).getString("price").equals("null")) {
-				    priceView.setVisibility(8);
+				    priceView.setVisibility(View.GONE);
 				} else {
 				    priceView.setText("ราคา 0.00 บาท");
 				    // When the item has a price, confirm starts disabled until PriceTextWatcher
@@ -110,7 +110,7 @@ public final class ServiceItemClickListener implements AdapterView.OnItemClickLi
 				MainScreen.dialog = new Dialog(MainScreen.activity);
 				MainScreen.dialog.setCancelable(false);
 				MainScreen.dialog.setContentView(R.layout.api_ssh_select);
-				MainScreen.dialog.getWindow().setLayout(-2, -2);
+				MainScreen.dialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
 				MainScreen.dialog.getWindow().setBackgroundDrawable(MainScreen.activity.getDrawable(R.drawable.custom_dialog_backgroung));
 				MainScreen.dialog.getWindow().getAttributes().windowAnimations = R.style.PauseDialog;
 				MainScreen.proSpinner = MainScreen.dialog.findViewById(R.id.list);

@@ -17,6 +17,7 @@ import android.preference.PreferenceManager;
 import android.text.Html;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -203,7 +204,7 @@ public final class UpdateManager {
         notificationBuilder = new Notification.Builder(activity.getApplicationContext());
         if (Build.VERSION.SDK_INT >= 26) {
             notificationBuilder.setChannelId(activity.getPackageName() + ".Icode");
-            NotificationChannel channel = new NotificationChannel(activity.getPackageName() + ".Icode", "Developer", 4);
+            NotificationChannel channel = new NotificationChannel(activity.getPackageName() + ".Icode", "Developer", NotificationManager.IMPORTANCE_HIGH);
             channel.setShowBadge(true);
             notificationManager.createNotificationChannel(channel);
         }
@@ -426,7 +427,7 @@ public final class UpdateManager {
         final Dialog dialog = new Dialog(activity);
         dialog.setContentView(R.layout.success_dialog);
         dialog.setCancelable(false);
-        dialog.getWindow().setLayout(-2, -2);
+        dialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         dialog.getWindow().getAttributes().windowAnimations = R.style.PauseDialog;
         final Button okButton = dialog.findViewById(R.id.no);
         okButton.setText("ปิดหน้าต่าง");

@@ -40,6 +40,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -1208,7 +1209,7 @@ public class OpenVPNClient extends BaseActivity implements View.OnClickListener,
                 Dialog dialog = new Dialog(client);
                 dialog.setContentView(R.layout.add_time);
                 dialog.setCancelable(false);
-                dialog.getWindow().setLayout(-2, -2);
+                dialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
                 dialog.getWindow().getAttributes().windowAnimations = R.style.PauseDialogAnimation;
                 ((Button) dialog.findViewById(R.id.check_update)).setVisibility(View.GONE);
                 Button button = (Button) dialog.findViewById(R.id.start);
@@ -1381,7 +1382,7 @@ public class OpenVPNClient extends BaseActivity implements View.OnClickListener,
         final Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.custom_import_dialog);
         dialog.setCancelable(false);
-        dialog.getWindow().setLayout(-2, -2);
+        dialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         dialog.getWindow().getAttributes().windowAnimations = R.style.PauseDialogAnimation;
         Button startButton = (Button) dialog.findViewById(R.id.start);
         startButton.setOnClickListener(new View.OnClickListener() {
@@ -1454,7 +1455,7 @@ public class OpenVPNClient extends BaseActivity implements View.OnClickListener,
         final Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.add_time);
         dialog.setCancelable(false);
-        dialog.getWindow().setLayout(-2, -2);
+        dialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         dialog.getWindow().getAttributes().windowAnimations = R.style.PauseDialogAnimation;
         ((Button) dialog.findViewById(R.id.check_update)).setVisibility(View.GONE);
         Button button = (Button) dialog.findViewById(R.id.start);

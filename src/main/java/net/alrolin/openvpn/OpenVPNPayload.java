@@ -216,7 +216,7 @@ public class OpenVPNPayload extends BaseActivity implements android.view.View.On
             } else
             {
                 // Toast duration 1 is Toast.LENGTH_LONG.
-                Toast.makeText(this, "\u0e01\u0e23\u0e38\u0e13\u0e32\u0e43\u0e2a\u0e48\u0e42\u0e2e\u0e2a", 1).show();
+                Toast.makeText(this, "\u0e01\u0e23\u0e38\u0e13\u0e32\u0e43\u0e2a\u0e48\u0e42\u0e2e\u0e2a", Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -281,7 +281,7 @@ public class OpenVPNPayload extends BaseActivity implements android.view.View.On
         // Spinner positions are kept in the separate "select" preferences as get1 and get2. They
         // are indices into the arrays below, so reordering an array changes what a stored index
         // means.
-        selectPrefs = getSharedPreferences("select", 0);
+        selectPrefs = getSharedPreferences("select", MODE_PRIVATE);
         headerSpinner = (Spinner)findViewById(meow.vpn.plus.R.id.header_select);
         menuSpinner = (Spinner)findViewById(meow.vpn.plus.R.id.menu_select);
         int i = selectPrefs.getInt("get1", 0);

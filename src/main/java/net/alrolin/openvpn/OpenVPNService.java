@@ -1,7 +1,9 @@
 package net.alrolin.openvpn;
 
 import android.app.Activity;
+import android.app.Notification;
 import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -1072,9 +1074,8 @@ public class OpenVPNService extends VpnService implements Handler.Callback, Open
          String channelDescription = this.getString(R.string.channel_description);
          int sdkInt = Build.VERSION.SDK_INT;
          if (sdkInt >= 26) {
-            // Importance 3 is NotificationManager.IMPORTANCE_DEFAULT. Channels exist only from API
-            // 26.
-            NotificationChannel channel = new NotificationChannel("notification", channelName, 3);
+            // Channels exist only from API 26.
+            NotificationChannel channel = new NotificationChannel("notification", channelName, NotificationManager.IMPORTANCE_DEFAULT);
             channel.setDescription(channelDescription);
             NotificationManagerCompat helper = new NotificationManagerCompat(this);
             if (sdkInt >= 26) {
@@ -1086,8 +1087,8 @@ public class OpenVPNService extends VpnService implements Handler.Callback, Open
          builder.notification.icon = R.drawable.ic_app;
          builder.setContentTitle(this.currentProfile.name);
          builder.setContentText(this.getStringRes(R.string.notification_initial_content));
-         builder.setFlag(8);
-         builder.setFlag(2);
+         builder.setFlag(Notification.FLAG_ONLY_ALERT_ONCE);
+         builder.setFlag(Notification.FLAG_ONGOING_EVENT);
          builder.notification.when = new Date().getTime();
          builder.showWhen = true;
          this.notificationBuilder = builder;
