@@ -20,25 +20,24 @@ public final class ResetConfirmListener implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(final DialogInterface dialog, final int which) {
-        final OpenVPNPayload a = this.activity;
         // Views first: unchecking dns_google2 runs onCheckedChanged, which hides the custom DNS
         // fields and writes USE_DNS2/GONE; those keys are removed below anyway.
-        a.payloadUrlEditText.setText("");
-        a.dnsOneEditText.setText("");
-        a.dnsTwoEditText.setText("");
-        a.pullOptionCheckBox.setChecked(false);
-        a.redirectGatewayCheckBox.setChecked(false);
-        a.onlineHostCheckBox.setChecked(false);
-        a.forwardHostCheckBox.setChecked(false);
-        a.forwardedForCheckBox.setChecked(false);
-        a.keepAliveCheckBox.setChecked(false);
-        a.dnsGoogleCheckBox.setChecked(false);
-        a.dnsGoogle2CheckBox.setChecked(false);
-        a.headerSpinner.setSelection(0);
-        a.menuSpinner.setSelection(0);
+        activity.payloadUrlEditText.setText("");
+        activity.dnsOneEditText.setText("");
+        activity.dnsTwoEditText.setText("");
+        activity.pullOptionCheckBox.setChecked(false);
+        activity.redirectGatewayCheckBox.setChecked(false);
+        activity.onlineHostCheckBox.setChecked(false);
+        activity.forwardHostCheckBox.setChecked(false);
+        activity.forwardedForCheckBox.setChecked(false);
+        activity.keepAliveCheckBox.setChecked(false);
+        activity.dnsGoogleCheckBox.setChecked(false);
+        activity.dnsGoogle2CheckBox.setChecked(false);
+        activity.headerSpinner.setSelection(0);
+        activity.menuSpinner.setSelection(0);
         // After the header spinner, which checks this box for CONNECT anyway.
-        a.urlHostCheckBox.setChecked(true);
-        a.payloadDnsCustomView.setVisibility(View.GONE);
+        activity.urlHostCheckBox.setChecked(true);
+        activity.payloadDnsCustomView.setVisibility(View.GONE);
         final String[] keys = {
                 "URL_HOST_KEY", "DNS_ONE", "DNS_TWO", "PULL_KEY", "REDIRECT_KEY", "ONLINE_HOST_KEY",
                 "FORWARD_HOST_KEY", "FORWARDED_FOR_KEY", "KEEP_ALIVE_KEY", "USE_DNS", "USE_DNS2", "USE_HOST",
@@ -46,9 +45,9 @@ public final class ResetConfirmListener implements DialogInterface.OnClickListen
                 "USE_PATCH", "USE_PROPATCH", "USE_DELETE", "NONE", "USE_FONT", "USE_BACK", "GONE"
         };
         for (final String key : keys) {
-            a.prefsEditor.remove(key);
+            activity.prefsEditor.remove(key);
         }
-        a.prefsEditor.commit();
-        a.selectPrefs.edit().remove("get1").remove("get2").commit();
+        activity.prefsEditor.commit();
+        activity.selectPrefs.edit().remove("get1").remove("get2").commit();
     }
 }

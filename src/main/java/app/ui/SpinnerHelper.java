@@ -132,84 +132,84 @@ public final class SpinnerHelper {
          */
         public final View createView(final int position, final ViewGroup parent) {
             final View view = LayoutInflater.from(getContext()).inflate(R.layout.spinner_item, parent, false);
-            final TextView tv = view.findViewById(R.id.spinner_item_txt);
+            final TextView nameView = view.findViewById(R.id.spinner_item_txt);
             final TextView info = view.findViewById(R.id.tv_info);
-            final ImageView iv = view.findViewById(R.id.spinner_item_image);
-            final ImageView iv1 = view.findViewById(R.id.spinner_item_image1);
-            final ImageView iv3 = view.findViewById(R.id.vip);
+            final ImageView onlineView = view.findViewById(R.id.spinner_item_image);
+            final ImageView flagView = view.findViewById(R.id.spinner_item_image1);
+            final ImageView planView = view.findViewById(R.id.vip);
             String selectionItem = getItem(position);
 
             // Setting the text and the default icons.
-            tv.setText(selectionItem);
-            iv.setImageResource(android.R.drawable.ic_menu_view);
-            iv1.setImageResource(android.R.drawable.ic_menu_view);
+            nameView.setText(selectionItem);
+            onlineView.setImageResource(android.R.drawable.ic_menu_view);
+            flagView.setImageResource(android.R.drawable.ic_menu_view);
 
             // One animation instance is shared by both text views.
             final Animation animation = AnimationUtils.loadAnimation(this.getContext(), R.anim.slide_in);
-            tv.setAnimation(animation);
-            tv.startAnimation(animation);
+            nameView.setAnimation(animation);
+            nameView.startAnimation(animation);
 
             info.setAnimation(animation);
             info.startAnimation(animation);
             // Matching is case-sensitive substring search and the first branch that matches wins,
             // so an item containing both "SG" and "US" gets the SG flag.
             if (selectionItem.contains("SG") || selectionItem.contains("Singapore")) {
-                iv1.setImageResource(R.drawable.flag_sg);
+                flagView.setImageResource(R.drawable.flag_sg);
             } else if (selectionItem.contains("IN") || selectionItem.contains("India")) {
-                iv1.setImageResource(R.drawable.flag_in);
+                flagView.setImageResource(R.drawable.flag_in);
             } else if (selectionItem.contains("KR") || selectionItem.contains("Korea")) {
-                iv1.setImageResource(R.drawable.flag_kr);
+                flagView.setImageResource(R.drawable.flag_kr);
             } else if (selectionItem.contains("TH") || selectionItem.contains("Thailand")) {
-                iv1.setImageResource(R.drawable.flag_th);
+                flagView.setImageResource(R.drawable.flag_th);
             } else if (selectionItem.contains("US") || selectionItem.contains("United States")) {
-                iv1.setImageResource(R.drawable.flag_us);
+                flagView.setImageResource(R.drawable.flag_us);
             } else if (selectionItem.contains("AU") || selectionItem.contains("Australia")) {
-                iv1.setImageResource(R.drawable.flag_au);
+                flagView.setImageResource(R.drawable.flag_au);
             } else if (selectionItem.contains("CA") || selectionItem.contains("Canada")) {
-                iv1.setImageResource(R.drawable.flag_ca);
+                flagView.setImageResource(R.drawable.flag_ca);
             } else if (selectionItem.contains("UK") || selectionItem.contains("United Kingdom")) {
-                iv1.setImageResource(R.drawable.flag_uk);
+                flagView.setImageResource(R.drawable.flag_uk);
             } else {
-                iv1.setImageResource(R.drawable.ic_app);
+                flagView.setImageResource(R.drawable.ic_app);
             }
 
             // Plan label from preferences, defaulting to "Free"; three letter-case variants are
             // checked, and VIP takes priority over FREE.
-            String TeamB = prefs.getString("statusT", "Free");
-            if (TeamB.contains("VIP") || TeamB.contains("Vip") || TeamB.contains("vip")) {
-                iv3.setImageResource(R.drawable.vip);
-            } else if (TeamB.contains("FREE") || TeamB.contains("Free") || TeamB.contains("free")) {
-                iv3.setImageResource(R.drawable.free);
+            String plan = prefs.getString("statusT", "Free");
+            if (plan.contains("VIP") || plan.contains("Vip") || plan.contains("vip")) {
+                planView.setImageResource(R.drawable.vip);
+            } else if (plan.contains("FREE") || plan.contains("Free") || plan.contains("free")) {
+                planView.setImageResource(R.drawable.free);
             } else {
-                iv3.setImageResource(R.drawable.ic_app);
+                planView.setImageResource(R.drawable.ic_app);
             }
 
             // SIM label from preferences, defaulting to "TRUE"; this sets the left icon and the
             // default info text.
-            String TeamA = prefs.getString("simT", "TRUE");
-            if (TeamA.contains("dtac") || TeamA.contains("Dtac") || TeamA.contains("DTAC")) {
-                iv.setImageResource(R.drawable.dtac);
+            String sim = prefs.getString("simT", "TRUE");
+            if (sim.contains("dtac") || sim.contains("Dtac") || sim.contains("DTAC")) {
+                onlineView.setImageResource(R.drawable.dtac);
                 info.setText("ซิมดีแทค");
-            } else if (TeamA.contains("true") || TeamA.contains("True") || TeamA.contains("TRUE")) {
-                iv.setImageResource(R.drawable.truemove);
+            } else if (sim.contains("true") || sim.contains("True") || sim.contains("TRUE")) {
+                onlineView.setImageResource(R.drawable.truemove);
                 info.setText("ซิมทรูมูฟ");
 
-            } else if (TeamA.contains("AIS") || TeamA.contains("Ais") || TeamA.contains("ais")) {
-                iv.setImageResource(R.drawable.ais);
+            } else if (sim.contains("AIS") || sim.contains("Ais") || sim.contains("ais")) {
+                onlineView.setImageResource(R.drawable.ais);
                 info.setText("ซิมเอไอเอส");
             } else {
-                iv.setImageResource(R.drawable.ic_app);
+                onlineView.setImageResource(R.drawable.ic_app);
             }
             // This is an exact, case-sensitive comparison, so "Vip" or "vip" still takes the
             // online-info path.
-            if(!TeamB.equals("VIP")) {
+            if(!plan.equals("VIP")) {
                 try {
                     // Strips the plan and SIM prefixes to form the lookup key; for example, "Free
                     // TRUE SG1" with plan "Free" and SIM "TRUE" gives "SG1".
-                    String newAct = selectionItem.replace(TeamB + " ", "").replace(TeamA + " ","");
-                    JSONObject object123 = new JSONObject(prefs.getString("vpnonline", "[]")).getJSONObject(newAct);
-                    info.setText(Html.fromHtml(object123.getString("text")));
-                    iv.setImageResource(R.drawable.ic_online);
+                    String serverKey = selectionItem.replace(plan + " ", "").replace(sim + " ","");
+                    JSONObject serverInfo = new JSONObject(prefs.getString("vpnonline", "[]")).getJSONObject(serverKey);
+                    info.setText(Html.fromHtml(serverInfo.getString("text")));
+                    onlineView.setImageResource(R.drawable.ic_online);
                 } catch (JSONException e) {
                     Log.d("vpnOn", e.getMessage());
                 }

@@ -24,14 +24,14 @@ public final class AmountTextWatcher implements TextWatcher {
 	}
 
 	@Override
-	public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+	public final void beforeTextChanged(CharSequence text, int start, int count, int after) {
 	}
 
 	@Override
-	public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+	public final void onTextChanged(CharSequence text, int start, int before, int count) {
 		// An empty day count, or one at or below zero, disables the button and resets the shown
 		// price to zero.
-		if ((MainScreen.buyDayField.getText().toString().length() == 0 || Integer.parseInt(MainScreen.buyDayField.getText().toString()) <= 0 ? (char) 0 : (char) 1) != 0) {
+		if (MainScreen.buyDayField.getText().toString().length() != 0 && Integer.parseInt(MainScreen.buyDayField.getText().toString()) > 0) {
 			try {
 				JSONObject priceInfo = MainScreen.priceList.getJSONObject(MainScreen.serverSpinner.getItemAtPosition(MainScreen.serverSpinner.getSelectedItemPosition()).toString());
 				String price = priceInfo.getString("price");

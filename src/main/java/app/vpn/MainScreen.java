@@ -862,41 +862,41 @@ public final class MainScreen {
         public int layoutRes;
 
         public final View getView(int position, View convertView, ViewGroup parent) {
-            MenuItem2 item1 = (MenuItem2) this.getItem(position);
-            View view2;
+            MenuItem2 item = this.getItem(position);
+            View view;
             MainScreen.MenuItemAdapter.ViewHolder holder;
             if (convertView == null) {
-                view2 = LayoutInflater.from(this.getContext()).inflate(
+                view = LayoutInflater.from(this.getContext()).inflate(
                         this.layoutRes, (ViewGroup) null);
                 holder = new MainScreen.MenuItemAdapter.ViewHolder();
-                holder.iconView = (ImageView) view2.findViewById(R.id.icon);
-                holder.titleView = (TextView) view2.findViewById(R.id.title);
-                if (item1.text.equals("false")) {
-                    holder.textView = (TextView) view2.findViewById(R.id.text);
+                holder.iconView = (ImageView) view.findViewById(R.id.icon);
+                holder.titleView = (TextView) view.findViewById(R.id.title);
+                if (item.text.equals("false")) {
+                    holder.textView = (TextView) view.findViewById(R.id.text);
                     holder.textView.setVisibility(View.GONE);
                 } else {
-                    holder.textView = (TextView) view2.findViewById(R.id.text);
+                    holder.textView = (TextView) view.findViewById(R.id.text);
                 }
-                view2.setTag(holder);
+                view.setTag(holder);
             } else {
-                view2 = convertView;
+                view = convertView;
                 holder = (MainScreen.MenuItemAdapter.ViewHolder) convertView.getTag();
             }
-            if (item1.iconRes != 0) {
-                holder.iconView.setImageResource(item1.iconRes);
+            if (item.iconRes != 0) {
+                holder.iconView.setImageResource(item.iconRes);
             } else {
                 MainScreen.ImageLoadTask imageTask = new MainScreen.ImageLoadTask(
                         holder.iconView);
-                String[] urls = new String[] { item1.iconUrl };
+                String[] urls = new String[] { item.iconUrl };
                 imageTask.execute(urls);
             }
 
-            holder.titleView.setText(item1.title);
-            if (!item1.text.equals("false")) {
-                holder.textView.setText(Html.fromHtml(item1.text));
+            holder.titleView.setText(item.title);
+            if (!item.text.equals("false")) {
+                holder.textView.setText(Html.fromHtml(item.text));
             }
 
-            return view2;
+            return view;
         }
 
         public MenuItemAdapter(Context context, int resource, List<MainScreen.MenuItem2> items) {
@@ -1242,18 +1242,18 @@ public final class MainScreen {
                 dialog.getWindow().getAttributes().windowAnimations = R.style.PauseDialog;
 
                 account = (Spinner) dialog.findViewById(R.id.account);
-                ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(
+                ArrayAdapter<String> accountAdapter = new ArrayAdapter<String>(
                         activity,
                         android.R.layout.simple_spinner_dropdown_item,
                         accountNames);
-                account.setAdapter(adapter1);
+                account.setAdapter(accountAdapter);
 
                 pro = (Spinner) dialog.findViewById(R.id.pro_smile);
-                ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(
+                ArrayAdapter<String> proAdapter = new ArrayAdapter<String>(
                         activity,
                         android.R.layout.simple_spinner_dropdown_item,
                         proNames);
-                pro.setAdapter(adapter2);
+                pro.setAdapter(proAdapter);
 
                 final ImageView close = (ImageView) dialog
                         .findViewById(R.id.close);
@@ -1453,13 +1453,13 @@ public final class MainScreen {
         }
     }
 
-    public static void init(Activity activity1) {
-        activity = activity1;
-        prefs = PreferenceManager.getDefaultSharedPreferences(activity1);
+    public static void init(Activity owner) {
+        activity = owner;
+        prefs = PreferenceManager.getDefaultSharedPreferences(owner);
 
         registerData = new JSONObject();
 
-        dialog = new Dialog(activity1);
+        dialog = new Dialog(owner);
 
         hideBackButton = false;
         autoLogin();
@@ -1950,9 +1950,9 @@ public final class MainScreen {
                     buyPassField = (EditText) dialog.findViewById(R.id.buypass);
                     buyDayField = (EditText) dialog.findViewById(R.id.buyday);
 
-                    ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(activity,
+                    ArrayAdapter<String> serverAdapter = new ArrayAdapter<String>(activity,
                             android.R.layout.simple_spinner_dropdown_item, accountList);
-                    serverSpinner.setAdapter(adapter2);
+                    serverSpinner.setAdapter(serverAdapter);
 
                     userLabel = (TextView) dialog.findViewById(R.id.smile_user);
                     creditLabel = (TextView) dialog.findViewById(R.id.smile_credit);

@@ -30,10 +30,10 @@ public final class PriceTextWatcher implements TextWatcher {
 	public final void afterTextChanged(Editable editable) {
 	}
 
-	public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+	public final void beforeTextChanged(CharSequence text, int start, int count, int after) {
 	}
 
-	public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+	public final void onTextChanged(CharSequence text, int start, int before, int count) {
 		if (amountInput.getText().toString().length() != 0) {
 		    try {
 		        // The total is the unit price times the amount, to two decimals. For example,

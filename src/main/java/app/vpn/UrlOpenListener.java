@@ -11,7 +11,7 @@ public final class UrlOpenListener implements DialogInterface.OnClickListener {
 	public UrlOpenListener(String url) { this.url = url; }
 
 	@Override
-	public void onClick(DialogInterface p1, int p2) {
+	public void onClick(DialogInterface dialog, int which) {
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://" + url));
 		// Going through a chooser lets the user pick which app opens the link.
 		DialogHelper.activity.startActivity(Intent.createChooser(intent, DialogHelper.activity.getText(R.string.open_with)));

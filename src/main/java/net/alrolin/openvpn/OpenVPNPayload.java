@@ -140,12 +140,11 @@ public class OpenVPNPayload extends BaseActivity implements android.view.View.On
     @Override
     public final void onCheckedChanged(CompoundButton compoundbutton, boolean flag)
     {
-        // i is the visibility of the custom DNS view. It is 0 (View.VISIBLE) while dns_google2 is
-        // checked and 8 (View.GONE) otherwise.
-        int i = 0;
+        // The visibility of the custom DNS view: visible while dns_google2 is checked, gone otherwise.
+        int visibility = View.VISIBLE;
         // The two DNS boxes are mutually exclusive, and both use this listener. Checking
         // dns_google while dns_google2 is checked unchecks it. That call re-enters here, stores
-        // USE_DNS2=false and GONE=8, and hides the custom view.
+        // USE_DNS2=false and GONE=View.GONE, and hides the custom view.
         if(compoundbutton.getId() == meow.vpn.plus.R.id.dns_google)
         {
             if(compoundbutton.isChecked())
@@ -161,12 +160,12 @@ public class OpenVPNPayload extends BaseActivity implements android.view.View.On
             {
                 prefsEditor.putBoolean("USE_DNS2", false);
                 // hide the custom DNS fields
-                i = 8;
+                visibility = View.GONE;
             }
             // The visibility is saved under "GONE" so onCreate can restore it. onCreate's default
-            // of 8 keeps the view hidden until dns_google2 is first checked.
-            prefsEditor.putInt("GONE", i).commit();
-            payloadDnsCustomView.setVisibility(i);
+            // of View.GONE keeps the view hidden until dns_google2 is first checked.
+            prefsEditor.putInt("GONE", visibility).commit();
+            payloadDnsCustomView.setVisibility(visibility);
         }
     }
 
@@ -277,61 +276,61 @@ public class OpenVPNPayload extends BaseActivity implements android.view.View.On
         dnsTwoEditText.setEnabled(prefs.getBoolean("p17", false));
         dnsOneEditText.setText(prefs.getString("DNS_ONE", ""));
         dnsTwoEditText.setText(prefs.getString("DNS_TWO", ""));
-        payloadDnsCustomView.setVisibility(prefs.getInt("GONE", 8));
+        payloadDnsCustomView.setVisibility(prefs.getInt("GONE", View.GONE));
         // Spinner positions are kept in the separate "select" preferences as get1 and get2. They
         // are indices into the arrays below, so reordering an array changes what a stored index
         // means.
         selectPrefs = getSharedPreferences("select", MODE_PRIVATE);
         headerSpinner = (Spinner)findViewById(meow.vpn.plus.R.id.header_select);
         menuSpinner = (Spinner)findViewById(meow.vpn.plus.R.id.menu_select);
-        int i = selectPrefs.getInt("get1", 0);
-        int j = selectPrefs.getInt("get2", 0);
-        ArrayAdapter arrayadapter = new ArrayAdapter(this, 0x1090008, new String[] {
+        int headerIndex = selectPrefs.getInt("get1", 0);
+        int menuIndex = selectPrefs.getInt("get2", 0);
+        ArrayAdapter headerAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, new String[] {
                 "CONNECT", "GET", "PUT", "POST", "HEAD", "TRACE", "OPTIONS", "PATCH", "PROPATCH", "DELETE"
         });
-        arrayadapter.setDropDownViewResource(0x1090009);
-        headerSpinner.setAdapter(arrayadapter);
-        headerSpinner.setSelection(i);
+        headerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        headerSpinner.setAdapter(headerAdapter);
+        headerSpinner.setSelection(headerIndex);
         headerSpinner.setOnItemSelectedListener(this);
         headerSpinner.setEnabled(prefs.getBoolean("p18", false));
-        ArrayAdapter arrayadapter1 = new ArrayAdapter(this, 0x1090008, new String[]{
+        ArrayAdapter menuAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, new String[]{
                 "Normal", "Font Injector", "Back Injector"
         });
-        arrayadapter1.setDropDownViewResource(0x1090009);
-        menuSpinner.setAdapter(arrayadapter1);
-        menuSpinner.setSelection(j);
+        menuAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        menuSpinner.setAdapter(menuAdapter);
+        menuSpinner.setSelection(menuIndex);
         menuSpinner.setOnItemSelectedListener(this);
         menuSpinner.setEnabled(prefs.getBoolean("p19", false));
     }
 
     @Override
-    public final void onItemSelected(AdapterView adapterview, View view, int i, long l)
+    public final void onItemSelected(AdapterView parent, View view, int position, long rowId)
     {
-        int id = adapterview.getId();
+        int id = parent.getId();
         if(id == meow.vpn.plus.R.id.header_select)
         {
             // The saved index comes back when the screen opens; it keeps the restored URL-host box.
-            if(selectPrefs.getInt("get1", 0) == i)
+            if(selectPrefs.getInt("get1", 0) == position)
                 return;
             // apply saves asynchronously. Only the index is stored here; the method flags are
             // written on export.
-            selectPrefs.edit().putInt("get1", i).apply();
+            selectPrefs.edit().putInt("get1", position).apply();
             // Index 0 is CONNECT, which checks the URL-host box. Indices 1–9, the other methods,
             // uncheck it.
-            if(i == 0)
+            if(position == 0)
                 urlHostCheckBox.setChecked(true);
             else
-            if(i == 1 || i == 2 || i == 3 || i == 4 || i == 5 || i == 6 || i == 7 || i == 8 || i == 9)
+            if(position == 1 || position == 2 || position == 3 || position == 4 || position == 5 || position == 6 || position == 7 || position == 8 || position == 9)
                 urlHostCheckBox.setChecked(false);
         } else
         if(id == meow.vpn.plus.R.id.menu_select)
         {
-            selectPrefs.edit().putInt("get2", i).apply();
+            selectPrefs.edit().putInt("get2", position).apply();
         }
     }
 
     @Override
-    public final void onNothingSelected(AdapterView adapterview)
+    public final void onNothingSelected(AdapterView parent)
     {
     }
 

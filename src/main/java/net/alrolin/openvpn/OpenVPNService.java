@@ -1200,7 +1200,7 @@ public class OpenVPNService extends VpnService implements Handler.Callback, Open
 
             ArrayList<OpenVPNService.ServerEntry> servers = new ArrayList<>();
             ClientAPI_ServerEntryVector serverList = config.getServerList();
-            int count = (int) serverList.size();
+            int count = serverList.size();
 
             for (int index = 0; index < count; ++index) {
                ClientAPI_ServerEntry entry = serverList.get(index);
