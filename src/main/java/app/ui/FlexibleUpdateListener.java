@@ -2,12 +2,14 @@ package app.ui;
 
 import android.content.IntentSender;
 
-import b6.a_2;
-import b6.c_2;
-import k6.b_2;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateOptions;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
+import com.google.android.play.core.tasks.OnSuccessListener;
 import net.alrolin.openvpn.OpenVPNClient;
 
-public final class FlexibleUpdateListener implements b_2 {
+public final class FlexibleUpdateListener implements OnSuccessListener {
 
     public final OpenVPNClient client;
 
@@ -16,24 +18,24 @@ public final class FlexibleUpdateListener implements b_2 {
     }
 
     @Override
-    public final void a(final Object objectState) {
-        a_2 updateInfo = (a_2) objectState;
+    public final void onSuccess(final Object objectState) {
+        AppUpdateInfo updateInfo = (AppUpdateInfo) objectState;
         // 2: an update is available
-        if (updateInfo.a == 2) {
+        if (updateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
             // Mode 0 is tried first, and the install listener is registered before launch so that
             // a finished download reaches completeUpdate.
-            if (updateInfo.a(c_2.c(0)) != null) {
-                this.client.billingClient.d(this.client.billingListener);
+            if (updateInfo.isUpdateTypeAllowed(AppUpdateOptions.defaultOptions(AppUpdateType.FLEXIBLE))) {
+                this.client.billingClient.registerListener(this.client.billingListener);
                 try {
-                    this.client.billingClient.b(updateInfo, 0, this.client);
+                    this.client.billingClient.startUpdateFlowForResult(updateInfo, AppUpdateType.FLEXIBLE, this.client);
                 } catch (IntentSender.SendIntentException e) {
                     e.printStackTrace();
                     // If launch fails, completeUpdate is called directly instead.
                     this.client.completeUpdate();
                 }
-            } else if (updateInfo.a(c_2.c(1)) != null) {
+            } else if (updateInfo.isUpdateTypeAllowed(AppUpdateOptions.defaultOptions(AppUpdateType.IMMEDIATE))) {
                 try {
-                    this.client.billingClient.b(updateInfo, 1, this.client);
+                    this.client.billingClient.startUpdateFlowForResult(updateInfo, AppUpdateType.IMMEDIATE, this.client);
                 } catch (IntentSender.SendIntentException e) {
                     e.printStackTrace();
                 }

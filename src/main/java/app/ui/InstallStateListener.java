@@ -1,11 +1,12 @@
 package app.ui;
 
 import com.google.android.play.core.install.InstallState;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
+import com.google.android.play.core.install.model.InstallStatus;
 
-import i6.a_2;
 import net.alrolin.openvpn.OpenVPNClient;
 
-public final class InstallStateListener implements a_2 {
+public final class InstallStateListener implements InstallStateUpdatedListener {
 
     public final OpenVPNClient client;
 
@@ -17,10 +18,10 @@ public final class InstallStateListener implements a_2 {
      * Assumes the callback only delivers InstallState objects; anything else fails the cast.
      */
     @Override
-    public final void a(final Object objectState) {
+    public final void onStateUpdate(final Object objectState) {
         InstallState state = (InstallState) objectState;
         // 11: the update has been downloaded
-        if (state.c() == 11) {
+        if (state.installStatus() == InstallStatus.DOWNLOADED) {
             this.client.completeUpdate();
         }
     }

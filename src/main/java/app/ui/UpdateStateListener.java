@@ -2,11 +2,14 @@ package app.ui;
 
 import android.content.IntentSender;
 
-import b6.a_2;
-import k6.b_2;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.InstallStatus;
+import com.google.android.play.core.install.model.UpdateAvailability;
+import com.google.android.play.core.tasks.OnSuccessListener;
 import net.alrolin.openvpn.OpenVPNClient;
 
-public final class UpdateStateListener implements b_2 {
+public final class UpdateStateListener implements OnSuccessListener {
 
     public final OpenVPNClient client;
 
@@ -15,16 +18,16 @@ public final class UpdateStateListener implements b_2 {
     }
 
     @Override
-    public final void a(final Object objectState) {
-        a_2 updateInfo = (a_2) objectState;
+    public final void onSuccess(final Object objectState) {
+        AppUpdateInfo updateInfo = (AppUpdateInfo) objectState;
         // 11: the update has been downloaded
-        if (updateInfo.b == 11) {
+        if (updateInfo.installStatus() == InstallStatus.DOWNLOADED) {
             this.client.completeUpdate();
         }
         // 3: an update flow is already in progress, resume it
-        if (updateInfo.a == 3) {
+        if (updateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
             try {
-                this.client.billingClient.b(updateInfo, 1, this.client);
+                this.client.billingClient.startUpdateFlowForResult(updateInfo, AppUpdateType.IMMEDIATE, this.client);
             } catch (IntentSender.SendIntentException e) {
                 e.printStackTrace();
             }

@@ -57,6 +57,12 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.etebarian.meowbottomnavigation.MeowBottomNavigation;
 import com.google.android.gms.ads.AdView;
+import com.google.android.play.core.appupdate.AppUpdateComponent;
+import com.google.android.play.core.appupdate.AppUpdateComponentHolder;
+import com.google.android.play.core.appupdate.AppUpdateContextHolder;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.tasks.Task;
+import com.google.android.play.core.tasks.TaskExecutors;
 
 import ui.ToastHelper;
 
@@ -162,7 +168,7 @@ public class OpenVPNClient extends BaseActivity implements View.OnClickListener,
     public OpenVPNClient instance;
     public View homeLayout;
     public String currentUsername;
-    public b6.b_2 billingClient;
+    public AppUpdateManager billingClient;
     public InstallStateListener billingListener;
     public RelativeLayout showBanner;
     public RelativeLayout blockBanner;
@@ -1112,20 +1118,20 @@ public class OpenVPNClient extends BaseActivity implements View.OnClickListener,
         privateKeyPasswordHandler = new PrivateKeyPasswordHandler(this);
         isVip = (prefs = PreferenceManager.getDefaultSharedPreferences(this)).getBoolean("VIP", false);
         if (prefs.getBoolean("playstore", true)) {
-            b6.e_2 updateFactory;
-            synchronized (b6.d_2.class) {
-                if (b6.d_2.a == null) {
+            AppUpdateComponent updateFactory;
+            synchronized (AppUpdateComponentHolder.class) {
+                if (AppUpdateComponentHolder.component == null) {
                     Context applicationContext;
-                    b6.h_2 updateContext = new b6.h_2((applicationContext = getApplicationContext()) == null
+                    AppUpdateContextHolder updateContext = new AppUpdateContextHolder((applicationContext = getApplicationContext()) == null
                             ? this : applicationContext);
-                    b6.d_2.a = new b6.e_2(updateContext);
+                    AppUpdateComponentHolder.component = new AppUpdateComponent(updateContext);
                 }
-                updateFactory = b6.d_2.a;
+                updateFactory = AppUpdateComponentHolder.component;
             }
-            k6.m_2 updateInfoTask = (billingClient = (b6.b_2) updateFactory.b.zza_3()).c();
+            Task updateInfoTask = (billingClient = (AppUpdateManager) updateFactory.managerProvider.get()).getAppUpdateInfo();
             billingListener = new InstallStateListener(this);
             FlexibleUpdateListener updateListener = new FlexibleUpdateListener(this);
-            updateInfoTask.a(k6.d_2.a, updateListener);
+            updateInfoTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, updateListener);
         }
         e.c_2.j(this, new l3.b_2() {
             @Override
@@ -1288,9 +1294,9 @@ public class OpenVPNClient extends BaseActivity implements View.OnClickListener,
     public final void onResume() {
         super.onResume();
         if (prefs.getBoolean("playstore", true)) {
-            k6.m_2 updateInfoTask = billingClient.c();
+            Task updateInfoTask = billingClient.getAppUpdateInfo();
             UpdateStateListener stateListener = new UpdateStateListener(this);
-            updateInfoTask.a(k6.d_2.a, stateListener);
+            updateInfoTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, stateListener);
         }
     }
 
@@ -1541,11 +1547,11 @@ public class OpenVPNClient extends BaseActivity implements View.OnClickListener,
     }
 
     public final void disposeBilling() {
-        b6.b_2 billingClient = this.billingClient;
+        AppUpdateManager billingClient = this.billingClient;
         if (billingClient != null) {
             InstallStateListener billingListener = this.billingListener;
             if (billingListener != null) {
-                billingClient.a(billingListener);
+                billingClient.unregisterListener(billingListener);
             }
         }
     }
@@ -1684,7 +1690,7 @@ public class OpenVPNClient extends BaseActivity implements View.OnClickListener,
 
     // Installs the in-app update that has finished downloading.
     public final void completeUpdate() {
-        b6.b_2 billingClient = this.billingClient;
+        AppUpdateManager billingClient = this.billingClient;
         if (billingClient != null) {
             billingClient.completeUpdate();
         }

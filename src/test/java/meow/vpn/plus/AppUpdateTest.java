@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Instrumentation;
 
+import com.google.android.play.core.appupdate.AppUpdateManager;
+
 import net.alrolin.openvpn.OpenVPNClient;
 
 import org.junit.Test;
@@ -17,19 +19,19 @@ public class AppUpdateTest {
 
     @Test
     public void offeredUpdatesReachCompleteUpdate() throws Exception {
-        b6.b_2.resetStore();
+        AppUpdateManager.resetStore();
         try {
-            b6.b_2.offerUpdate(5);
+            AppUpdateManager.offerUpdate(5);
             OpenVPNClient client = harness.launch();
-            assertTrue(harness.waitFor(() -> b6.b_2.installedVersionCode() == 5));
+            assertTrue(harness.waitFor(() -> AppUpdateManager.installedVersionCode() == 5));
 
-            b6.b_2.offerDownloadedUpdate(6);
+            AppUpdateManager.offerDownloadedUpdate(6);
             Instrumentation instrumentation = new Instrumentation(); // the user leaves and comes back
             instrumentation.callActivityOnPause(client);
             instrumentation.callActivityOnResume(client);
-            assertTrue(harness.waitFor(() -> b6.b_2.installedVersionCode() == 6));
+            assertTrue(harness.waitFor(() -> AppUpdateManager.installedVersionCode() == 6));
         } finally {
-            b6.b_2.resetStore();
+            AppUpdateManager.resetStore();
         }
     }
 }

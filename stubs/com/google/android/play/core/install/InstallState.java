@@ -1,4 +1,5 @@
-// Stand-in for the app store library's install state: c() is the install status (b6.b_2 names the values).
+// Stand-in for the app store library's install state (InstallState): installStatus() is the install status
+// (InstallStatus names the values).
 package com.google.android.play.core.install;
 
 public class InstallState {
@@ -9,7 +10,7 @@ public class InstallState {
         this.status = status;
     }
 
-    public int c() {
+    public int installStatus() {
         return status;
     }
 }

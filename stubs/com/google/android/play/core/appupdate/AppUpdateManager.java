@@ -3,7 +3,7 @@
 // called by the app) makes one available or already downloaded. A flexible flow downloads at once; an
 // immediate flow installs at once; completeUpdate() installs a downloaded update. Install state changes
 // reach the registered listeners on the main thread.
-package b6;
+package com.google.android.play.core.appupdate;
 
 import android.app.Activity;
 import android.content.Context;
@@ -12,61 +12,48 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.play.core.install.InstallState;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.InstallStatus;
+import com.google.android.play.core.install.model.UpdateAvailability;
+import com.google.android.play.core.tasks.Task;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import k6.m_2;
-
-public class b_2 {
-
-    // Update availability (a_2.a)
-    public static final int UPDATE_NOT_AVAILABLE = 1;
-    public static final int UPDATE_AVAILABLE = 2;
-    public static final int DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS = 3;
-
-    // Update types (c_2.c)
-    public static final int FLEXIBLE = 0;
-    public static final int IMMEDIATE = 1;
-
-    // Install status (a_2.b, InstallState.c())
-    public static final int UNKNOWN = 0;
-    public static final int DOWNLOADING = 2;
-    public static final int INSTALLING = 3;
-    public static final int INSTALLED = 4;
-    public static final int DOWNLOADED = 11;
+public class AppUpdateManager {
 
     // The stand-in store, one per process like the device's store.
     private static int offeredVersion;
-    private static int installStatus = UNKNOWN;
+    private static int installStatus = InstallStatus.UNKNOWN;
     private static boolean immediateInProgress;
     private static int installedVersion;
 
     public final Context context;
-    private final List<i6.a_2> listeners = new CopyOnWriteArrayList<>();
+    private final List<InstallStateUpdatedListener> listeners = new CopyOnWriteArrayList<>();
 
-    b_2(Context context) {
+    AppUpdateManager(Context context) {
         this.context = context;
     }
 
     // Test hook: the store offers an update to this version (not yet downloaded).
     public static synchronized void offerUpdate(int versionCode) {
         offeredVersion = versionCode;
-        installStatus = UNKNOWN;
+        installStatus = InstallStatus.UNKNOWN;
         immediateInProgress = false;
     }
 
     // Test hook: the store offers an update to this version that is already downloaded.
     public static synchronized void offerDownloadedUpdate(int versionCode) {
         offeredVersion = versionCode;
-        installStatus = DOWNLOADED;
+        installStatus = InstallStatus.DOWNLOADED;
         immediateInProgress = false;
     }
 
     // Test hook: back to a store with no update and nothing installed.
     public static synchronized void resetStore() {
         offeredVersion = 0;
-        installStatus = UNKNOWN;
+        installStatus = InstallStatus.UNKNOWN;
         immediateInProgress = false;
         installedVersion = 0;
     }
@@ -76,72 +63,71 @@ public class b_2 {
         return installedVersion;
     }
 
-    private static synchronized a_2 currentInfo() {
+    private static synchronized AppUpdateInfo currentInfo() {
         if (offeredVersion == 0) {
-            return new a_2(UPDATE_NOT_AVAILABLE, installStatus, 0);
+            return new AppUpdateInfo(UpdateAvailability.UPDATE_NOT_AVAILABLE, installStatus, 0);
         }
-        return new a_2(immediateInProgress ? DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS : UPDATE_AVAILABLE,
-                installStatus, offeredVersion);
+        return new AppUpdateInfo(immediateInProgress ? UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS
+                : UpdateAvailability.UPDATE_AVAILABLE, installStatus, offeredVersion);
     }
 
-    // getAppUpdateInfo
-    public m_2 c() {
-        return new m_2(currentInfo());
+    public Task getAppUpdateInfo() {
+        return new Task(currentInfo());
     }
 
-    // startUpdateFlowForResult: false when the info offers no update of that type.
-    public boolean b(a_2 info, int type, Activity activity) throws IntentSender.SendIntentException {
-        if (info == null || info.a(c_2.c(type)) == null) {
+    // startUpdateFlowForResult (this stand-in takes no request code): false when the info offers no update
+    // of that type.
+    public boolean startUpdateFlowForResult(AppUpdateInfo info, int type, Activity activity)
+            throws IntentSender.SendIntentException {
+        if (info == null || !info.isUpdateTypeAllowed(AppUpdateOptions.defaultOptions(type))) {
             return false;
         }
         if (activity == null || activity.isFinishing()) {
             throw new IntentSender.SendIntentException("No activity to start the update flow from");
         }
-        synchronized (b_2.class) {
-            if (offeredVersion == 0 || offeredVersion != info.versionCode) {
+        synchronized (AppUpdateManager.class) {
+            if (offeredVersion == 0 || offeredVersion != info.availableVersionCode()) {
                 return false;
             }
-            if (type == IMMEDIATE) {
+            if (type == AppUpdateType.IMMEDIATE) {
                 immediateInProgress = true;
             }
         }
-        if (type == FLEXIBLE) {
-            if (installStatus != DOWNLOADED) {
-                changeStatus(DOWNLOADING);
+        if (type == AppUpdateType.FLEXIBLE) {
+            if (installStatus != InstallStatus.DOWNLOADED) {
+                changeStatus(InstallStatus.DOWNLOADING);
             }
-            changeStatus(DOWNLOADED);
+            changeStatus(InstallStatus.DOWNLOADED);
         } else {
-            changeStatus(INSTALLING);
+            changeStatus(InstallStatus.INSTALLING);
             post(this::install);
         }
         return true;
     }
 
-    // registerListener
-    public void d(i6.a_2 listener) {
+    public void registerListener(InstallStateUpdatedListener listener) {
         if (listener != null && !listeners.contains(listener)) {
             listeners.add(listener);
         }
     }
 
-    // unregisterListener
-    public void a(i6.a_2 listener) {
+    public void unregisterListener(InstallStateUpdatedListener listener) {
         listeners.remove(listener);
     }
 
     // Installs a downloaded update; does nothing when none is downloaded.
     public void completeUpdate() {
-        synchronized (b_2.class) {
-            if (installStatus != DOWNLOADED || offeredVersion == 0) {
+        synchronized (AppUpdateManager.class) {
+            if (installStatus != InstallStatus.DOWNLOADED || offeredVersion == 0) {
                 return;
             }
         }
-        changeStatus(INSTALLING);
+        changeStatus(InstallStatus.INSTALLING);
         post(this::install);
     }
 
     private void install() {
-        synchronized (b_2.class) {
+        synchronized (AppUpdateManager.class) {
             if (offeredVersion == 0) {
                 return;
             }
@@ -149,17 +135,17 @@ public class b_2 {
             offeredVersion = 0;
             immediateInProgress = false;
         }
-        changeStatus(INSTALLED);
+        changeStatus(InstallStatus.INSTALLED);
     }
 
     private void changeStatus(final int status) {
-        synchronized (b_2.class) {
+        synchronized (AppUpdateManager.class) {
             installStatus = status;
         }
         post(() -> {
             InstallState state = new InstallState(status);
-            for (i6.a_2 listener : listeners) {
-                listener.a(state);
+            for (InstallStateUpdatedListener listener : listeners) {
+                listener.onStateUpdate(state);
             }
         });
     }
