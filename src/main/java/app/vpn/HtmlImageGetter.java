@@ -8,6 +8,16 @@ import android.graphics.drawable.Drawable;
 import android.text.Html;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.load.resource.bitmap.ScaleDownToWidthTransformation;
+import com.bumptech.glide.request.Request;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SizeReadyCallback;
+import com.bumptech.glide.request.target.Target;
+
 import java.util.Objects;
 
 /**
@@ -24,23 +34,23 @@ public final class HtmlImageGetter implements Html.ImageGetter {
 	@Override
 	public Drawable getDrawable(String source) {
 		DrawableTarget target = new DrawableTarget();
-		x2.d_2 requestOptions = new x2.d_2();
-		o2.i_2.a_2 downsampleStrategy = o2.i_2.c;
-		x2.d_2 recentRequestOptions = requestOptions.m(new o2.g_2());
-		recentRequestOptions.G = true;
-		b2.i_2 manager = b2.c_2.d(context);
+		RequestOptions requestOptions = new RequestOptions();
+		DownsampleStrategy.AtLeastWantedWidth downsampleStrategy = DownsampleStrategy.AT_LEAST_WANTED_WIDTH;
+		RequestOptions recentRequestOptions = requestOptions.transform(new ScaleDownToWidthTransformation());
+		recentRequestOptions.isLocked = true;
+		RequestManager manager = Glide.with(context);
 		Objects.requireNonNull(manager);
 		// Load the image as a bitmap into the placeholder drawable
-		b2.h_2 builder = new b2.h_2<>(manager.i, manager, Bitmap.class, manager.j);
-		builder.a(b2.i_2.s);
-		builder.p = source;
-		builder.q = true;
-		builder.a(recentRequestOptions);
-		builder.c(target);
+		RequestBuilder builder = new RequestBuilder<>(manager.glide, manager, Bitmap.class, manager.context);
+		builder.apply(RequestManager.DECODE_TYPE_BITMAP);
+		builder.model = source;
+		builder.isModelSet = true;
+		builder.apply(recentRequestOptions);
+		builder.into(target);
 		return target;
 	}
 
-	public final class DrawableTarget extends BitmapDrawable implements y2.c_2<Bitmap> {
+	public final class DrawableTarget extends BitmapDrawable implements Target<Bitmap> {
 		public Drawable drawable;
 		public final HtmlImageGetter getter = HtmlImageGetter.this;
 		/**
@@ -55,24 +65,24 @@ public final class HtmlImageGetter implements Html.ImageGetter {
 		}
 
 		@Override
-		public void e(y2.b_2 sizeReady) {
+		public void getSize(SizeReadyCallback sizeReady) {
 			// Posted so the size is read after the text view has been laid out.
 			textView.post(new ImageSizeRunnable(DrawableTarget.this, sizeReady));
 		}
 
 		@Override
-		public void g(Drawable errorDrawable) {
+		public void onLoadFailed(Drawable errorDrawable) {
 			// A null drawable leaves the current image in place.
 			if (errorDrawable != null) { applyDrawable(errorDrawable); }
 		}
 
 		@Override
-		public void i(Drawable placeholderDrawable) {
+		public void onLoadStarted(Drawable placeholderDrawable) {
 			if (placeholderDrawable != null) { applyDrawable(placeholderDrawable); }
 		}
 
 		@Override
-		public void j(Object resource) {
+		public void onResourceReady(Object resource) {
 			Bitmap bitmap = (Bitmap) resource;
 			Drawable drawable = new BitmapDrawable(context.getResources(), bitmap);
 			applyDrawable(drawable);
@@ -102,25 +112,25 @@ public final class HtmlImageGetter implements Html.ImageGetter {
 		}
 		
 		@Override
-		public void b() {}
+		public void removeCallback() {}
 
 		@Override
-		public void c(Drawable placeholderDrawable) {
+		public void onLoadCleared(Drawable placeholderDrawable) {
 			if (placeholderDrawable != null) {
 				applyDrawable(placeholderDrawable);
 			}
 		}
 
 		@Override
-		public x2.a_2 h() { return null; }
+		public Request getRequest() { return null; }
 
 		@Override
-		public void f() {
+		public void onStop() {
 			
 		}
 
 		@Override
-		public void a() {
+		public void onStart() {
 			
 		}
 
@@ -130,7 +140,7 @@ public final class HtmlImageGetter implements Html.ImageGetter {
 		}
 
 		@Override
-		public void d(x2.a_2 request) {
+		public void setRequest(Request request) {
 			
 		}
 

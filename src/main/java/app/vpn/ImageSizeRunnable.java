@@ -1,10 +1,13 @@
 package app.vpn;
 
+import com.bumptech.glide.request.SingleRequest;
+import com.bumptech.glide.request.target.SizeReadyCallback;
+
 // Reports the text view's size to the image loader once it has been laid out
 public final class ImageSizeRunnable implements Runnable {
 	public final HtmlImageGetter.DrawableTarget target;
-	public final y2.b_2 callback;
-	public ImageSizeRunnable(HtmlImageGetter.DrawableTarget target, y2.b_2 callback) {
+	public final SizeReadyCallback callback;
+	public ImageSizeRunnable(HtmlImageGetter.DrawableTarget target, SizeReadyCallback callback) {
 		this.target = target;
 		this.callback = callback;
 	}
@@ -14,6 +17,6 @@ public final class ImageSizeRunnable implements Runnable {
 		// Runs posted to the text view so the size is read after layout.
 		int width = target.getter.textView.getWidth();
 		int height = target.getter.textView.getHeight();
-		((x2.f_2)callback).p(width, height);
+		((SingleRequest)callback).onSizeReady(width, height);
 	}
 }

@@ -1,12 +1,16 @@
 // Stand-in for the image loader's single request (SingleRequest): begin() tells the target the load started
-// and asks for its size; p(width, height) fetches the image at the URL (URLConnection on a worker thread),
-// decodes and transforms it, and delivers the bitmap to the target on the main thread (j), or reports the
-// failure (g).
-package x2;
+// and asks for its size; onSizeReady(width, height) fetches the image at the URL (URLConnection on a worker
+// thread), decodes and transforms it, and delivers the bitmap to the target on the main thread
+// (onResourceReady), or reports the failure (onLoadFailed).
+package com.bumptech.glide.request;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SizeReadyCallback;
+import com.bumptech.glide.request.target.Target;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -15,16 +19,16 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
-public final class f_2 implements a_2, y2.b_2 {
+public final class SingleRequest implements Request, SizeReadyCallback {
 
-    private final b2.c_2 loader;
+    private final Glide loader;
     private final Object model;
-    private final d_2 options;
-    private final y2.c_2<?> target;
+    private final RequestOptions options;
+    private final Target<?> target;
     private volatile boolean cleared;
     private boolean started;
 
-    public f_2(b2.c_2 loader, Object model, d_2 options, y2.c_2<?> target) {
+    public SingleRequest(Glide loader, Object model, RequestOptions options, Target<?> target) {
         this.loader = loader;
         this.model = model;
         this.options = options;
@@ -33,15 +37,15 @@ public final class f_2 implements a_2, y2.b_2 {
 
     public void begin() {
         if (model == null) {
-            target.g(null);
+            target.onLoadFailed(null);
             return;
         }
-        target.i(null);
-        target.e(this);
+        target.onLoadStarted(null);
+        target.getSize(this);
     }
 
     @Override
-    public void p(final int width, final int height) {
+    public void onSizeReady(final int width, final int height) {
         if (cleared || started) {
             return;
         }
@@ -60,9 +64,9 @@ public final class f_2 implements a_2, y2.b_2 {
                     return;
                 }
                 if (result != null) {
-                    target.j(result);
+                    target.onResourceReady(result);
                 } else {
-                    target.g(null);
+                    target.onLoadFailed(null);
                 }
             });
         });
@@ -114,6 +118,6 @@ public final class f_2 implements a_2, y2.b_2 {
     @Override
     public void clear() {
         cleared = true;
-        target.c(null);
+        target.onLoadCleared(null);
     }
 }

@@ -1,10 +1,11 @@
-// Stand-in for the image loader's bitmap transformation: scales a bitmap wider than the wanted width down to
-// that width, keeping its aspect ratio; smaller bitmaps stay as they are.
-package o2;
+// Stand-in for the image loader's bitmap transformation (a descriptive name, not one of the library's own):
+// scales a bitmap wider than the wanted width down to that width, keeping its aspect ratio; smaller bitmaps
+// stay as they are.
+package com.bumptech.glide.load.resource.bitmap;
 
 import android.graphics.Bitmap;
 
-public class g_2 {
+public class ScaleDownToWidthTransformation {
 
     public Bitmap transform(Bitmap source, int wantedWidth, int wantedHeight) {
         int width = source.getWidth();

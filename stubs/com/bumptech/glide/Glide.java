@@ -1,6 +1,6 @@
-// Stand-in for the image loader's entry point (Glide): d(context) gives the request manager for a context.
+// Stand-in for the image loader's entry point (Glide): with(context) gives the request manager for a context.
 // Images are fetched on one worker thread pool and delivered on the main thread.
-package b2;
+package com.bumptech.glide;
 
 import android.content.Context;
 import android.os.Handler;
@@ -9,9 +9,9 @@ import android.os.Looper;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public final class c_2 {
+public final class Glide {
 
-    private static c_2 instance;
+    private static Glide instance;
 
     public final ExecutorService workers = Executors.newFixedThreadPool(2, r -> {
         Thread t = new Thread(r, "ImageLoader");
@@ -20,18 +20,17 @@ public final class c_2 {
     });
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    private c_2() {
+    private Glide() {
     }
 
-    private static synchronized c_2 get() {
+    private static synchronized Glide get() {
         if (instance == null) {
-            instance = new c_2();
+            instance = new Glide();
         }
         return instance;
     }
 
-    // with(context)
-    public static i_2 d(Context context) {
-        return new i_2(get(), context);
+    public static RequestManager with(Context context) {
+        return new RequestManager(get(), context);
     }
 }

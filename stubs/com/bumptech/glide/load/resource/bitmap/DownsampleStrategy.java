@@ -1,15 +1,16 @@
 // Stand-in for the image loader's downsample strategy (DownsampleStrategy): how much smaller than the source
-// an image is decoded for a wanted width. c keeps the decoded image at least as wide as wanted.
-package o2;
+// an image is decoded for a wanted width. AT_LEAST_WANTED_WIDTH (a descriptive name, not one of the
+// library's own) keeps the decoded image at least as wide as wanted.
+package com.bumptech.glide.load.resource.bitmap;
 
-public abstract class i_2 {
+public abstract class DownsampleStrategy {
 
-    public static final a_2 c = new a_2();
+    public static final AtLeastWantedWidth AT_LEAST_WANTED_WIDTH = new AtLeastWantedWidth();
 
     // The power-of-two sample size to decode a source of srcWidth for wantedWidth (<= 0: full size).
     public abstract int sampleSize(int srcWidth, int wantedWidth);
 
-    public static class a_2 extends i_2 {
+    public static class AtLeastWantedWidth extends DownsampleStrategy {
 
         @Override
         public int sampleSize(int srcWidth, int wantedWidth) {

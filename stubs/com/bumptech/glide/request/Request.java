@@ -1,6 +1,6 @@
 // Stand-in for the image loader's request (Request): clear() stops it and drops its result.
-package x2;
+package com.bumptech.glide.request;
 
-public interface a_2 {
+public interface Request {
     void clear();
 }
