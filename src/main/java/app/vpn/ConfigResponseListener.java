@@ -5,16 +5,18 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
 
+import com.android.volley.Response;
+
 import java.security.GeneralSecurityException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class ConfigResponseListener implements z1.q.b_2 {
+public final class ConfigResponseListener implements Response.Listener<String> {
     public final ProgressDialog dialog;
 
     @Override
-    public final void a(Object o) {
+    public final void onResponse(String o) {
         String response = (String) o;
         if (this.dialog.isShowing()) {
             this.dialog.dismiss();

@@ -2,7 +2,10 @@ package app.vpn;
 
 import android.app.ProgressDialog;
 
-public final class DismissOnErrorListener implements z1.q.a_2 {
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+public final class DismissOnErrorListener implements Response.ErrorListener {
     public final ProgressDialog dialog;
     public final boolean quiet;
 
@@ -12,7 +15,7 @@ public final class DismissOnErrorListener implements z1.q.a_2 {
     }
 
     @Override
-    public final void a(z1.u_2 error) {
+    public final void onErrorResponse(VolleyError error) {
         if (this.dialog.isShowing()) {
             this.dialog.dismiss();
         }

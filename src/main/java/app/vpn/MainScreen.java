@@ -30,6 +30,12 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import a2.RequestQueueHolder;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -1471,9 +1477,9 @@ public final class MainScreen {
         MainScreen.activity = activity;
         cancelTimers();
 
-        z1.q.b_2 responseListener = new ExpiryHolder(textView) {
+        Response.Listener<JSONObject> responseListener = new ExpiryHolder(textView) {
 
-            public final void a(Object response) {
+            public final void onResponse(JSONObject response) {
                 JSONObject jsonObject = (JSONObject) response;
                 try {
                     long timestamp = Long.parseLong(jsonObject.getString("exp")) * 1000L;
@@ -1488,22 +1494,22 @@ public final class MainScreen {
                 }
             }
         };
-        z1.q.a_2 errorListener = new z1.q.a_2() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
 
-            public final void a(z1.u_2 error) {
+            public final void onErrorResponse(VolleyError error) {
                 textView.setText("ตามจำนวนที่เช่า");
             }
         };
-        a2.h_2 jsonRequest = new a2.h_2(baseUrl + "ch_exp/"
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(baseUrl + "ch_exp/"
                 + username + "/" + getVersionCode(), responseListener, errorListener);
-        a2.n_2.a(activity).a(jsonRequest);
+        RequestQueueHolder.getInstance(activity).add(jsonRequest);
     }
 
     /**
      * The ch_exp response listener, holding the TextView that ExpiryCountdownTimer writes the
      * time left into.
      */
-    public abstract static class ExpiryHolder implements z1.q.b_2 {
+    public abstract static class ExpiryHolder implements Response.Listener<JSONObject> {
         public final TextView text;
 
         public ExpiryHolder(TextView text) {

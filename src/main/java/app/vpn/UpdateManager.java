@@ -21,6 +21,11 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import a2.RequestQueueHolder;
+
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -63,7 +68,7 @@ public final class UpdateManager {
      * The response listener of the file download; message is the downloaded version, which
      * AdWaitTimer shows in the finished notification.
      */
-    public abstract static class Task implements z1.q.b_2 {
+    public abstract static class Task implements Response.Listener<String> {
         public final String message;
 
         public Task(String message) {
@@ -106,7 +111,7 @@ public final class UpdateManager {
             }
 
             UpdateManager.updateRunning = true;
-            z1.q.b_2 responseListener = response -> {
+            Response.Listener<String> responseListener = response -> {
                 if (progress.isShowing()) {
                     progress.dismiss();
                 }
@@ -151,7 +156,7 @@ public final class UpdateManager {
                 }
 
             };
-            z1.q.a_2 errorListener = error -> {
+            Response.ErrorListener errorListener = error -> {
                 if (progress.isShowing()) {
                     progress.dismiss();
                 }
@@ -159,8 +164,8 @@ public final class UpdateManager {
                 UpdateManager.updateRunning = false;
                 Log.d("error", error.toString());
             };
-            a2.l_2 versionReq = new a2.l_2(url + "?versionCode=" + currentVersion + "&versionFile=" + UpdateManager.storedVersion, responseListener, errorListener);
-            a2.n_2.a(act.getApplicationContext()).a(versionReq);
+            StringRequest versionReq = new StringRequest(url + "?versionCode=" + currentVersion + "&versionFile=" + UpdateManager.storedVersion, responseListener, errorListener);
+            RequestQueueHolder.getInstance(act.getApplicationContext()).add(versionReq);
         }
     }
 
@@ -292,9 +297,9 @@ public final class UpdateManager {
             url = System.getProperty("meow.server") != null ? System.getProperty("meow.server") + "/config" : a1.CryptoUtil.decrypt("password", "YhOnkXzRUjr0OgzsKQN07wQdC0mmk6K33n5QPIRrr3SYTPN+2HY/qEX2VXnPuBk8lF6xrGABgCTl8SjBvQR7BO==");
         } catch (GeneralSecurityException ignored) {
         }
-        a2.l_2 stringRequest = new a2.l_2(url + "?versionCode=" + curVersion + "&OVPN=true", new Task(String.valueOf(version)) {
+        StringRequest stringRequest = new StringRequest(url + "?versionCode=" + curVersion + "&OVPN=true", new Task(String.valueOf(version)) {
                     @Override
-                    public final void a(Object o) {
+                    public final void onResponse(String o) {
                         String response = (String) o;
                         JSONObject jsonObj;
 
@@ -405,7 +410,7 @@ public final class UpdateManager {
                     }
 
                 });
-        a2.n_2.a(activity.getApplicationContext()).a(stringRequest);
+        RequestQueueHolder.getInstance(activity.getApplicationContext()).add(stringRequest);
     }
 
     public static void showConfigDialog(String data) {

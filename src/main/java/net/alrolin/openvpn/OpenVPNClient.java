@@ -7,7 +7,6 @@ import a.UrlBuilder;
 import a1.CryptoUtil;
 
 import a2.RequestQueueHolder;
-import a2.StringRequest;
 
 import android.app.Dialog;
 import android.app.Notification;
@@ -55,6 +54,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.android.volley.toolbox.StringRequest;
 import com.etebarian.meowbottomnavigation.MeowBottomNavigation;
 import com.google.android.gms.ads.AdView;
 

@@ -1,5 +1,5 @@
-// Stand-in for the network library's request queue singleton: the app's one
-// com.android.volley.RequestQueue, made by the served Volley library (Volley.newRequestQueue).
+// The app's one Volley request queue (com.android.volley.RequestQueue, made by Volley.newRequestQueue),
+// shared by every request the app sends.
 package a2;
 
 import android.content.Context;
