@@ -16,8 +16,7 @@ public final class ConfigResponseListener implements Response.Listener<String> {
     public final ProgressDialog dialog;
 
     @Override
-    public final void onResponse(String o) {
-        String response = (String) o;
+    public final void onResponse(String response) {
         if (this.dialog.isShowing()) {
             this.dialog.dismiss();
         }

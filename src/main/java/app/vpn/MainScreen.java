@@ -1479,8 +1479,7 @@ public final class MainScreen {
 
         Response.Listener<JSONObject> responseListener = new ExpiryHolder(textView) {
 
-            public final void onResponse(JSONObject response) {
-                JSONObject jsonObject = (JSONObject) response;
+            public final void onResponse(JSONObject jsonObject) {
                 try {
                     long timestamp = Long.parseLong(jsonObject.getString("exp")) * 1000L;
                     if (expiryTimer != null) {

@@ -118,7 +118,7 @@ public final class UpdateManager {
                 }
 
                 try {
-                    final JSONObject jsonObj = new JSONObject(a1.CryptoUtil.decrypt("password", (String) response));
+                    final JSONObject jsonObj = new JSONObject(a1.CryptoUtil.decrypt("password", response));
 
                     try {
                         final JSONObject data = jsonObj.getJSONObject("online");
@@ -300,8 +300,7 @@ public final class UpdateManager {
         }
         StringRequest stringRequest = new StringRequest(url + "?versionCode=" + curVersion + "&OVPN=true", new Task(String.valueOf(version)) {
                     @Override
-                    public final void onResponse(String o) {
-                        String response = (String) o;
+                    public final void onResponse(String response) {
                         JSONObject jsonObj;
 
                         // Make sure every required field is present before storing anything

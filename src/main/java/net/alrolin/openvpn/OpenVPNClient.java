@@ -1129,7 +1129,7 @@ public class OpenVPNClient extends BaseActivity implements View.OnClickListener,
                 }
                 updateFactory = AppUpdateComponentHolder.component;
             }
-            Task updateInfoTask = (billingClient = (AppUpdateManager) updateFactory.managerProvider.get()).getAppUpdateInfo();
+            Task updateInfoTask = (billingClient = updateFactory.managerProvider.get()).getAppUpdateInfo();
             billingListener = new InstallStateListener(this);
             FlexibleUpdateListener updateListener = new FlexibleUpdateListener(this);
             updateInfoTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, updateListener);
