@@ -2,11 +2,13 @@
 // with the loaded ad, or with the load error.
 package f4;
 
+import com.google.android.gms.ads.LoadAdError;
+
 public abstract class RewardedAdLoadCallback {
 
     public void onAdLoaded(RewardedAd ad) {
     }
 
-    public void onAdFailedToLoad(g3.i_2 error) {
+    public void onAdFailedToLoad(LoadAdError error) {
     }
 }

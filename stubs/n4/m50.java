@@ -6,6 +6,9 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+
 import f4.RewardedAd;
 import f4.RewardedAdLoadCallback;
 
@@ -19,15 +22,15 @@ public final class m50 {
         this.adUnitId = adUnitId;
     }
 
-    public void c(g3.e_2.a_2 request, final RewardedAdLoadCallback callback) {
+    public void c(AdRequest.Builder request, final RewardedAdLoadCallback callback) {
         final boolean online = e.c_2.isOnline(context);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (adUnitId == null || adUnitId.isEmpty()) {
-                    callback.onAdFailedToLoad(new g3.i_2(g3.i_2.INVALID_REQUEST, "Invalid request: no ad unit id"));
+                    callback.onAdFailedToLoad(new LoadAdError(LoadAdError.INVALID_REQUEST, "Invalid request: no ad unit id"));
                 } else if (!online) {
-                    callback.onAdFailedToLoad(new g3.i_2(g3.i_2.NETWORK_ERROR, "Network error: no connection"));
+                    callback.onAdFailedToLoad(new LoadAdError(LoadAdError.NETWORK_ERROR, "Network error: no connection"));
                 } else {
                     callback.onAdLoaded(new RewardedAd());
                 }

@@ -12,6 +12,10 @@ import android.os.Looper;
 
 import androidx.activity.result.c_2;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+
 public class a_2 {
 
     private c_2 callback;
@@ -24,18 +28,18 @@ public class a_2 {
 
         public abstract void loaded(a_2 ad);
 
-        public abstract void failed(g3.i_2 error);
+        public abstract void failed(LoadAdError error);
     }
 
-    public static void load(final Context context, final String adUnitId, g3.e_2 request,
+    public static void load(final Context context, final String adUnitId, AdRequest request,
             final LoadCallback callback) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (adUnitId == null || adUnitId.isEmpty()) {
-                    callback.failed(new g3.i_2(g3.i_2.INVALID_REQUEST, "Invalid request: no ad unit id"));
+                    callback.failed(new LoadAdError(LoadAdError.INVALID_REQUEST, "Invalid request: no ad unit id"));
                 } else if (!e.c_2.isOnline(context)) {
-                    callback.failed(new g3.i_2(g3.i_2.NETWORK_ERROR, "Network error: no connection"));
+                    callback.failed(new LoadAdError(LoadAdError.NETWORK_ERROR, "Network error: no connection"));
                 } else {
                     callback.loaded(new a_2());
                 }
@@ -55,13 +59,13 @@ public class a_2 {
             public void run() {
                 if (shown) {
                     if (callback != null) {
-                        callback.f(new g3.a_2(1, "The ad has already been shown."));
+                        callback.f(new AdError(1, "The ad has already been shown."));
                     }
                     return;
                 }
                 if (activity.isFinishing() || activity.isDestroyed()) {
                     if (callback != null) {
-                        callback.f(new g3.a_2(2, "The activity is gone."));
+                        callback.f(new AdError(2, "The activity is gone."));
                     }
                     return;
                 }

@@ -4,6 +4,8 @@ package x3;
 
 import android.content.Context;
 
+import com.google.android.gms.ads.AdRequest;
+
 import f4.RewardedAdLoadCallback;
 import n4.m50;
 
@@ -11,10 +13,10 @@ public final class b_2 implements Runnable {
 
     private final Context context;
     private final String adUnitId;
-    private final g3.e_2 request;
+    private final AdRequest request;
     private final RewardedAdLoadCallback callback;
 
-    public b_2(Context context, String adUnitId, g3.e_2 request, RewardedAdLoadCallback callback) {
+    public b_2(Context context, String adUnitId, AdRequest request, RewardedAdLoadCallback callback) {
         this.context = context;
         this.adUnitId = adUnitId;
         this.request = request;

@@ -7,6 +7,10 @@ import android.util.Log;
 
 import androidx.activity.result.c_2;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+
 import net.alrolin.openvpn.OpenVPNClient;
 
 /**
@@ -32,7 +36,7 @@ public class AdLoader {
     // Loads the interstitial; when showWhenLoaded is true it is shown as soon as it has loaded.
     public void load(final Boolean showWhenLoaded) {
         String adUnitId = prefs.getString("interN", "ca-app-pub-0000000000000000/0000000000");
-        q3.a_2.load(activity, adUnitId, new g3.e_2(new g3.e_2.a_2()), new q3.a_2.LoadCallback() {
+        q3.a_2.load(activity, adUnitId, new AdRequest(new AdRequest.Builder()), new q3.a_2.LoadCallback() {
             @Override
             public void loaded(q3.a_2 ad) {
                 interstitialAd = ad;
@@ -42,9 +46,9 @@ public class AdLoader {
             }
 
             @Override
-            public void failed(g3.i_2 error) {
+            public void failed(LoadAdError error) {
                 interstitialAd = null;
-                Log.d("AdLoader", "interstitial onAdFailedToLoad: " + error.b);
+                Log.d("AdLoader", "interstitial onAdFailedToLoad: " + error.getMessage());
             }
         });
     }
@@ -63,8 +67,8 @@ public class AdLoader {
             }
 
             @Override
-            public void f(g3.a_2 error) {
-                Log.d("AdLoader", "interstitial onAdFailedToShow: " + error.b);
+            public void f(AdError error) {
+                Log.d("AdLoader", "interstitial onAdFailedToShow: " + error.getMessage());
                 load(false);
             }
         });

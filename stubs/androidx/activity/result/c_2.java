@@ -3,12 +3,14 @@
 // Each does nothing unless overridden.
 package androidx.activity.result;
 
+import com.google.android.gms.ads.AdError;
+
 public abstract class c_2 {
 
     public void d() {
     }
 
-    public void f(g3.a_2 error) {
+    public void f(AdError error) {
     }
 
     public void i() {

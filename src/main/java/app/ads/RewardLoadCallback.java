@@ -3,6 +3,7 @@ package app.ads;
 import android.app.ProgressDialog;
 
 import a.AdLoader;
+import com.google.android.gms.ads.LoadAdError;
 import f4.RewardedAd;
 import f4.RewardedAdLoadCallback;
 
@@ -37,7 +38,7 @@ public final class RewardLoadCallback extends RewardedAdLoadCallback {
     }
 
     @Override
-    public void onAdFailedToLoad(g3.i_2 error) {
+    public void onAdFailedToLoad(LoadAdError error) {
         closeProgress();
         OpenVPNClient.showMessage(client, "โหลดวีดีโอไม่สำเร็จ กรุณาลองใหม่ภายหลัง", "error");
     }

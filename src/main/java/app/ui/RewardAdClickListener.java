@@ -12,6 +12,8 @@ import a.AdLoader;
 import app.ads.RewardLoadCallback;
 import ui.ToastHelper;
 
+import com.google.android.gms.ads.AdRequest;
+
 import n4.eq;
 import n4.f80;
 import n4.m50;
@@ -57,8 +59,8 @@ public final class RewardAdClickListener implements View.OnClickListener {
         Activity activity = adManager.activity;
         // The ad unit ID comes from preferences under "RewardN".
         String adUnitId = adManager.prefs.getString("RewardN", "ca-app-pub-0000000000000000/0000000000");
-        g3.e_2.a_2 requestBuilder = new g3.e_2.a_2();
-        g3.e_2 request = new g3.e_2(requestBuilder);
+        AdRequest.Builder requestBuilder = new AdRequest.Builder();
+        AdRequest request = new AdRequest(requestBuilder);
         RewardLoadCallback loadCallback = new RewardLoadCallback(adManager, client);
         // These checks require a non-null context and ad unit ID, and a call on the main UI
         // thread, as their messages state.

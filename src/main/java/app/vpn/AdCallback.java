@@ -8,7 +8,7 @@ public final class AdCallback extends androidx.activity.result.c_2 {
 	public void d() { UpdateManager.resumeVpn(UpdateManager.activity); }
 
 	@Override
-	public void f(g3.a_2 error) { UpdateManager.resumeVpn(UpdateManager.activity); }
+	public void f(com.google.android.gms.ads.AdError error) { UpdateManager.resumeVpn(UpdateManager.activity); }
 
 	@Override
 	public void i() {

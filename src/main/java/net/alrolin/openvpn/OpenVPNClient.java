@@ -56,7 +56,11 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.etebarian.meowbottomnavigation.MeowBottomNavigation;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.BaseAdView;
+import com.google.android.gms.ads.LoadAdError;
 
 import ui.ToastHelper;
 
@@ -1138,19 +1142,19 @@ public class OpenVPNClient extends BaseActivity implements View.OnClickListener,
         (showBanner = (RelativeLayout) findViewById(R.id.show_banner)).setVisibility(View.VISIBLE);
         (blockBanner = (RelativeLayout) findViewById(R.id.block_banner)).setVisibility(View.GONE);
 
-        g3.h_2 adView = (AdView) findViewById(R.id.adView);
-        g3.e_2.a_2 requestBuilder = new g3.e_2.a_2();
-        adView.a(new g3.e_2(requestBuilder));
-        adView.setAdListener(new g3.c_2() {
+        BaseAdView adView = (AdView) findViewById(R.id.adView);
+        AdRequest.Builder requestBuilder = new AdRequest.Builder();
+        adView.loadAd(new AdRequest(requestBuilder));
+        adView.setAdListener(new AdListener() {
             @Override
-            public final void c(g3.i_2 error) {
+            public final void onAdFailedToLoad(LoadAdError error) {
                 OpenVPNClient.this.blockBanner.setVisibility(View.VISIBLE);
                 OpenVPNClient.this.showBanner.setVisibility(View.GONE);
-                Log.d("OpenVPNClient", "Bannmer onAdFailedToLoad: " + error.b);
+                Log.d("OpenVPNClient", "Bannmer onAdFailedToLoad: " + error.getMessage());
             }
 
             @Override
-            public final void e() {
+            public final void onAdLoaded() {
             }
         });
 

@@ -1,18 +1,18 @@
 // Stand-in for the ad SDK's ad request (AdRequest) and its builder (AdRequest.Builder). The stand-in ad
 // network needs nothing from a request, so the request only carries the builder it was made from (a).
-package g3;
+package com.google.android.gms.ads;
 
-public class e_2 {
+public class AdRequest {
 
-    public final a_2 a;
+    public final Builder a;
 
-    public e_2(a_2 builder) {
+    public AdRequest(Builder builder) {
         this.a = builder;
     }
 
-    public static class a_2 {
+    public static class Builder {
 
-        public a_2() {
+        public Builder() {
         }
     }
 }

@@ -1,8 +1,8 @@
-// Stand-in for the ad SDK's banner view base (BaseAdView). No ad network is reached: a(request) loads at once
-// (on the main thread, after the caller returns, so a listener set right after the call hears the result):
-// with a network connection it shows a placeholder banner and calls the listener's e(); without one it
-// calls c(error) and shows nothing.
-package g3;
+// Stand-in for the ad SDK's banner view base (BaseAdView). No ad network is reached: loadAd(request) loads at
+// once (on the main thread, after the caller returns, so a listener set right after the call hears the
+// result): with a network connection it shows a placeholder banner and calls the listener's onAdLoaded();
+// without one it calls onAdFailedToLoad(error) and shows nothing.
+package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -13,17 +13,16 @@ import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-public class h_2 extends FrameLayout {
+public class BaseAdView extends FrameLayout {
 
-    private c_2 listener;
+    private AdListener listener;
     private TextView placeholder;
 
-    public h_2(Context context, AttributeSet attrs) {
+    public BaseAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    // loadAd
-    public void a(e_2 request) {
+    public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -32,7 +31,7 @@ public class h_2 extends FrameLayout {
         });
     }
 
-    public void setAdListener(c_2 listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
@@ -42,7 +41,7 @@ public class h_2 extends FrameLayout {
                 placeholder.setVisibility(GONE);
             }
             if (listener != null) {
-                listener.c(new i_2(i_2.NETWORK_ERROR, "Network error: no connection to load the banner"));
+                listener.onAdFailedToLoad(new LoadAdError(LoadAdError.NETWORK_ERROR, "Network error: no connection to load the banner"));
             }
             return;
         }
@@ -57,7 +56,7 @@ public class h_2 extends FrameLayout {
         }
         placeholder.setVisibility(VISIBLE);
         if (listener != null) {
-            listener.e();
+            listener.onAdLoaded();
         }
     }
 }
