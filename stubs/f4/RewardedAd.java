@@ -4,6 +4,8 @@ package f4;
 
 import android.app.Activity;
 
+import com.google.android.gms.ads.MobileAds;
+
 public class RewardedAd {
 
     public interface OnReward {
@@ -17,7 +19,7 @@ public class RewardedAd {
             return false;
         }
         shown = true;
-        e.c_2.showFullScreen(activity, "Rewarded ad", () -> {
+        MobileAds.showFullScreen(activity, "Rewarded ad", () -> {
             if (listener != null) {
                 listener.onReward();
             }

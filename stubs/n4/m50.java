@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
 
 import f4.RewardedAd;
 import f4.RewardedAdLoadCallback;
@@ -23,7 +24,7 @@ public final class m50 {
     }
 
     public void c(AdRequest.Builder request, final RewardedAdLoadCallback callback) {
-        final boolean online = e.c_2.isOnline(context);
+        final boolean online = MobileAds.isOnline(context);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

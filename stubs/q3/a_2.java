@@ -15,6 +15,7 @@ import androidx.activity.result.c_2;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
 
 public class a_2 {
 
@@ -38,7 +39,7 @@ public class a_2 {
             public void run() {
                 if (adUnitId == null || adUnitId.isEmpty()) {
                     callback.failed(new LoadAdError(LoadAdError.INVALID_REQUEST, "Invalid request: no ad unit id"));
-                } else if (!e.c_2.isOnline(context)) {
+                } else if (!MobileAds.isOnline(context)) {
                     callback.failed(new LoadAdError(LoadAdError.NETWORK_ERROR, "Network error: no connection"));
                 } else {
                     callback.loaded(new a_2());
@@ -70,7 +71,7 @@ public class a_2 {
                     return;
                 }
                 shown = true;
-                e.c_2.showFullScreen(activity, "Ad", () -> {
+                MobileAds.showFullScreen(activity, "Ad", () -> {
                     if (callback != null) {
                         callback.i();
                     }

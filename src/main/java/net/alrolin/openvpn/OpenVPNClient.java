@@ -61,6 +61,8 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.BaseAdView;
 import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 import ui.ToastHelper;
 
@@ -1131,9 +1133,9 @@ public class OpenVPNClient extends BaseActivity implements View.OnClickListener,
             FlexibleUpdateListener updateListener = new FlexibleUpdateListener(this);
             updateInfoTask.a(k6.d_2.a, updateListener);
         }
-        e.c_2.j(this, new l3.b_2() {
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
-            public final void a() {
+            public final void onInitializationComplete() {
             }
         });
 

@@ -26,7 +26,7 @@ public class BaseAdView extends FrameLayout {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                loaded(e.c_2.isOnline(getContext()));
+                loaded(MobileAds.isOnline(getContext()));
             }
         });
     }

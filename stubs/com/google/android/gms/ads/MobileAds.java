@@ -1,7 +1,7 @@
 // Stand-in for the ad SDK's entry point (MobileAds) and the plain stand-in ad network behind every ad class
 // here: no ad network is reached. Ads load when the device has a network connection and show a placeholder
 // (a banner view, or a full-screen dialog closed by its button).
-package e;
+package com.google.android.gms.ads;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -17,18 +17,20 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-public final class c_2 {
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
-    private c_2() {
+public final class MobileAds {
+
+    private MobileAds() {
     }
 
-    // initialize(context, listener): the listener hears on the main thread that the SDK has started.
-    public static void j(Context context, final l3.b_2 listener) {
+    // The listener hears on the main thread that the SDK has started.
+    public static void initialize(Context context, final OnInitializationCompleteListener listener) {
         if (listener != null) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.a();
+                    listener.onInitializationComplete();
                 }
             });
         }
