@@ -5,11 +5,12 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import androidx.activity.result.c_2;
-
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import net.alrolin.openvpn.OpenVPNClient;
 
@@ -21,7 +22,7 @@ import net.alrolin.openvpn.OpenVPNClient;
 public class AdLoader {
 
     // The last loaded interstitial, shared by every AdLoader; null until one has loaded.
-    public static q3.a_2 interstitialAd;
+    public static InterstitialAd interstitialAd;
 
     public final Activity activity;
     public final SharedPreferences prefs;
@@ -36,9 +37,9 @@ public class AdLoader {
     // Loads the interstitial; when showWhenLoaded is true it is shown as soon as it has loaded.
     public void load(final Boolean showWhenLoaded) {
         String adUnitId = prefs.getString("interN", "ca-app-pub-0000000000000000/0000000000");
-        q3.a_2.load(activity, adUnitId, new AdRequest(new AdRequest.Builder()), new q3.a_2.LoadCallback() {
+        InterstitialAd.load(activity, adUnitId, new AdRequest(new AdRequest.Builder()), new InterstitialAdLoadCallback() {
             @Override
-            public void loaded(q3.a_2 ad) {
+            public void onAdLoaded(InterstitialAd ad) {
                 interstitialAd = ad;
                 if (Boolean.TRUE.equals(showWhenLoaded)) {
                     show();
@@ -46,7 +47,7 @@ public class AdLoader {
             }
 
             @Override
-            public void failed(LoadAdError error) {
+            public void onAdFailedToLoad(LoadAdError error) {
                 interstitialAd = null;
                 Log.d("AdLoader", "interstitial onAdFailedToLoad: " + error.getMessage());
             }
@@ -55,23 +56,23 @@ public class AdLoader {
 
     // Shows the loaded interstitial once; after it closes (or fails to show) the next one loads.
     public void show() {
-        q3.a_2 ad = interstitialAd;
+        InterstitialAd ad = interstitialAd;
         if (ad == null) {
             return;
         }
         interstitialAd = null;
-        ad.b(new c_2() {
+        ad.setFullScreenContentCallback(new FullScreenContentCallback() {
             @Override
-            public void d() {
+            public void onAdDismissedFullScreenContent() {
                 load(false);
             }
 
             @Override
-            public void f(AdError error) {
+            public void onAdFailedToShowFullScreenContent(AdError error) {
                 Log.d("AdLoader", "interstitial onAdFailedToShow: " + error.getMessage());
                 load(false);
             }
         });
-        ad.d(activity);
+        ad.show(activity);
     }
 }

@@ -1,17 +1,20 @@
 package app.vpn;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
+
 /**
- * Every outcome resumes the VPN except i, which resumes only with a host set.
+ * Every outcome resumes the VPN except onAdShowedFullScreenContent, which resumes only with a host set.
  */
-public final class AdCallback extends androidx.activity.result.c_2 {
+public final class AdCallback extends FullScreenContentCallback {
 	@Override
-	public void d() { UpdateManager.resumeVpn(UpdateManager.activity); }
+	public void onAdDismissedFullScreenContent() { UpdateManager.resumeVpn(UpdateManager.activity); }
 
 	@Override
-	public void f(com.google.android.gms.ads.AdError error) { UpdateManager.resumeVpn(UpdateManager.activity); }
+	public void onAdFailedToShowFullScreenContent(AdError error) { UpdateManager.resumeVpn(UpdateManager.activity); }
 
 	@Override
-	public void i() {
+	public void onAdShowedFullScreenContent() {
 		if (UpdateManager.vpnHost != null) { UpdateManager.resumeVpn(UpdateManager.activity); }
 		// The ad reference is cleared so it is not shown again.
 		UpdateManager.helper = null;

@@ -28,8 +28,8 @@ public final class AdWaitTimer extends CountDownTimer {
 		UpdateManager.helper = new AdLoader(UpdateManager.activity).interstitialAd;
 		// Show the loaded ad before resuming; otherwise resume right away
 		if (UpdateManager.helper != null && UpdateManager.storedVersion == 0 || UpdateManager.helper != null && !UpdateManager.quiet) {
-			UpdateManager.helper.d(UpdateManager.activity);
-			UpdateManager.helper.b(new AdCallback());
+			UpdateManager.helper.show(UpdateManager.activity);
+			UpdateManager.helper.setFullScreenContentCallback(new AdCallback());
 		} else { UpdateManager.resumeVpn(UpdateManager.activity); }
 	}
 }

@@ -32,6 +32,8 @@ import java.util.Objects;
 
 import meow.vpn.plus.R;
 
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+
 import net.alrolin.openvpn.OpenVPNClient;
 import net.alrolin.openvpn.OpenVPNService;
 
@@ -52,7 +54,7 @@ public final class UpdateManager {
     public static Notification.Builder notificationBuilder;
     public static boolean quiet;
     public static SharedPreferences prefs;
-    public static q3.a_2 helper;
+    public static InterstitialAd helper;
     public static long delayMs;
     public static VpnHost vpnHost;
 
