@@ -5,8 +5,8 @@ package x3;
 import android.content.Context;
 
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
-import f4.RewardedAdLoadCallback;
 import n4.m50;
 
 public final class b_2 implements Runnable {

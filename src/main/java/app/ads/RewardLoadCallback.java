@@ -4,8 +4,9 @@ import android.app.ProgressDialog;
 
 import a.AdLoader;
 import com.google.android.gms.ads.LoadAdError;
-import f4.RewardedAd;
-import f4.RewardedAdLoadCallback;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
 import net.alrolin.openvpn.OpenVPNClient;
 
@@ -29,9 +30,9 @@ public final class RewardLoadCallback extends RewardedAdLoadCallback {
     @Override
     public void onAdLoaded(RewardedAd ad) {
         closeProgress();
-        ad.show(adManager.activity, new RewardedAd.OnReward() {
+        ad.show(adManager.activity, new OnUserEarnedRewardListener() {
             @Override
-            public void onReward() {
+            public void onUserEarnedReward() {
                 client.onRewarded(REWARD_HOURS);
             }
         });

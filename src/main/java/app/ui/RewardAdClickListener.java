@@ -13,6 +13,7 @@ import app.ads.RewardLoadCallback;
 import ui.ToastHelper;
 
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.common.internal.Preconditions;
 
 import n4.eq;
 import n4.f80;
@@ -64,9 +65,9 @@ public final class RewardAdClickListener implements View.OnClickListener {
         RewardLoadCallback loadCallback = new RewardLoadCallback(adManager, client);
         // These checks require a non-null context and ad unit ID, and a call on the main UI
         // thread, as their messages state.
-        f4.m_2.g(activity, "Context cannot be null.");
-        f4.m_2.g(adUnitId, "AdUnitId cannot be null.");
-        f4.m_2.c("#008 Must be called on the main UI thread.");
+        Preconditions.checkNotNull(activity, "Context cannot be null.");
+        Preconditions.checkNotNull(adUnitId, "AdUnitId cannot be null.");
+        Preconditions.checkMainThread("#008 Must be called on the main UI thread.");
         eq.c(activity);
         // When both checks at pr.i and eq.I7 pass, loading is handed to w70.b and the method
         // returns early; otherwise it loads on the calling thread.

@@ -1,6 +1,6 @@
 // Stand-in for the ad SDK's rewarded ad load callback (RewardedAdLoadCallback): called on the main thread
 // with the loaded ad, or with the load error.
-package f4;
+package com.google.android.gms.ads.rewarded;
 
 import com.google.android.gms.ads.LoadAdError;
 
