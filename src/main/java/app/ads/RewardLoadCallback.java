@@ -3,8 +3,10 @@ package app.ads;
 import android.app.ProgressDialog;
 
 import a.AdLoader;
-import f4.RewardedAd;
-import f4.RewardedAdLoadCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
 import net.alrolin.openvpn.OpenVPNClient;
 
@@ -28,16 +30,16 @@ public final class RewardLoadCallback extends RewardedAdLoadCallback {
     @Override
     public void onAdLoaded(RewardedAd ad) {
         closeProgress();
-        ad.show(adManager.activity, new RewardedAd.OnReward() {
+        ad.show(adManager.activity, new OnUserEarnedRewardListener() {
             @Override
-            public void onReward() {
+            public void onUserEarnedReward() {
                 client.onRewarded(REWARD_HOURS);
             }
         });
     }
 
     @Override
-    public void onAdFailedToLoad(g3.i_2 error) {
+    public void onAdFailedToLoad(LoadAdError error) {
         closeProgress();
         OpenVPNClient.showMessage(client, "โหลดวีดีโอไม่สำเร็จ กรุณาลองใหม่ภายหลัง", "error");
     }

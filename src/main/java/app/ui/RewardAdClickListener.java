@@ -12,6 +12,9 @@ import a.AdLoader;
 import app.ads.RewardLoadCallback;
 import ui.ToastHelper;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.common.internal.Preconditions;
+
 import n4.eq;
 import n4.f80;
 import n4.m50;
@@ -57,14 +60,14 @@ public final class RewardAdClickListener implements View.OnClickListener {
         Activity activity = adManager.activity;
         // The ad unit ID comes from preferences under "RewardN".
         String adUnitId = adManager.prefs.getString("RewardN", "ca-app-pub-0000000000000000/0000000000");
-        g3.e_2.a_2 requestBuilder = new g3.e_2.a_2();
-        g3.e_2 request = new g3.e_2(requestBuilder);
+        AdRequest.Builder requestBuilder = new AdRequest.Builder();
+        AdRequest request = new AdRequest(requestBuilder);
         RewardLoadCallback loadCallback = new RewardLoadCallback(adManager, client);
         // These checks require a non-null context and ad unit ID, and a call on the main UI
         // thread, as their messages state.
-        f4.m_2.g(activity, "Context cannot be null.");
-        f4.m_2.g(adUnitId, "AdUnitId cannot be null.");
-        f4.m_2.c("#008 Must be called on the main UI thread.");
+        Preconditions.checkNotNull(activity, "Context cannot be null.");
+        Preconditions.checkNotNull(adUnitId, "AdUnitId cannot be null.");
+        Preconditions.checkMainThread("#008 Must be called on the main UI thread.");
         eq.c(activity);
         // When both checks at pr.i and eq.I7 pass, loading is handed to w70.b and the method
         // returns early; otherwise it loads on the calling thread.

@@ -57,7 +57,13 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.android.volley.toolbox.StringRequest;
 import com.etebarian.meowbottomnavigation.MeowBottomNavigation;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.BaseAdView;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.google.android.play.core.appupdate.AppUpdateComponent;
 import com.google.android.play.core.appupdate.AppUpdateComponentHolder;
 import com.google.android.play.core.appupdate.AppUpdateContextHolder;
@@ -1134,9 +1140,9 @@ public class OpenVPNClient extends BaseActivity implements View.OnClickListener,
             FlexibleUpdateListener updateListener = new FlexibleUpdateListener(this);
             updateInfoTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, updateListener);
         }
-        e.c_2.j(this, new l3.b_2() {
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
-            public final void a() {
+            public final void onInitializationComplete() {
             }
         });
 
@@ -1145,19 +1151,19 @@ public class OpenVPNClient extends BaseActivity implements View.OnClickListener,
         (showBanner = (RelativeLayout) findViewById(R.id.show_banner)).setVisibility(View.VISIBLE);
         (blockBanner = (RelativeLayout) findViewById(R.id.block_banner)).setVisibility(View.GONE);
 
-        g3.h_2 adView = (AdView) findViewById(R.id.adView);
-        g3.e_2.a_2 requestBuilder = new g3.e_2.a_2();
-        adView.a(new g3.e_2(requestBuilder));
-        adView.setAdListener(new g3.c_2() {
+        BaseAdView adView = (AdView) findViewById(R.id.adView);
+        AdRequest.Builder requestBuilder = new AdRequest.Builder();
+        adView.loadAd(new AdRequest(requestBuilder));
+        adView.setAdListener(new AdListener() {
             @Override
-            public final void c(g3.i_2 error) {
+            public final void onAdFailedToLoad(LoadAdError error) {
                 OpenVPNClient.this.blockBanner.setVisibility(View.VISIBLE);
                 OpenVPNClient.this.showBanner.setVisibility(View.GONE);
-                Log.d("OpenVPNClient", "Bannmer onAdFailedToLoad: " + error.b);
+                Log.d("OpenVPNClient", "Bannmer onAdFailedToLoad: " + error.getMessage());
             }
 
             @Override
-            public final void e() {
+            public final void onAdLoaded() {
             }
         });
 
