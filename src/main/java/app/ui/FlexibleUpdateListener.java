@@ -25,9 +25,9 @@ public final class FlexibleUpdateListener implements OnSuccessListener {
             // Mode 0 is tried first, and the install listener is registered before launch so that
             // a finished download reaches completeUpdate.
             if (updateInfo.isUpdateTypeAllowed(AppUpdateOptions.defaultOptions(AppUpdateType.FLEXIBLE))) {
-                this.client.billingClient.registerListener(this.client.billingListener);
+                this.client.appUpdateManager.registerListener(this.client.installStateListener);
                 try {
-                    this.client.billingClient.startUpdateFlowForResult(updateInfo, AppUpdateType.FLEXIBLE, this.client);
+                    this.client.appUpdateManager.startUpdateFlowForResult(updateInfo, AppUpdateType.FLEXIBLE, this.client);
                 } catch (IntentSender.SendIntentException e) {
                     e.printStackTrace();
                     // If launch fails, completeUpdate is called directly instead.
@@ -35,7 +35,7 @@ public final class FlexibleUpdateListener implements OnSuccessListener {
                 }
             } else if (updateInfo.isUpdateTypeAllowed(AppUpdateOptions.defaultOptions(AppUpdateType.IMMEDIATE))) {
                 try {
-                    this.client.billingClient.startUpdateFlowForResult(updateInfo, AppUpdateType.IMMEDIATE, this.client);
+                    this.client.appUpdateManager.startUpdateFlowForResult(updateInfo, AppUpdateType.IMMEDIATE, this.client);
                 } catch (IntentSender.SendIntentException e) {
                     e.printStackTrace();
                 }

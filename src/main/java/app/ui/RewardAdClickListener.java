@@ -54,7 +54,7 @@ public final class RewardAdClickListener implements View.OnClickListener {
         client.progressDialog.show();
 
         // Loads the rewarded ad for the configured ad unit.
-        AdLoader adManager = client.adHost;
+        AdLoader adManager = client.adLoader;
         // The listener is set before loading so load results reach this client.
         adManager.listener = client;
         Activity activity = adManager.activity;

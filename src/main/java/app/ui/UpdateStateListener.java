@@ -27,7 +27,7 @@ public final class UpdateStateListener implements OnSuccessListener {
         // 3: an update flow is already in progress, resume it
         if (updateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
             try {
-                this.client.billingClient.startUpdateFlowForResult(updateInfo, AppUpdateType.IMMEDIATE, this.client);
+                this.client.appUpdateManager.startUpdateFlowForResult(updateInfo, AppUpdateType.IMMEDIATE, this.client);
             } catch (IntentSender.SendIntentException e) {
                 e.printStackTrace();
             }

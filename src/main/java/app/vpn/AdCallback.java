@@ -17,6 +17,6 @@ public final class AdCallback extends FullScreenContentCallback {
 	public void onAdShowedFullScreenContent() {
 		if (UpdateManager.vpnHost != null) { UpdateManager.resumeVpn(UpdateManager.activity); }
 		// The ad reference is cleared so it is not shown again.
-		UpdateManager.helper = null;
+		UpdateManager.interstitialAd = null;
 	}
 }

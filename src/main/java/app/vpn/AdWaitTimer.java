@@ -25,11 +25,11 @@ public final class AdWaitTimer extends CountDownTimer {
 			UpdateManager.progressDialog.setMessage("กรุณารอสักครู่...");
 		}
 		UpdateManager.updateNotification("อัพเดทไฟล์สำเร็จ", "ล่าสุดเวอร์ชั่น " + task.message);
-		UpdateManager.helper = new AdLoader(UpdateManager.activity).interstitialAd;
+		UpdateManager.interstitialAd = new AdLoader(UpdateManager.activity).interstitialAd;
 		// Show the loaded ad before resuming; otherwise resume right away
-		if (UpdateManager.helper != null && UpdateManager.storedVersion == 0 || UpdateManager.helper != null && !UpdateManager.quiet) {
-			UpdateManager.helper.show(UpdateManager.activity);
-			UpdateManager.helper.setFullScreenContentCallback(new AdCallback());
+		if (UpdateManager.interstitialAd != null && UpdateManager.storedVersion == 0 || UpdateManager.interstitialAd != null && !UpdateManager.quiet) {
+			UpdateManager.interstitialAd.show(UpdateManager.activity);
+			UpdateManager.interstitialAd.setFullScreenContentCallback(new AdCallback());
 		} else { UpdateManager.resumeVpn(UpdateManager.activity); }
 	}
 }

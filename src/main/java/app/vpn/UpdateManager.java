@@ -60,7 +60,7 @@ public final class UpdateManager {
     public static Notification.Builder notificationBuilder;
     public static boolean quiet;
     public static SharedPreferences prefs;
-    public static InterstitialAd helper;
+    public static InterstitialAd interstitialAd;
     public static long delayMs;
     public static VpnHost vpnHost;
 

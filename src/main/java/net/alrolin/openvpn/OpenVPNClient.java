@@ -142,7 +142,7 @@ public class OpenVPNClient extends BaseActivity implements View.OnClickListener,
 
     private static final String AUTOSTART_PROFILE_NAME = "net.alrolin.openvpn.AUTOSTART_PROFILE_NAME";
 
-    public static AdLoader adHost;
+    public static AdLoader adLoader;
     public static TimeManager timeManager;
     public static boolean isVip;
     public static TextView remainingTimeView;
@@ -175,8 +175,8 @@ public class OpenVPNClient extends BaseActivity implements View.OnClickListener,
     public OpenVPNClient instance;
     public View homeLayout;
     public String currentUsername;
-    public AppUpdateManager billingClient;
-    public InstallStateListener billingListener;
+    public AppUpdateManager appUpdateManager;
+    public InstallStateListener installStateListener;
     public RelativeLayout showBanner;
     public RelativeLayout blockBanner;
     public LinearLayout manageButton;
@@ -197,7 +197,7 @@ public class OpenVPNClient extends BaseActivity implements View.OnClickListener,
     public final Handler handler = new Handler();
     public final StartupTask updateTask = new StartupTask(this);
     public String vipCheck = "NO";
-    public final Handler handler2 = new Handler();
+    public final Handler hideHandler = new Handler();
     public final ConnectIfIdleTask hideTask = new ConnectIfIdleTask(this);
 
     @Override
@@ -1118,9 +1118,9 @@ public class OpenVPNClient extends BaseActivity implements View.OnClickListener,
         SharedPreferences.Editor ed = PreferenceUtil.getPreferences(this).edit();
         ((CheckBox) findViewById(R.id.passtoggle)).setOnCheckedChangeListener(new PasswordVisibilityListener(this, ed));
 
-        AdLoader loader = adHost = new AdLoader(this);
+        adLoader = new AdLoader(this);
         if (!isVip) {
-            loader.load(Boolean.FALSE);
+            adLoader.load(Boolean.FALSE);
         }
         privateKeyPasswordHandler = new PrivateKeyPasswordHandler(this);
         isVip = (prefs = PreferenceManager.getDefaultSharedPreferences(this)).getBoolean("VIP", false);
@@ -1135,8 +1135,8 @@ public class OpenVPNClient extends BaseActivity implements View.OnClickListener,
                 }
                 updateFactory = AppUpdateComponentHolder.component;
             }
-            Task updateInfoTask = (billingClient = updateFactory.managerProvider.get()).getAppUpdateInfo();
-            billingListener = new InstallStateListener(this);
+            Task updateInfoTask = (appUpdateManager = updateFactory.managerProvider.get()).getAppUpdateInfo();
+            installStateListener = new InstallStateListener(this);
             FlexibleUpdateListener updateListener = new FlexibleUpdateListener(this);
             updateInfoTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, updateListener);
         }
@@ -1254,7 +1254,7 @@ public class OpenVPNClient extends BaseActivity implements View.OnClickListener,
 
     @Override
     public final void onDestroy() {
-        disposeBilling();
+        unregisterUpdateListener();
         cancelUpdates();
         releaseResources();
         Log.d("OpenVPNClient", "CLI: onDestroy called");
@@ -1301,7 +1301,7 @@ public class OpenVPNClient extends BaseActivity implements View.OnClickListener,
     public final void onResume() {
         super.onResume();
         if (prefs.getBoolean("playstore", true)) {
-            Task updateInfoTask = billingClient.getAppUpdateInfo();
+            Task updateInfoTask = appUpdateManager.getAppUpdateInfo();
             UpdateStateListener stateListener = new UpdateStateListener(this);
             updateInfoTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, stateListener);
         }
@@ -1347,7 +1347,7 @@ public class OpenVPNClient extends BaseActivity implements View.OnClickListener,
 
     public static void showAdIfNotVip() {
         if (!isVip) {
-            adHost.show();
+            adLoader.show();
         }
     }
 
@@ -1356,7 +1356,7 @@ public class OpenVPNClient extends BaseActivity implements View.OnClickListener,
     }
 
     public final void cancelHide() {
-        handler2.removeCallbacks(hideTask);
+        hideHandler.removeCallbacks(hideTask);
     }
 
     /**
@@ -1553,12 +1553,10 @@ public class OpenVPNClient extends BaseActivity implements View.OnClickListener,
         connect();
     }
 
-    public final void disposeBilling() {
-        AppUpdateManager billingClient = this.billingClient;
-        if (billingClient != null) {
-            InstallStateListener billingListener = this.billingListener;
-            if (billingListener != null) {
-                billingClient.unregisterListener(billingListener);
+    public final void unregisterUpdateListener() {
+        if (appUpdateManager != null) {
+            if (installStateListener != null) {
+                appUpdateManager.unregisterListener(installStateListener);
             }
         }
     }
@@ -1592,7 +1590,7 @@ public class OpenVPNClient extends BaseActivity implements View.OnClickListener,
             return;
         }
         if (requestCode == 530) {
-            disposeBilling();
+            unregisterUpdateListener();
             return;
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -1697,9 +1695,8 @@ public class OpenVPNClient extends BaseActivity implements View.OnClickListener,
 
     // Installs the in-app update that has finished downloading.
     public final void completeUpdate() {
-        AppUpdateManager billingClient = this.billingClient;
-        if (billingClient != null) {
-            billingClient.completeUpdate();
+        if (appUpdateManager != null) {
+            appUpdateManager.completeUpdate();
         }
     }
 }
