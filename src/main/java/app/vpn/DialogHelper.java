@@ -45,9 +45,9 @@ public final class DialogHelper {
 		dialog.getWindow().getAttributes().windowAnimations = R.style.PauseDialog;
 		Button close;
         // The close button uses the layout's "no" id.
-        close = (Button) dialog.findViewById(R.id.no);
-		TextView title = (TextView) dialog.findViewById(R.id.title);
-		TextView messageText = (TextView) dialog.findViewById(R.id.message);
+        close = dialog.findViewById(R.id.no);
+		TextView title = dialog.findViewById(R.id.title);
+		TextView messageText = dialog.findViewById(R.id.message);
 		title.setText("การแจ้งเตือน!");
 		messageText.setText(message);
 		close.setOnClickListener(new View.OnClickListener() {

@@ -210,22 +210,22 @@ public final class MainScreen {
                     dialog.getWindow().setBackgroundDrawable(drawable);
                     dialog.getWindow().getAttributes().windowAnimations = R.style.PauseDialog;
 
-                    ListView listView = (ListView) dialog.findViewById(R.id.list_view);
+                    ListView listView = dialog.findViewById(R.id.list_view);
                     MenuItemAdapter adapter = new MenuItemAdapter(activity, R.layout.api_account_list,
                             menuItems);
                     listView.setAdapter(adapter);
                     listView.setOnItemClickListener(new ManageVpnItemClickListener());
 
-                    TextView smileUser = (TextView) dialog.findViewById(R.id.smile_user);
-                    TextView smileCredit = (TextView) dialog.findViewById(R.id.smile_credit);
+                    TextView smileUser = dialog.findViewById(R.id.smile_user);
+                    TextView smileCredit = dialog.findViewById(R.id.smile_credit);
 
                     smileUser.setText(user);
                     smileCredit.setText(msg);
 
-                    ImageView button = (ImageView) dialog.findViewById(R.id.close);
+                    ImageView button = dialog.findViewById(R.id.close);
                     button.setOnClickListener(new CloseDialogListener2());
 
-                    ImageView back = (ImageView) dialog.findViewById(R.id.back);
+                    ImageView back = dialog.findViewById(R.id.back);
                     back.setOnClickListener(new ReloadButtonListener());
 
                     dialog.show();
@@ -323,10 +323,10 @@ public final class MainScreen {
                 dialog.getWindow().setBackgroundDrawable(drawable);
 
                 dialog.getWindow().getAttributes().windowAnimations = R.style.PauseDialog;
-                TextView topic = (TextView) dialog.findViewById(R.id.title);
+                TextView topic = dialog.findViewById(R.id.title);
                 topic.setText(title);
 
-                ListView listView = (ListView) dialog
+                ListView listView = dialog
                         .findViewById(R.id.list_view);
                 MenuItemAdapter adapter = new MenuItemAdapter(activity,
                         R.layout.api_vpnonline_list, menuItems);
@@ -334,7 +334,7 @@ public final class MainScreen {
 
                 listView.setOnItemClickListener(new OpenUrlChooserListener(json));
 
-                final ImageView button = (ImageView) dialog
+                final ImageView button = dialog
                         .findViewById(R.id.close);
                 button.setOnClickListener(new DismissDialogListener());
 
@@ -379,12 +379,12 @@ public final class MainScreen {
             dialog.getWindow().setBackgroundDrawable(drawable);
             dialog.getWindow().getAttributes().windowAnimations = R.style.PauseDialog;
 
-            usernameField = (EditText) dialog.findViewById(R.id.username);
-            passwordField = (EditText) dialog.findViewById(R.id.password);
+            usernameField = dialog.findViewById(R.id.username);
+            passwordField = dialog.findViewById(R.id.password);
             usernameField.setText(prefs.getString("usernameSM", ""));
             passwordField.setText(prefs.getString("passwordSM", ""));
 
-            Button login = (Button) dialog.findViewById(R.id.login);
+            Button login = dialog.findViewById(R.id.login);
             login.setOnClickListener(new View.OnClickListener() {
                 public final void onClick(View v) {
                     showProgress("loading...");
@@ -394,14 +394,14 @@ public final class MainScreen {
                 }
             });
 
-            Button register = (Button) dialog.findViewById(R.id.register);
+            Button register = dialog.findViewById(R.id.register);
             register.setOnClickListener(new View.OnClickListener() {
                 public final void onClick(View v) {
                     showRegister();
                 }
             });
 
-            ImageView close = (ImageView) dialog.findViewById(R.id.close);
+            ImageView close = dialog.findViewById(R.id.close);
             close.setOnClickListener(new View.OnClickListener() {
                 public final void onClick(View v) {
                     dialog.dismiss();
@@ -509,7 +509,7 @@ public final class MainScreen {
                         Drawable drawable = activity.getDrawable(R.drawable.custom_dialog_backgroung);
                         dialog.getWindow().setBackgroundDrawable(drawable);
                         dialog.getWindow().getAttributes().windowAnimations = R.style.PauseDialog;
-                        TextView topic = (TextView) dialog.findViewById(R.id.topic);
+                        TextView topic = dialog.findViewById(R.id.topic);
                         topic.setText(json.getString("topic"));
 
                         fillBillRow(0, R.id.title_0, R.id.text_0,
@@ -533,7 +533,7 @@ public final class MainScreen {
                         fillBillRow(9, R.id.title_9, R.id.text_9,
                                 R.id.group_9);
 
-                        Button button = (Button) dialog.findViewById(R.id.close);
+                        Button button = dialog.findViewById(R.id.close);
                         button.setOnClickListener(new ManageVpnClickListener());
 
                         dialog.show();
@@ -673,15 +673,15 @@ public final class MainScreen {
                     dialog.getWindow().setBackgroundDrawable(drawable);
                     dialog.getWindow().getAttributes().windowAnimations = R.style.PauseDialog;
 
-                    TextView mServer = (TextView) dialog
+                    TextView mServer = dialog
                             .findViewById(R.id.server);
-                    TextView mVPNuser = (TextView) dialog
+                    TextView mVPNuser = dialog
                             .findViewById(R.id.uservpn);
-                    TextView mVPNpass = (TextView) dialog
+                    TextView mVPNpass = dialog
                             .findViewById(R.id.passvpn);
-                    TextView mDay = (TextView) dialog.findViewById(R.id.day);
-                    TextView mBTC = (TextView) dialog.findViewById(R.id.btc);
-                    TextView mExp = (TextView) dialog.findViewById(R.id.exp);
+                    TextView mDay = dialog.findViewById(R.id.day);
+                    TextView mBTC = dialog.findViewById(R.id.btc);
+                    TextView mExp = dialog.findViewById(R.id.exp);
 
                     mServer.setText(server);
                     mVPNuser.setText(vpnuser);
@@ -690,7 +690,7 @@ public final class MainScreen {
                     mBTC.setText(btc);
                     mExp.setText(exp);
 
-                    Button button = (Button) dialog.findViewById(R.id.close);
+                    Button button = dialog.findViewById(R.id.close);
                     button.setOnClickListener(new DismissDialogOkListener());
 
                     dialog.show();
@@ -875,13 +875,13 @@ public final class MainScreen {
                 view = LayoutInflater.from(this.getContext()).inflate(
                         this.layoutRes, (ViewGroup) null);
                 holder = new MainScreen.MenuItemAdapter.ViewHolder();
-                holder.iconView = (ImageView) view.findViewById(R.id.icon);
-                holder.titleView = (TextView) view.findViewById(R.id.title);
+                holder.iconView = view.findViewById(R.id.icon);
+                holder.titleView = view.findViewById(R.id.title);
                 if (item.text.equals("false")) {
-                    holder.textView = (TextView) view.findViewById(R.id.text);
+                    holder.textView = view.findViewById(R.id.text);
                     holder.textView.setVisibility(View.GONE);
                 } else {
-                    holder.textView = (TextView) view.findViewById(R.id.text);
+                    holder.textView = view.findViewById(R.id.text);
                 }
                 view.setTag(holder);
             } else {
@@ -1021,18 +1021,18 @@ public final class MainScreen {
                     dialog.getWindow().setBackgroundDrawable(drawable);
                     dialog.getWindow().getAttributes().windowAnimations = R.style.PauseDialog;
 
-                    TextView cord = (TextView) dialog.findViewById(R.id.cord);
+                    TextView cord = dialog.findViewById(R.id.cord);
                     cord.setText("โคตอ้างอิงรหัส OTP : " + json.getString("cord"));
 
-                    EditText otp_password = (EditText) dialog.findViewById(R.id.otp_password);
+                    EditText otp_password = dialog.findViewById(R.id.otp_password);
 
-                    Button continu1 = (Button) dialog.findViewById(R.id.confirm);
+                    Button continu1 = dialog.findViewById(R.id.confirm);
                     continu1.setOnClickListener(new InputSubmitListener(otp_password));
 
-                    ImageView button = (ImageView) dialog.findViewById(R.id.close);
+                    ImageView button = dialog.findViewById(R.id.close);
                     button.setOnClickListener(new DismissDialogDoneListener());
 
-                    ImageView back = (ImageView) dialog.findViewById(R.id.back);
+                    ImageView back = dialog.findViewById(R.id.back);
                     back.setOnClickListener(new RefreshClickListener());
 
                     dialog.show();
@@ -1247,28 +1247,28 @@ public final class MainScreen {
                 dialog.getWindow().setBackgroundDrawable(drawable);
                 dialog.getWindow().getAttributes().windowAnimations = R.style.PauseDialog;
 
-                account = (Spinner) dialog.findViewById(R.id.account);
+                account = dialog.findViewById(R.id.account);
                 ArrayAdapter<String> accountAdapter = new ArrayAdapter<String>(
                         activity,
                         android.R.layout.simple_spinner_dropdown_item,
                         accountNames);
                 account.setAdapter(accountAdapter);
 
-                pro = (Spinner) dialog.findViewById(R.id.pro_smile);
+                pro = dialog.findViewById(R.id.pro_smile);
                 ArrayAdapter<String> proAdapter = new ArrayAdapter<String>(
                         activity,
                         android.R.layout.simple_spinner_dropdown_item,
                         proNames);
                 pro.setAdapter(proAdapter);
 
-                final ImageView close = (ImageView) dialog
+                final ImageView close = dialog
                         .findViewById(R.id.close);
                 close.setOnClickListener(new DismissDialogListener3());
-                final ImageView back = (ImageView) dialog
+                final ImageView back = dialog
                         .findViewById(R.id.back);
                 back.setOnClickListener(new ResetDialogListener());
 
-                final Button download_file = (Button) dialog
+                final Button download_file = dialog
                         .findViewById(R.id.download_file);
                 download_file.setOnClickListener(new DownloadConfigClickListener(this));
 
@@ -1437,7 +1437,7 @@ public final class MainScreen {
                 View view = activity.getLayoutInflater().inflate(R.layout.api_helps_layout,
                         null);
 
-                TextView textView = (TextView) view.findViewById(R.id.text);
+                TextView textView = view.findViewById(R.id.text);
                 String str = json.getString("text");
                 HrTagHandler hrTagHandler = new HrTagHandler();
                 HtmlImageGetter imgGetter = new HtmlImageGetter(activity
@@ -1759,22 +1759,22 @@ public final class MainScreen {
                     dialog.getWindow().setBackgroundDrawable(drawable);
                     dialog.getWindow().getAttributes().windowAnimations = R.style.PauseDialog;
 
-                    ListView listView = (ListView) dialog.findViewById(R.id.list_view);
+                    ListView listView = dialog.findViewById(R.id.list_view);
                     MenuItemAdapter adapter = new MenuItemAdapter(activity, R.layout.api_payment_list,
                             menuItems);
                     listView.setAdapter(adapter);
                     listView.setOnItemClickListener(new PaymentItemClickListener());
 
-                    TextView smileUser = (TextView) dialog.findViewById(R.id.smile_user);
-                    TextView smileCredit = (TextView) dialog.findViewById(R.id.smile_credit);
+                    TextView smileUser = dialog.findViewById(R.id.smile_user);
+                    TextView smileCredit = dialog.findViewById(R.id.smile_credit);
 
                     smileUser.setText(user);
                     smileCredit.setText(msg);
 
-                    ImageView button = (ImageView) dialog.findViewById(R.id.close);
+                    ImageView button = dialog.findViewById(R.id.close);
                     button.setOnClickListener(new DismissDialogButtonListener());
 
-                    ImageView back = (ImageView) dialog.findViewById(R.id.back);
+                    ImageView back = dialog.findViewById(R.id.back);
                     back.setOnClickListener(new ReloadClickListener());
 
                     dialog.show();
@@ -1793,13 +1793,13 @@ public final class MainScreen {
             String title = bill.getString("title");
             String text = bill.getString("text");
 
-            TextView titleTextView = (TextView) dialog.findViewById(titleId);
+            TextView titleTextView = dialog.findViewById(titleId);
             TextView textTextView;
-            textTextView = (TextView) dialog.findViewById(textId);
+            textTextView = dialog.findViewById(textId);
             titleTextView.setText(title);
             textTextView.setText(text);
         } catch (Exception e) {
-            LinearLayout group = (LinearLayout) dialog.findViewById(groupId);
+            LinearLayout group = dialog.findViewById(groupId);
             group.setVisibility(View.GONE);
         }
     }
@@ -1828,19 +1828,19 @@ public final class MainScreen {
             dialog.getWindow().setBackgroundDrawable(drawable);
             dialog.getWindow().getAttributes().windowAnimations = R.style.PauseDialog;
 
-            ListView listView = (ListView) dialog.findViewById(R.id.list_view);
+            ListView listView = dialog.findViewById(R.id.list_view);
             MenuItemAdapter adapter = new MenuItemAdapter(activity, R.layout.api_home_list,
                     menuItems);
             listView.setAdapter(adapter);
             listView.setOnItemClickListener(new FileMenuClickListener());
 
-            TextView smileUser = (TextView) dialog.findViewById(R.id.smile_user);
-            TextView smileCredit = (TextView) dialog.findViewById(R.id.smile_credit);
+            TextView smileUser = dialog.findViewById(R.id.smile_user);
+            TextView smileCredit = dialog.findViewById(R.id.smile_credit);
 
             smileUser.setText(user);
             smileCredit.setText(credit);
 
-            ImageView button = (ImageView) dialog.findViewById(R.id.close);
+            ImageView button = dialog.findViewById(R.id.close);
             button.setOnClickListener(new HideDialogListener());
 
             dialog.show();
@@ -1949,29 +1949,29 @@ public final class MainScreen {
                     dialog.getWindow().setBackgroundDrawable(drawable);
                     dialog.getWindow().getAttributes().windowAnimations = R.style.PauseDialog;
 
-                    serverSpinner = (Spinner) dialog.findViewById(R.id.sm_server);
+                    serverSpinner = dialog.findViewById(R.id.sm_server);
 
-                    buyUserField = (EditText) dialog.findViewById(R.id.buyuser);
-                    buyPassField = (EditText) dialog.findViewById(R.id.buypass);
-                    buyDayField = (EditText) dialog.findViewById(R.id.buyday);
+                    buyUserField = dialog.findViewById(R.id.buyuser);
+                    buyPassField = dialog.findViewById(R.id.buypass);
+                    buyDayField = dialog.findViewById(R.id.buyday);
 
                     ArrayAdapter<String> serverAdapter = new ArrayAdapter<String>(activity,
                             android.R.layout.simple_spinner_dropdown_item, accountList);
                     serverSpinner.setAdapter(serverAdapter);
 
-                    userLabel = (TextView) dialog.findViewById(R.id.smile_user);
-                    creditLabel = (TextView) dialog.findViewById(R.id.smile_credit);
+                    userLabel = dialog.findViewById(R.id.smile_user);
+                    creditLabel = dialog.findViewById(R.id.smile_credit);
 
                     userLabel.setText(user);
                     creditLabel.setText(msg);
 
-                    Button button_price = (Button) dialog.findViewById(R.id.button_price);
+                    Button button_price = dialog.findViewById(R.id.button_price);
                     button_price.setEnabled(false);
                     button_price.setOnClickListener(new CreateAccountClickListener());
 
-                    final ImageView close = (ImageView) dialog.findViewById(R.id.close);
+                    final ImageView close = dialog.findViewById(R.id.close);
                     close.setOnClickListener(new DismissDialogListener2());
-                    final ImageView back = (ImageView) dialog.findViewById(R.id.back);
+                    final ImageView back = dialog.findViewById(R.id.back);
                     back.setOnClickListener(new ResetDialogButtonListener());
 
                     AmountTextWatcher textWatcher = new AmountTextWatcher(button_price);
@@ -2094,24 +2094,24 @@ public final class MainScreen {
                     dialog.getWindow().setBackgroundDrawable(drawable);
                     dialog.getWindow().getAttributes().windowAnimations = R.style.PauseDialog;
 
-                    ListView listView = (ListView) dialog.findViewById(R.id.list_view);
+                    ListView listView = dialog.findViewById(R.id.list_view);
                     MenuItemAdapter adapter = new MenuItemAdapter(activity, R.layout.api_manage_list,
                             menuItems);
                     listView.setAdapter(adapter);
                     listView.setOnItemClickListener(new ServiceItemClickListener());
 
-                    TextView smileUser = (TextView) dialog.findViewById(R.id.smile_user);
-                    TextView smileCredit = (TextView) dialog.findViewById(R.id.smile_credit);
+                    TextView smileUser = dialog.findViewById(R.id.smile_user);
+                    TextView smileCredit = dialog.findViewById(R.id.smile_credit);
                     smileUser.setText(user);
                     smileCredit.setText(msg);
 
-                    TextView title_txt = (TextView) dialog.findViewById(R.id.title);
+                    TextView title_txt = dialog.findViewById(R.id.title);
                     title_txt.setText(title);
 
-                    ImageView button = (ImageView) dialog.findViewById(R.id.close);
+                    ImageView button = dialog.findViewById(R.id.close);
                     button.setOnClickListener(new CloseDialogListener());
 
-                    ImageView back = (ImageView) dialog.findViewById(R.id.back);
+                    ImageView back = dialog.findViewById(R.id.back);
                     if (hideBackButton) {
                         back.setVisibility(View.GONE);
                     }
@@ -2140,20 +2140,20 @@ public final class MainScreen {
                 R.drawable.custom_dialog_backgroung);
         MainScreen.dialog.getWindow().setBackgroundDrawable(drawable);
         MainScreen.dialog.getWindow().getAttributes().windowAnimations = R.style.PauseDialog;
-        final EditText user = (EditText) MainScreen.dialog.findViewById(R.id.username);
-        final EditText email = (EditText) MainScreen.dialog.findViewById(R.id.email);
-        final EditText pass = (EditText) MainScreen.dialog.findViewById(R.id.password);
-        final EditText cn_pass = (EditText) MainScreen.dialog.findViewById(R.id.cn_password);
+        final EditText user = MainScreen.dialog.findViewById(R.id.username);
+        final EditText email = MainScreen.dialog.findViewById(R.id.email);
+        final EditText pass = MainScreen.dialog.findViewById(R.id.password);
+        final EditText cn_pass = MainScreen.dialog.findViewById(R.id.cn_password);
         try {
             user.setText(MainScreen.registerData.getString("username"));
             email.setText(MainScreen.registerData.getString("email"));
         } catch (final JSONException ex) {
         }
-        final Button button = (Button) MainScreen.dialog.findViewById(R.id.continu);
+        final Button button = MainScreen.dialog.findViewById(R.id.continu);
         button.setOnClickListener(new SubmitClickListener(user, email, pass, cn_pass));
-        final ImageView close = (ImageView) MainScreen.dialog.findViewById(R.id.close);
+        final ImageView close = MainScreen.dialog.findViewById(R.id.close);
         close.setOnClickListener(new ClosePopupListener());
-        final ImageView back = (ImageView) MainScreen.dialog.findViewById(R.id.back);
+        final ImageView back = MainScreen.dialog.findViewById(R.id.back);
         back.setOnClickListener(new TriggerClickListener());
         MainScreen.dialog.show();
     }
@@ -2168,9 +2168,9 @@ public final class MainScreen {
         dialog.getWindow().setBackgroundDrawable(drawable);
         dialog.getWindow().getAttributes().windowAnimations = R.style.PauseDialog;
 
-        Button no = (Button) dialog.findViewById(R.id.no);
-        TextView title_txt = (TextView) dialog.findViewById(R.id.title);
-        TextView text_txt = (TextView) dialog.findViewById(R.id.message);
+        Button no = dialog.findViewById(R.id.no);
+        TextView title_txt = dialog.findViewById(R.id.title);
+        TextView text_txt = dialog.findViewById(R.id.message);
 
         title_txt.setText("Dowoad File Success");
         text_txt.setText(msg);

@@ -265,7 +265,7 @@ public class OpenVPNClient extends BaseActivity implements View.OnClickListener,
 
     public final void onRewarded(int hours) {
         editor.putInt("onRewarded_time", hours);
-        addTimeTv = (TextView) findViewById(R.id.textAddTime);
+        addTimeTv = findViewById(R.id.textAddTime);
         (timer = new CountdownTimer(this)).start();
         TimeManager manager = timeManager;
         TextView timeView = OpenVPNClient.remainingTimeView;
@@ -924,7 +924,7 @@ public class OpenVPNClient extends BaseActivity implements View.OnClickListener,
                 return true;
             }
             View dialogView = getLayoutInflater().inflate(R.layout.rename_profile_dialog, null);
-            EditText nameText = (EditText) dialogView.findViewById(R.id.rename_profile_name);
+            EditText nameText = dialogView.findViewById(R.id.rename_profile_name);
             nameText.setText(name);
             nameText.selectAll();
             RenameProfileListener renameHandler = new RenameProfileListener(this, name, nameText);
@@ -1028,7 +1028,7 @@ public class OpenVPNClient extends BaseActivity implements View.OnClickListener,
         }
 
         // setup status spinner
-        statusSpinner = (Spinner) findViewById(R.id.spinner_status);
+        statusSpinner = findViewById(R.id.spinner_status);
         ArrayList<String> statusItems = new ArrayList<>();
         try {
             JSONArray statusArray = new JSONArray(appPrefs.getString("statusArray", "[{\"name\":\"Free\"},{\"name\":\"VIP\"}]"));
@@ -1043,7 +1043,7 @@ public class OpenVPNClient extends BaseActivity implements View.OnClickListener,
         statusSpinner.setOnItemSelectedListener(new StatusSelectListener(this));
 
         // setup sim spinner
-        simSpinner = (Spinner) findViewById(R.id.spinner_sim);
+        simSpinner = findViewById(R.id.spinner_sim);
         ArrayList<String> simItems = new ArrayList<>();
         try {
             JSONArray simArray = new JSONArray(appPrefs.getString("simArray",
@@ -1058,7 +1058,7 @@ public class OpenVPNClient extends BaseActivity implements View.OnClickListener,
         simSpinner.setSelection(appPrefs.getInt("sim", 0));
         simSpinner.setOnItemSelectedListener(new SimSelectListener(this));
 
-        scrollView = (ScrollView) findViewById(R.id.main_scroll_view);
+        scrollView = findViewById(R.id.main_scroll_view);
 
         // Find layout groups
         profileGroup = findViewById(R.id.profile_group);
@@ -1069,20 +1069,20 @@ public class OpenVPNClient extends BaseActivity implements View.OnClickListener,
         buttonGroup = findViewById(R.id.button_group);
 
         // Find spinners/fields
-        profileSpinner = (Spinner) findViewById(R.id.profile);
-        proxySpinner = (Spinner) findViewById(R.id.proxy);
-        usernameField = (EditText) findViewById(R.id.username);
-        passwordField = (EditText) findViewById(R.id.password);
-        passwordSaveBox = (CheckBox) findViewById(R.id.password_save);
+        profileSpinner = findViewById(R.id.profile);
+        proxySpinner = findViewById(R.id.proxy);
+        usernameField = findViewById(R.id.username);
+        passwordField = findViewById(R.id.password);
+        passwordSaveBox = findViewById(R.id.password_save);
 
         // Find status / data fields / buttons
-        statusView = (TextView) findViewById(R.id.status);
-        progressBar = (ProgressBar) findViewById(R.id.progress);
-        connectButton = (Button) findViewById(R.id.connect);
-        disconnectButton = (Button) findViewById(R.id.disconnect);
-        durationView = (TextView) findViewById(R.id.duration);
-        bytesInView = (TextView) findViewById(R.id.bytes_in);
-        bytesOutView = (TextView) findViewById(R.id.bytes_out);
+        statusView = findViewById(R.id.status);
+        progressBar = findViewById(R.id.progress);
+        connectButton = findViewById(R.id.connect);
+        disconnectButton = findViewById(R.id.disconnect);
+        durationView = findViewById(R.id.duration);
+        bytesInView = findViewById(R.id.bytes_in);
+        bytesOutView = findViewById(R.id.bytes_out);
 
         connectButton.setOnClickListener(this);
         disconnectButton.setOnClickListener(this);
@@ -1103,10 +1103,10 @@ public class OpenVPNClient extends BaseActivity implements View.OnClickListener,
         spinnerGroup = findViewById(R.id.spinner_group);
         homeLayout = findViewById(R.id.layout_home);
 
-        remainingTimeView = (TextView) findViewById(R.id.tvRemainingTime);
+        remainingTimeView = findViewById(R.id.tvRemainingTime);
         setupViews();
 
-        (bottomNavigation = (MeowBottomNavigation) findViewById(R.id.bottomNavigation))
+        (bottomNavigation = findViewById(R.id.bottomNavigation))
                 .add(new MeowBottomNavigation.Model(2, R.drawable.vip_ic));
         bottomNavigation.add(new MeowBottomNavigation.Model(1, R.drawable.main_connect_ic));
         bottomNavigation.add(new MeowBottomNavigation.Model(3, R.drawable.menu_ic));
@@ -1148,10 +1148,10 @@ public class OpenVPNClient extends BaseActivity implements View.OnClickListener,
 
         ((TextView) findViewById(R.id.config_version))
                 .setText(UrlBuilder.of("Config version: ").append(prefs.getInt("version", 0)).toString());
-        (showBanner = (RelativeLayout) findViewById(R.id.show_banner)).setVisibility(View.VISIBLE);
-        (blockBanner = (RelativeLayout) findViewById(R.id.block_banner)).setVisibility(View.GONE);
+        (showBanner = findViewById(R.id.show_banner)).setVisibility(View.VISIBLE);
+        (blockBanner = findViewById(R.id.block_banner)).setVisibility(View.GONE);
 
-        BaseAdView adView = (AdView) findViewById(R.id.adView);
+        BaseAdView adView = findViewById(R.id.adView);
         AdRequest.Builder requestBuilder = new AdRequest.Builder();
         adView.loadAd(new AdRequest(requestBuilder));
         adView.setAdListener(new AdListener() {
@@ -1191,7 +1191,7 @@ public class OpenVPNClient extends BaseActivity implements View.OnClickListener,
             }
         });
 
-        (manageButton = (LinearLayout) findViewById(R.id.btnManage)).setVisibility(View.GONE);
+        (manageButton = findViewById(R.id.btnManage)).setVisibility(View.GONE);
         manageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -1214,7 +1214,7 @@ public class OpenVPNClient extends BaseActivity implements View.OnClickListener,
 
         timeManager = new TimeManager(this);
 
-        (addTimeButton = (LinearLayout) findViewById(R.id.btnAddTime)).setOnClickListener(new View.OnClickListener() {
+        (addTimeButton = findViewById(R.id.btnAddTime)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 OpenVPNClient client = OpenVPNClient.this;
@@ -1224,13 +1224,13 @@ public class OpenVPNClient extends BaseActivity implements View.OnClickListener,
                 dialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
                 dialog.getWindow().getAttributes().windowAnimations = R.style.PauseDialogAnimation;
                 ((Button) dialog.findViewById(R.id.check_update)).setVisibility(View.GONE);
-                Button button = (Button) dialog.findViewById(R.id.start);
+                Button button = dialog.findViewById(R.id.start);
                 button.setText("\u0e40\u0e1e\u0e34\u0e48\u0e21\u0e40\u0e27\u0e25\u0e32");
                 button.setOnClickListener(new RewardAdClickListener(client, dialog));
                 dialog.show();
-                TextView titleView = (TextView) dialog.findViewById(R.id.title);
-                TextView messageView = (TextView) dialog.findViewById(R.id.message);
-                ImageView imageView = (ImageView) dialog.findViewById(R.id.img);
+                TextView titleView = dialog.findViewById(R.id.title);
+                TextView messageView = dialog.findViewById(R.id.message);
+                ImageView imageView = dialog.findViewById(R.id.img);
 
                 // Offer more time only while two more hours stay under the limit
                 TimeManager manager = OpenVPNClient.timeManager;
@@ -1396,7 +1396,7 @@ public class OpenVPNClient extends BaseActivity implements View.OnClickListener,
         dialog.setCancelable(false);
         dialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         dialog.getWindow().getAttributes().windowAnimations = R.style.PauseDialogAnimation;
-        Button startButton = (Button) dialog.findViewById(R.id.start);
+        Button startButton = dialog.findViewById(R.id.start);
         startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -1408,7 +1408,7 @@ public class OpenVPNClient extends BaseActivity implements View.OnClickListener,
                 }
             }
         });
-        Button stopButton = (Button) dialog.findViewById(R.id.stop);
+        Button stopButton = dialog.findViewById(R.id.stop);
         stopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -1417,9 +1417,9 @@ public class OpenVPNClient extends BaseActivity implements View.OnClickListener,
                 OpenVPNClient.this.durationView.setText("0:00:00");
             }
         });
-        TextView titleView = (TextView) dialog.findViewById(R.id.title);
-        TextView messageView = (TextView) dialog.findViewById(R.id.message);
-        ImageView imageView = (ImageView) dialog.findViewById(R.id.img);
+        TextView titleView = dialog.findViewById(R.id.title);
+        TextView messageView = dialog.findViewById(R.id.message);
+        ImageView imageView = dialog.findViewById(R.id.img);
         if (isConnected()) {
             startButton.setVisibility(View.GONE);
             stopButton.setVisibility(View.VISIBLE);
@@ -1470,12 +1470,12 @@ public class OpenVPNClient extends BaseActivity implements View.OnClickListener,
         dialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         dialog.getWindow().getAttributes().windowAnimations = R.style.PauseDialogAnimation;
         ((Button) dialog.findViewById(R.id.check_update)).setVisibility(View.GONE);
-        Button button = (Button) dialog.findViewById(R.id.start);
+        Button button = dialog.findViewById(R.id.start);
         button.setText("\u0e15\u0e01\u0e25\u0e07");
         dialog.show();
-        TextView titleView = (TextView) dialog.findViewById(R.id.title);
-        TextView messageView = (TextView) dialog.findViewById(R.id.message);
-        ImageView imageView = (ImageView) dialog.findViewById(R.id.img);
+        TextView titleView = dialog.findViewById(R.id.title);
+        TextView messageView = dialog.findViewById(R.id.message);
+        ImageView imageView = dialog.findViewById(R.id.img);
         messageView.setText("\u0e01\u0e23\u0e38\u0e13\u0e32\u0e40\u0e25\u0e37\u0e2d\u0e01\u0e43\u0e0a\u0e49\u0e07\u0e32\u0e19\u0e44\u0e1f\u0e25\u0e4c\u0e2d\u0e37\u0e48\u0e19\n");
         titleView.setText("\u0e40\u0e0b\u0e34\u0e23\u0e4c\u0e1f\u0e40\u0e27\u0e2d\u0e23\u0e4c\u0e40\u0e15\u0e47\u0e21");
         imageView.setImageResource(R.drawable.chek_error);

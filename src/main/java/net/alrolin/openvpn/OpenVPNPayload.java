@@ -225,18 +225,18 @@ public class OpenVPNPayload extends BaseActivity implements android.view.View.On
     {
         super.onCreate(bundle);
         setContentView(meow.vpn.plus.R.layout.layout_payload);
-        payloadUrlEditText = (EditText)findViewById(meow.vpn.plus.R.id.url_host);
-        onlineHostCheckBox = (CheckBox)findViewById(meow.vpn.plus.R.id.online_host);
-        forwardHostCheckBox = (CheckBox)findViewById(meow.vpn.plus.R.id.forward_host);
-        forwardedForCheckBox = (CheckBox)findViewById(meow.vpn.plus.R.id.forwarded_for);
-        keepAliveCheckBox = (CheckBox)findViewById(meow.vpn.plus.R.id.keep_alive);
-        pullOptionCheckBox = (CheckBox)findViewById(meow.vpn.plus.R.id.option_pull);
-        redirectGatewayCheckBox = (CheckBox)findViewById(meow.vpn.plus.R.id.option_redirect_gateway);
-        exportButton = (Button)findViewById(meow.vpn.plus.R.id.export_button);
-        Button button = (Button)findViewById(meow.vpn.plus.R.id.payload_cancel);
-        dnsGoogleCheckBox = (CheckBox)findViewById(meow.vpn.plus.R.id.dns_google);
-        dnsGoogle2CheckBox = (CheckBox)findViewById(meow.vpn.plus.R.id.dns_google2);
-        urlHostCheckBox = (CheckBox)findViewById(meow.vpn.plus.R.id.header_host);
+        payloadUrlEditText = findViewById(meow.vpn.plus.R.id.url_host);
+        onlineHostCheckBox = findViewById(meow.vpn.plus.R.id.online_host);
+        forwardHostCheckBox = findViewById(meow.vpn.plus.R.id.forward_host);
+        forwardedForCheckBox = findViewById(meow.vpn.plus.R.id.forwarded_for);
+        keepAliveCheckBox = findViewById(meow.vpn.plus.R.id.keep_alive);
+        pullOptionCheckBox = findViewById(meow.vpn.plus.R.id.option_pull);
+        redirectGatewayCheckBox = findViewById(meow.vpn.plus.R.id.option_redirect_gateway);
+        exportButton = findViewById(meow.vpn.plus.R.id.export_button);
+        Button button = findViewById(meow.vpn.plus.R.id.payload_cancel);
+        dnsGoogleCheckBox = findViewById(meow.vpn.plus.R.id.dns_google);
+        dnsGoogle2CheckBox = findViewById(meow.vpn.plus.R.id.dns_google2);
+        urlHostCheckBox = findViewById(meow.vpn.plus.R.id.header_host);
         button.setOnClickListener(new CancelClickListener(this));
         exportButton.setOnClickListener(this);
         prefs = PreferenceUtil.getPrefs(this);
@@ -269,8 +269,8 @@ public class OpenVPNPayload extends BaseActivity implements android.view.View.On
         exportButton.setEnabled(prefs.getBoolean("p11", false));
         dnsGoogleCheckBox.setOnCheckedChangeListener(this);
         dnsGoogle2CheckBox.setOnCheckedChangeListener(this);
-        dnsOneEditText = (EditText)findViewById(meow.vpn.plus.R.id.dns_one);
-        dnsTwoEditText = (EditText)findViewById(meow.vpn.plus.R.id.dns_two);
+        dnsOneEditText = findViewById(meow.vpn.plus.R.id.dns_one);
+        dnsTwoEditText = findViewById(meow.vpn.plus.R.id.dns_two);
         payloadDnsCustomView = findViewById(meow.vpn.plus.R.id.payload_dns_custom);
         dnsOneEditText.setEnabled(prefs.getBoolean("p16", false));
         dnsTwoEditText.setEnabled(prefs.getBoolean("p17", false));
@@ -281,8 +281,8 @@ public class OpenVPNPayload extends BaseActivity implements android.view.View.On
         // are indices into the arrays below, so reordering an array changes what a stored index
         // means.
         selectPrefs = getSharedPreferences("select", MODE_PRIVATE);
-        headerSpinner = (Spinner)findViewById(meow.vpn.plus.R.id.header_select);
-        menuSpinner = (Spinner)findViewById(meow.vpn.plus.R.id.menu_select);
+        headerSpinner = findViewById(meow.vpn.plus.R.id.header_select);
+        menuSpinner = findViewById(meow.vpn.plus.R.id.menu_select);
         int headerIndex = selectPrefs.getInt("get1", 0);
         int menuIndex = selectPrefs.getInt("get2", 0);
         ArrayAdapter headerAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, new String[] {
