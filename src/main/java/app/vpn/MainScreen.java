@@ -80,7 +80,7 @@ public final class MainScreen {
     public static Activity activity = null;
     public static Spinner proSpinner;
     public static Spinner serverSpinner;
-    public static List<MenuItem2> menuItems;
+    public static List<MenuItem> menuItems;
     public static CountDownTimer expiryTimer;
     public static Dialog dialog;
     public static EditText usernameField;
@@ -184,7 +184,7 @@ public final class MainScreen {
                     String accTitle = currentItem.getString("name");
                     String accText = currentItem.getString("detail");
 
-                    MenuItem2 item = new MenuItem2(accTitle, accText, "false",
+                    MenuItem item = new MenuItem(accTitle, accText, "false",
                             R.drawable.vip);
                     menuItems.add(item);
                 }
@@ -223,7 +223,7 @@ public final class MainScreen {
                     smileCredit.setText(msg);
 
                     ImageView button = dialog.findViewById(R.id.close);
-                    button.setOnClickListener(new CloseDialogListener2());
+                    button.setOnClickListener(new AccountListCloseListener());
 
                     ImageView back = dialog.findViewById(R.id.back);
                     back.setOnClickListener(new ReloadButtonListener());
@@ -309,7 +309,7 @@ public final class MainScreen {
                     String billText = currentItem.getString("text");
                     String billIcon = currentItem.getString("icon");
 
-                    MenuItem2 item = new MenuItem2(billTitle, billText,
+                    MenuItem item = new MenuItem(billTitle, billText,
                             billIcon, 0);
                     menuItems.add(item);
                 }
@@ -864,11 +864,11 @@ public final class MainScreen {
         }
     }
 
-    public static final class MenuItemAdapter extends ArrayAdapter<MenuItem2> {
+    public static final class MenuItemAdapter extends ArrayAdapter<MenuItem> {
         public int layoutRes;
 
         public final View getView(int position, View convertView, ViewGroup parent) {
-            MenuItem2 item = this.getItem(position);
+            MenuItem item = this.getItem(position);
             View view;
             MainScreen.MenuItemAdapter.ViewHolder holder;
             if (convertView == null) {
@@ -905,7 +905,7 @@ public final class MainScreen {
             return view;
         }
 
-        public MenuItemAdapter(Context context, int resource, List<MainScreen.MenuItem2> items) {
+        public MenuItemAdapter(Context context, int resource, List<MainScreen.MenuItem> items) {
             super(context, resource, items);
             this.layoutRes = resource;
         }
@@ -920,13 +920,13 @@ public final class MainScreen {
         }
     }
 
-    public static final class MenuItem2 {
+    public static final class MenuItem {
         public String title;
         public String iconUrl;
         public String text;
         public int iconRes;
 
-        public MenuItem2(String title, String text, String iconUrl, int iconRes) {
+        public MenuItem(String title, String text, String iconUrl, int iconRes) {
             this.title = title;
             this.iconUrl = iconUrl;
             this.text = text;
@@ -1263,7 +1263,7 @@ public final class MainScreen {
 
                 final ImageView close = dialog
                         .findViewById(R.id.close);
-                close.setOnClickListener(new DismissDialogListener3());
+                close.setOnClickListener(new DownloadDialogCloseListener());
                 final ImageView back = dialog
                         .findViewById(R.id.back);
                 back.setOnClickListener(new ResetDialogListener());
@@ -1737,7 +1737,7 @@ public final class MainScreen {
                     String billText = currentItem.getString("text");
                     String billIcon = currentItem.getString("icon");
 
-                    MenuItem2 item = new MenuItem2(billTitle, billText,
+                    MenuItem item = new MenuItem(billTitle, billText,
                             billIcon, 0);
                     menuItems.add(item);
                 }
@@ -1813,11 +1813,11 @@ public final class MainScreen {
 
             menuItems = new ArrayList();
 
-            menuItems.add(new MenuItem2("เติมเครดิต", "false", "false", R.drawable.ic_wallet));
-            menuItems.add(new MenuItem2("เช่าบัญชีวีพีเอ็น", "false", "false", R.drawable.ic_cloud));
-            menuItems.add(new MenuItem2("จัดการบัญชีวีพีเอ็น", "false", "false", R.drawable.ic_menu));
-            menuItems.add(new MenuItem2("ดาวน์โหลดไฟล์", "false", "false", R.drawable.download_ic));
-            menuItems.add(new MenuItem2("ออกจากระบบ", "false", "false", R.drawable.ic_off));
+            menuItems.add(new MenuItem("เติมเครดิต", "false", "false", R.drawable.ic_wallet));
+            menuItems.add(new MenuItem("เช่าบัญชีวีพีเอ็น", "false", "false", R.drawable.ic_cloud));
+            menuItems.add(new MenuItem("จัดการบัญชีวีพีเอ็น", "false", "false", R.drawable.ic_menu));
+            menuItems.add(new MenuItem("ดาวน์โหลดไฟล์", "false", "false", R.drawable.download_ic));
+            menuItems.add(new MenuItem("ออกจากระบบ", "false", "false", R.drawable.ic_off));
 
             dialog = new Dialog(activity);
             dialog.setCancelable(false);
@@ -1970,7 +1970,7 @@ public final class MainScreen {
                     button_price.setOnClickListener(new CreateAccountClickListener());
 
                     final ImageView close = dialog.findViewById(R.id.close);
-                    close.setOnClickListener(new DismissDialogListener2());
+                    close.setOnClickListener(new ServerListCloseListener());
                     final ImageView back = dialog.findViewById(R.id.back);
                     back.setOnClickListener(new ResetDialogButtonListener());
 
@@ -2067,7 +2067,7 @@ public final class MainScreen {
                     String billText = jObj.getString("text");
                     String billIcon = jObj.getString("icon");
 
-                    MenuItem2 item = new MenuItem2(billTitle, billText,
+                    MenuItem item = new MenuItem(billTitle, billText,
                             billIcon, 0);
                     menuItems.add(item);
                 }

@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 public final class ManageVpnItemClickListener implements AdapterView.OnItemClickListener {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
-		MainScreen.MenuItem2 item = MainScreen.menuItems.get(pos);
+		MainScreen.MenuItem item = MainScreen.menuItems.get(pos);
 		MainScreen.showProgress("loading Menu...");
 		// The item's title is sent as the second task parameter.
 		new MainScreen.ManageVpnTask().execute(new String[] { MainScreen.baseUrl + "manage_vpn", item.title });

@@ -104,7 +104,7 @@ public final class PaymentItemClickListener implements AdapterView.OnItemClickLi
 			// lookup throws and ends in the catch toast.
 			Button confirmButton = MainScreen.dialog.findViewById(R.id.confirm);
 			confirmButton.setText(MainScreen.paymentDetail.getJSONObject(payment).getString("button"));
-			confirmButton.setOnClickListener(new SubmitClickListener2());
+			confirmButton.setOnClickListener(new PaymentSubmitClickListener());
 			
 			((ImageView) MainScreen.dialog.findViewById(R.id.close)).setOnClickListener(new ClosePopupListener());
 			

@@ -67,7 +67,7 @@ import org.json.JSONTokener;
  * Runs the tunnel through a native client on its own thread. All status messages pass through the
  * handler to the notification and to the registered listeners.
  */
-public class OpenVPNService extends VpnService implements Handler.Callback, OpenVPNClient2.Host {
+public class OpenVPNService extends VpnService implements Handler.Callback, OpenVPNClientThread.Host {
    static {
       // The native library must be loaded before any ClientAPI call, and the process-wide init
       // runs once per process.
@@ -92,7 +92,7 @@ public class OpenVPNService extends VpnService implements Handler.Callback, Open
    public OpenVPNService.StatusMessage lastFailState;
    public final LocalBinder binder = new LocalBinder();
    public NotificationCompat.Builder notificationBuilder;
-   public OpenVPNClient2 client;
+   public OpenVPNClientThread client;
    public boolean destroying = false;
    public OpenVPNService.Profile currentProfile;
    public long connectedSince = 0L;
@@ -765,7 +765,7 @@ public class OpenVPNService extends VpnService implements Handler.Callback, Open
     * statuses reach the listeners.
     */
    @Override
-   public final void onClientFinished(OpenVPNClient2 finished) {
+   public final void onClientFinished(OpenVPNClientThread finished) {
       this.handler.post(new Runnable() {
          @Override
          public void run() {
@@ -780,7 +780,7 @@ public class OpenVPNService extends VpnService implements Handler.Callback, Open
       // The call does nothing when no client was started.
       if (this.running) {
          this.client.stop();
-         OpenVPNClient2 client = this.client;
+         OpenVPNClientThread client = this.client;
          Thread thread = client.thread;
          if (thread != null) {
             try {
@@ -936,7 +936,7 @@ public class OpenVPNService extends VpnService implements Handler.Callback, Open
       }
 
       this.notificationsEnabled = this.prefs.getBoolean("enable_notifications", true);
-      OpenVPNClient2 client = new OpenVPNClient2();
+      OpenVPNClientThread client = new OpenVPNClientThread();
       ClientAPI_Config config = new ClientAPI_Config();
       // The decrypted payload is appended after a newline, so it is read as more config lines. A
       // profile with no payload (no SIM entry matched, or a fallback path) keeps its text as it is.
@@ -1097,7 +1097,7 @@ public class OpenVPNService extends VpnService implements Handler.Callback, Open
 
       this.showStatus(0, "CORE_THREAD_ACTIVE", null);
       if (client.started) {
-         throw new OpenVPNClient2.AlreadyStartedException();
+         throw new OpenVPNClientThread.AlreadyStartedException();
       }
 
       client.started = true;

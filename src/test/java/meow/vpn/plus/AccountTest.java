@@ -82,7 +82,7 @@ public class AccountTest {
         List<String> titles = new ArrayList<>();
         ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.list_view);
         for (int i = 0; list != null && list.isShown() && i < list.getCount(); i++) {
-            titles.add(((MainScreen.MenuItem2) list.getItemAtPosition(i)).title);
+            titles.add(((MainScreen.MenuItem) list.getItemAtPosition(i)).title);
         }
         return titles;
     }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import ui.ToastHelper;
 
-public final class SubmitClickListener2 implements View.OnClickListener {
+public final class PaymentSubmitClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		try {

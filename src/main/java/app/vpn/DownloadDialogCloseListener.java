@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Dismisses whatever dialog MainScreen.dialog currently holds, not a fixed one.
  */
-public final class DismissDialogListener3 implements View.OnClickListener {
+public final class DownloadDialogCloseListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		MainScreen.dialog.dismiss();

@@ -5,7 +5,7 @@ package net.alrolin.openvpn;
  * through the engine, every engine event becomes a status post of the host, and finish() posts
  * the end state once. stop/pause/resume/reconnect are the engine's own.
  */
-public class OpenVPNClient2 extends ClientAPI_OpenVPNClient implements Runnable {
+public class OpenVPNClientThread extends ClientAPI_OpenVPNClient implements Runnable {
 
     public Host host;
     public Thread thread;
@@ -60,7 +60,7 @@ public class OpenVPNClient2 extends ClientAPI_OpenVPNClient implements Runnable 
         /**
          * The client has ended: the host is free for the next connect.
          */
-        void onClientFinished(OpenVPNClient2 client);
+        void onClientFinished(OpenVPNClientThread client);
     }
 
     /**
