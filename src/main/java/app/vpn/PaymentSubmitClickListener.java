@@ -21,7 +21,7 @@ public final class PaymentSubmitClickListener implements View.OnClickListener {
 				if (amount.length() > 0) {
 					// A non-numeric amount throws NumberFormatException, caught below and shown as
 					// a toast.
-					if (Float.valueOf(Float.parseFloat(amount)) > 0.0F) {
+					if (Float.parseFloat(amount) > 0.0F) {
 						// Outside "refer", the first field needs more than four characters.
 						if (email.length() > 4) { isInputValid = "true"; }
 						else { ToastHelper.show(MainScreen.activity, "กรุณาระบุเวลาให้ถูกต้อง", 3); }
