@@ -85,7 +85,6 @@ import meow.vpn.plus.R;
 import app.ui.BottomNavClickListener;
 import app.ui.BottomNavReselectListener;
 import app.ui.BottomNavShowListener;
-import app.ui.ConnectIfIdleTask;
 import app.ui.CountdownTimer;
 import app.ui.CredentialStore;
 import app.ui.DeleteProfileListener;
@@ -96,6 +95,7 @@ import app.ui.InstallStateListener;
 import app.ui.PasswordVisibilityListener;
 import app.ui.PrefStore;
 import app.ui.ProfileDeleteConfirmListener;
+import app.ui.RefreshFormIfIdleTask;
 import app.ui.RenameProfileListener;
 import app.ui.RewardAdClickListener;
 import app.ui.SimIconAdapter;
@@ -198,7 +198,7 @@ public class OpenVPNClient extends BaseActivity implements View.OnClickListener,
     public final StartupTask updateTask = new StartupTask(this);
     public String vipCheck = "NO";
     public final Handler hideHandler = new Handler();
-    public final ConnectIfIdleTask hideTask = new ConnectIfIdleTask(this);
+    public final RefreshFormIfIdleTask hideTask = new RefreshFormIfIdleTask(this);
 
     @Override
     public final void onServiceBound() {

@@ -2,11 +2,11 @@ package app.ui;
 
 import net.alrolin.openvpn.OpenVPNClient;
 
-public final class ConnectIfIdleTask implements Runnable {
+public final class RefreshFormIfIdleTask implements Runnable {
 
     public final OpenVPNClient client;
 
-    public ConnectIfIdleTask(final OpenVPNClient client) {
+    public RefreshFormIfIdleTask(final OpenVPNClient client) {
         this.client = client;
     }
 
