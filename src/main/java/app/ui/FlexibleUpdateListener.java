@@ -9,7 +9,7 @@ import com.google.android.play.core.install.model.UpdateAvailability;
 import com.google.android.play.core.tasks.OnSuccessListener;
 import net.alrolin.openvpn.OpenVPNClient;
 
-public final class FlexibleUpdateListener implements OnSuccessListener {
+public final class FlexibleUpdateListener implements OnSuccessListener<AppUpdateInfo> {
 
     public final OpenVPNClient client;
 
@@ -18,9 +18,7 @@ public final class FlexibleUpdateListener implements OnSuccessListener {
     }
 
     @Override
-    public final void onSuccess(final Object objectState) {
-        AppUpdateInfo updateInfo = (AppUpdateInfo) objectState;
-        // 2: an update is available
+    public final void onSuccess(final AppUpdateInfo updateInfo) {
         if (updateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
             // Mode 0 is tried first, and the install listener is registered before launch so that
             // a finished download reaches completeUpdate.

@@ -14,13 +14,8 @@ public final class InstallStateListener implements InstallStateUpdatedListener {
         this.client = client;
     }
 
-    /**
-     * Assumes the callback only delivers InstallState objects; anything else fails the cast.
-     */
     @Override
-    public final void onStateUpdate(final Object objectState) {
-        InstallState state = (InstallState) objectState;
-        // 11: the update has been downloaded
+    public final void onStateUpdate(final InstallState state) {
         if (state.installStatus() == InstallStatus.DOWNLOADED) {
             this.client.completeUpdate();
         }

@@ -9,7 +9,7 @@ import com.google.android.play.core.install.model.UpdateAvailability;
 import com.google.android.play.core.tasks.OnSuccessListener;
 import net.alrolin.openvpn.OpenVPNClient;
 
-public final class UpdateStateListener implements OnSuccessListener {
+public final class UpdateStateListener implements OnSuccessListener<AppUpdateInfo> {
 
     public final OpenVPNClient client;
 
@@ -18,13 +18,11 @@ public final class UpdateStateListener implements OnSuccessListener {
     }
 
     @Override
-    public final void onSuccess(final Object objectState) {
-        AppUpdateInfo updateInfo = (AppUpdateInfo) objectState;
-        // 11: the update has been downloaded
+    public final void onSuccess(final AppUpdateInfo updateInfo) {
         if (updateInfo.installStatus() == InstallStatus.DOWNLOADED) {
             this.client.completeUpdate();
         }
-        // 3: an update flow is already in progress, resume it
+        // an update flow is already in progress, resume it
         if (updateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
             try {
                 this.client.appUpdateManager.startUpdateFlowForResult(updateInfo, AppUpdateType.IMMEDIATE, this.client);

@@ -67,6 +67,7 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 import com.google.android.play.core.appupdate.AppUpdateComponent;
 import com.google.android.play.core.appupdate.AppUpdateComponentHolder;
 import com.google.android.play.core.appupdate.AppUpdateContextHolder;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.tasks.Task;
 import com.google.android.play.core.tasks.TaskExecutors;
@@ -1135,7 +1136,7 @@ public class OpenVPNClient extends BaseActivity implements View.OnClickListener,
                 }
                 updateFactory = AppUpdateComponentHolder.component;
             }
-            Task updateInfoTask = (appUpdateManager = updateFactory.managerProvider.get()).getAppUpdateInfo();
+            Task<AppUpdateInfo> updateInfoTask = (appUpdateManager = updateFactory.managerProvider.get()).getAppUpdateInfo();
             installStateListener = new InstallStateListener(this);
             FlexibleUpdateListener updateListener = new FlexibleUpdateListener(this);
             updateInfoTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, updateListener);
@@ -1301,7 +1302,7 @@ public class OpenVPNClient extends BaseActivity implements View.OnClickListener,
     public final void onResume() {
         super.onResume();
         if (prefs.getBoolean("playstore", true)) {
-            Task updateInfoTask = appUpdateManager.getAppUpdateInfo();
+            Task<AppUpdateInfo> updateInfoTask = appUpdateManager.getAppUpdateInfo();
             UpdateStateListener stateListener = new UpdateStateListener(this);
             updateInfoTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, stateListener);
         }

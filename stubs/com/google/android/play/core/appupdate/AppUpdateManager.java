@@ -71,8 +71,8 @@ public class AppUpdateManager {
                 : UpdateAvailability.UPDATE_AVAILABLE, installStatus, offeredVersion);
     }
 
-    public Task getAppUpdateInfo() {
-        return new Task(currentInfo());
+    public Task<AppUpdateInfo> getAppUpdateInfo() {
+        return new Task<>(currentInfo());
     }
 
     // startUpdateFlowForResult (this stand-in takes no request code): false when the info offers no update

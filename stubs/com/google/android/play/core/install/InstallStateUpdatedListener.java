@@ -3,5 +3,5 @@
 package com.google.android.play.core.install;
 
 public interface InstallStateUpdatedListener {
-    void onStateUpdate(Object state);
+    void onStateUpdate(InstallState state);
 }

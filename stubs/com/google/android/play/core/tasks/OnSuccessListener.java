@@ -1,6 +1,6 @@
 // Stand-in for the app store library's task success listener (OnSuccessListener): onSuccess(result).
 package com.google.android.play.core.tasks;
 
-public interface OnSuccessListener {
-    void onSuccess(Object result);
+public interface OnSuccessListener<TResult> {
+    void onSuccess(TResult result);
 }
