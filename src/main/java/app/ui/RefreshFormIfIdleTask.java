@@ -14,7 +14,7 @@ public final class RefreshFormIfIdleTask implements Runnable {
     public final void run() {
         // Profiles are loaded only when the client is not already active.
         if (!this.client.isConnected()) {
-            this.client.refreshForm(false, 65536, null);
+            this.client.refreshForm(false, OpenVPNClient.FLAG_PREFILL, null);
         }
     }
 }

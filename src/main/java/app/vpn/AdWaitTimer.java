@@ -25,7 +25,7 @@ public final class AdWaitTimer extends CountDownTimer {
 			UpdateManager.progressDialog.setMessage("กรุณารอสักครู่...");
 		}
 		UpdateManager.updateNotification("อัพเดทไฟล์สำเร็จ", "ล่าสุดเวอร์ชั่น " + task.message);
-		UpdateManager.interstitialAd = new AdLoader(UpdateManager.activity).interstitialAd;
+		UpdateManager.interstitialAd = AdLoader.interstitialAd;
 		// Show the loaded ad before resuming; otherwise resume right away
 		if (UpdateManager.interstitialAd != null && UpdateManager.storedVersion == 0 || UpdateManager.interstitialAd != null && !UpdateManager.quiet) {
 			UpdateManager.interstitialAd.show(UpdateManager.activity);

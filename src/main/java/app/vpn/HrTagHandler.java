@@ -2,6 +2,7 @@ package app.vpn;
 
 import android.text.Editable;
 import android.text.Html;
+import android.text.Spanned;
 
 import org.xml.sax.XMLReader;
 
@@ -11,7 +12,7 @@ public final class HrTagHandler implements Html.TagHandler {
 		if (tag.equals("hr")) {
 			// Inserts three characters; the closing tag spans exactly those last three.
 			if (opening) { output.insert(output.length(), "\n-\n"); }
-			else { output.setSpan(new HorizontalRuleSpan(), output.length() - 3, output.length(), 33); }
+			else { output.setSpan(new HorizontalRuleSpan(), output.length() - 3, output.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE); }
 		}
 	}
 }

@@ -1,6 +1,5 @@
 package app.vpn;
 
-import com.bumptech.glide.request.SingleRequest;
 import com.bumptech.glide.request.target.SizeReadyCallback;
 
 // Reports the text view's size to the image loader once it has been laid out
@@ -17,6 +16,6 @@ public final class ImageSizeRunnable implements Runnable {
 		// Runs posted to the text view so the size is read after layout.
 		int width = target.getter.textView.getWidth();
 		int height = target.getter.textView.getHeight();
-		((SingleRequest)callback).onSizeReady(width, height);
+		callback.onSizeReady(width, height);
 	}
 }

@@ -85,8 +85,8 @@ public final class MainScreen {
     public static Dialog dialog;
     public static EditText usernameField;
     public static EditText passwordField;
-    public static EditText spareInputA;
-    public static EditText spareInputB;
+    public static EditText paymentInputField;
+    public static EditText amountField;
 
     public static String baseUrl = System.getProperty("meow.server") != null ? System.getProperty("meow.server") + "/api/" : new String(new byte[] { 104, 116, 116,
             112, 115, 58, 47, 47, 97, 112, 112, 46, 115, 109, 105, 108, 101,
@@ -108,8 +108,8 @@ public final class MainScreen {
     public static String apiToken;
     public static String vpnUser;
     public static String accountName;
-    public static String pendingUsername;
-    public static String pendingPassword;
+    public static String paymentStyle;
+    public static String requestPath;
     public static boolean loggedIn;
 
     public static final class AccountListTask extends
@@ -538,19 +538,19 @@ public final class MainScreen {
 
                         dialog.show();
 
-                    } catch (Exception e11) {
+                    } catch (Exception e) {
 
                         if (stats < 2) {
 
                             showProgress("loading Menu...");
-                            ManageVpnTask loginTask = new ManageVpnTask();
-                            loginTask.execute(new String[] { baseUrl + "manage_vpn", vpnUser });
+                            ManageVpnTask manageTask = new ManageVpnTask();
+                            manageTask.execute(new String[] { baseUrl + "manage_vpn", vpnUser });
 
                         } else {
 
                             showProgress("loading Account...");
-                            AccountListTask regTask = new AccountListTask();
-                            regTask.execute( new String[]{baseUrl + "sshuser_list"});
+                            AccountListTask accountListTask = new AccountListTask();
+                            accountListTask.execute( new String[]{baseUrl + "sshuser_list"});
 
                         }
                         dialog.show();
@@ -659,7 +659,7 @@ public final class MainScreen {
                     String server = json.getString("server");
                     String vpnuser = json.getString("vpnuser");
                     String vpnpass = json.getString("vpnpass");
-                    String btc = json.getString("price");
+                    String price = json.getString("price");
                     String day = json.getString("day");
                     String exp = json.getString("exp");
 
@@ -680,14 +680,14 @@ public final class MainScreen {
                     TextView mVPNpass = dialog
                             .findViewById(R.id.passvpn);
                     TextView mDay = dialog.findViewById(R.id.day);
-                    TextView mBTC = dialog.findViewById(R.id.btc);
+                    TextView priceView = dialog.findViewById(R.id.btc);
                     TextView mExp = dialog.findViewById(R.id.exp);
 
                     mServer.setText(server);
                     mVPNuser.setText(vpnuser);
                     mVPNpass.setText(vpnpass);
                     mDay.setText(day);
-                    mBTC.setText(btc);
+                    priceView.setText(price);
                     mExp.setText(exp);
 
                     Button button = dialog.findViewById(R.id.close);
@@ -1026,14 +1026,14 @@ public final class MainScreen {
 
                     EditText otp_password = dialog.findViewById(R.id.otp_password);
 
-                    Button continu1 = dialog.findViewById(R.id.confirm);
-                    continu1.setOnClickListener(new InputSubmitListener(otp_password));
+                    Button confirmButton = dialog.findViewById(R.id.confirm);
+                    confirmButton.setOnClickListener(new InputSubmitListener(otp_password));
 
                     ImageView button = dialog.findViewById(R.id.close);
                     button.setOnClickListener(new DismissDialogDoneListener());
 
                     ImageView back = dialog.findViewById(R.id.back);
-                    back.setOnClickListener(new RefreshClickListener());
+                    back.setOnClickListener(new BackToRegisterListener());
 
                     dialog.show();
 
@@ -2154,7 +2154,7 @@ public final class MainScreen {
         final ImageView close = MainScreen.dialog.findViewById(R.id.close);
         close.setOnClickListener(new ClosePopupListener());
         final ImageView back = MainScreen.dialog.findViewById(R.id.back);
-        back.setOnClickListener(new TriggerClickListener());
+        back.setOnClickListener(new BackToLoginListener());
         MainScreen.dialog.show();
     }
 

@@ -12,13 +12,13 @@ public final class PaymentConfirmDialogListener implements DialogInterface.OnCli
 	}
 
 	@Override
-	public final void onClick(DialogInterface dialogInterface, int i) {
+	public final void onClick(DialogInterface dialogInterface, int which) {
 		// -1 is BUTTON_POSITIVE. Any other button shows MainScreen.dialog again.
-		if (i == -1) {
+		if (which == DialogInterface.BUTTON_POSITIVE) {
 			MainScreen.showProgress(paymentMethod.equals("none") ? "กำลังลบบัญชี..." : "กำลัง" + paymentName + "...");
-			// The request path is baseUrl plus pendingPassword, which holds the value stored by
+			// The request path is baseUrl plus requestPath, which holds the value stored by
 			// the last item click.
-			new MainScreen.BillTask().execute(new String[]{MainScreen.baseUrl + MainScreen.pendingPassword, MainScreen.accountName, paymentMethod});
+			new MainScreen.BillTask().execute(new String[]{MainScreen.baseUrl + MainScreen.requestPath, MainScreen.accountName, paymentMethod});
 		} else {
 			MainScreen.dialog.show();
 		}

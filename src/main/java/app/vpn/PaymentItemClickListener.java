@@ -30,21 +30,20 @@ public final class PaymentItemClickListener implements AdapterView.OnItemClickLi
 		try {
 			String textC = MainScreen.paymentDetail.getJSONObject(payment).getString("text");
 			String titleC = MainScreen.paymentDetail.getJSONObject(payment).getString("title");
-			// Here pendingUsername holds the form style, not a user name, and pendingPassword
-			// holds the "payment" value.
-			MainScreen.pendingUsername = MainScreen.paymentDetail.getJSONObject(payment).getString("style");
+			// paymentStyle holds the form style and requestPath the "payment" value.
+			MainScreen.paymentStyle = MainScreen.paymentDetail.getJSONObject(payment).getString("style");
 			String note = MainScreen.paymentDetail.getJSONObject(payment).getString("note");
-			MainScreen.pendingPassword = MainScreen.paymentDetail.getJSONObject(payment).getString("payment");
+			MainScreen.requestPath = MainScreen.paymentDetail.getJSONObject(payment).getString("payment");
 			// "momey_time" must match the server's style string exactly as spelled.
-			if (MainScreen.pendingUsername.equals("momey_time")) {
+			if (MainScreen.paymentStyle.equals("momey_time")) {
 				MainScreen.dialog = new Dialog(MainScreen.activity);
 				MainScreen.dialog.setCancelable(false);
 				MainScreen.dialog.setContentView(R.layout.api_paymentmoneytime);
 				MainScreen.dialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
 				MainScreen.dialog.getWindow().setBackgroundDrawable(MainScreen.activity.getDrawable(R.drawable.custom_dialog_backgroung));
 				MainScreen.dialog.getWindow().getAttributes().windowAnimations = R.style.PauseDialog;
-				MainScreen.spareInputA = MainScreen.dialog.findViewById(R.id.addcredit);
-				MainScreen.spareInputB = MainScreen.dialog.findViewById(R.id.price);
+				MainScreen.paymentInputField = MainScreen.dialog.findViewById(R.id.addcredit);
+				MainScreen.amountField = MainScreen.dialog.findViewById(R.id.price);
 
 				TextView titleView = MainScreen.dialog.findViewById(R.id.title);
 				TextView detailView = MainScreen.dialog.findViewById(R.id.detail);
@@ -59,7 +58,7 @@ public final class PaymentItemClickListener implements AdapterView.OnItemClickLi
 				} else {
 				    noteView.setText(Html.fromHtml(note));
 				}
-			} else if (MainScreen.pendingUsername.equals("refer")) {
+			} else if (MainScreen.paymentStyle.equals("refer")) {
 				MainScreen.dialog = new Dialog(MainScreen.activity);
 				MainScreen.dialog.setCancelable(false);
 				MainScreen.dialog.setContentView(R.layout.api_paymentrefer);
@@ -90,11 +89,11 @@ public final class PaymentItemClickListener implements AdapterView.OnItemClickLi
 				} else if (inputTypeName.equals("url")) {
 					inputtype = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI;
 				}
-				MainScreen.spareInputA = MainScreen.dialog.findViewById(R.id.addcredit);
+				MainScreen.paymentInputField = MainScreen.dialog.findViewById(R.id.addcredit);
 				if (inputtype != 0) {
-					MainScreen.spareInputA.setInputType(inputtype);
+					MainScreen.paymentInputField.setInputType(inputtype);
 				}
-				MainScreen.spareInputA.setHint(MainScreen.paymentDetail.getJSONObject(payment).getString("hint"));
+				MainScreen.paymentInputField.setHint(MainScreen.paymentDetail.getJSONObject(payment).getString("hint"));
 				new MainScreen.ImageLoadTask(MainScreen.dialog.findViewById(R.id.ic_mony)).execute(MainScreen.paymentDetail.getJSONObject(payment).getString("ic_money"));
 			} else {
 				// An unknown style only adds a toast. No new dialog is built for it.

@@ -8,16 +8,16 @@ public final class PaymentSubmitClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		try {
-			String email = MainScreen.spareInputA.getText().toString();
+			String email = MainScreen.paymentInputField.getText().toString();
 			// amount stays "false" on the "refer" path, since only the first field is needed
 			// there.
 			String amount = "false";
 			String isInputValid = "false";
-			if (MainScreen.pendingUsername.equals("refer")) {
+			if (MainScreen.paymentStyle.equals("refer")) {
 				if (email.length() > 0) { isInputValid = "true"; }
 				else { ToastHelper.show(MainScreen.activity, "ข้อมูลยืนยันไม่ถูกต้อง", 3); }
 			} else {
-				amount = MainScreen.spareInputB.getText().toString();
+				amount = MainScreen.amountField.getText().toString();
 				if (amount.length() > 0) {
 					// A non-numeric amount throws NumberFormatException, caught below and shown as
 					// a toast.
@@ -30,8 +30,8 @@ public final class PaymentSubmitClickListener implements View.OnClickListener {
 			}
 			if (isInputValid.equals("true")) {
 				MainScreen.showProgress("checking...");
-				// pendingPassword supplies the endpoint path appended to baseUrl.
-				new MainScreen.KsherPaymentTask().execute(new String[] { MainScreen.baseUrl + MainScreen.pendingPassword, email, amount });
+				// requestPath supplies the endpoint path appended to baseUrl.
+				new MainScreen.KsherPaymentTask().execute(new String[] { MainScreen.baseUrl + MainScreen.requestPath, email, amount });
 			}
 		} catch (Exception e) { ToastHelper.show(MainScreen.activity, e.getMessage(), 3); }
 	}

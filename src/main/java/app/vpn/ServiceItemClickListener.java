@@ -36,9 +36,9 @@ public final class ServiceItemClickListener implements AdapterView.OnItemClickLi
 			MainScreen.accountName = MainScreen.currentItem.getJSONObject(itemName).getString("user");
 			String style = MainScreen.currentItem.getJSONObject(itemName).getString("style");
 			String inputTypeName = MainScreen.currentItem.getJSONObject(itemName).getString("type");
-			// The item's "url" is stored in pendingPassword. PaymentConfirmDialogListener appends
+			// The item's "url" is stored in requestPath. PaymentConfirmDialogListener appends
 			// it to baseUrl to build its request path.
-			MainScreen.pendingPassword = MainScreen.currentItem.getJSONObject(itemName).getString("url");
+			MainScreen.requestPath = MainScreen.currentItem.getJSONObject(itemName).getString("url");
 			String detailText = MainScreen.currentItem.getJSONObject(itemName).getString("text");
 			MainScreen.dialogTitle = itemName;
 						

@@ -4,26 +4,26 @@ import android.view.View;
 import android.widget.EditText;
 
 public final class SubmitClickListener implements View.OnClickListener {
-    public final EditText hostInput;
-    public final EditText portInput;
-    public final EditText userInput;
-    public final EditText passInput;
+    public final EditText usernameInput;
+    public final EditText emailInput;
+    public final EditText passwordInput;
+    public final EditText confirmPasswordInput;
 
-    public SubmitClickListener(EditText hostInput, EditText portInput,
-                               EditText userInput, EditText passInput) {
-        this.hostInput = hostInput;
-        this.portInput = portInput;
-        this.userInput = userInput;
-        this.passInput = passInput;
+    public SubmitClickListener(EditText usernameInput, EditText emailInput,
+                               EditText passwordInput, EditText confirmPasswordInput) {
+        this.usernameInput = usernameInput;
+        this.emailInput = emailInput;
+        this.passwordInput = passwordInput;
+        this.confirmPasswordInput = confirmPasswordInput;
     }
 
     @Override
     public final void onClick(View view) {
         MainScreen.showProgress("loading...");
         new MainScreen.RegisterTask().execute(
-                hostInput.getText().toString(),
-                portInput.getText().toString(),
-                userInput.getText().toString(),
-                passInput.getText().toString());
+                usernameInput.getText().toString(),
+                emailInput.getText().toString(),
+                passwordInput.getText().toString(),
+                confirmPasswordInput.getText().toString());
     }
 }

@@ -204,7 +204,7 @@ public final class UpdateManager {
         progressDialog.setIcon(R.drawable.downloading_ic);
         progressDialog.setTitle("กำลังดาวน์โหลด");
         progressDialog.setMessage("กรุณารอสักครู่...");
-        progressDialog.setProgressStyle(0);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setCancelable(false);
         progressDialog.setProgress(0);
         notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -349,14 +349,12 @@ public final class UpdateManager {
                             String jsonFiles = files.toString();
                             prefs.edit().putString("files", jsonFiles).apply();
                             JSONArray status = jsonObj.getJSONArray("status");
-                            JSONArray status2 = jsonObj.getJSONArray("status");
-                            String jsonStatus = status2.toString();
+                            String jsonStatus = status.toString();
                             prefs.edit().putString("statusArray", jsonStatus).apply();
                             boolean statusMatch = true;
 
-                            int simT;
-                            for (simT = 0; simT < status.length(); ++simT) {
-                                JSONObject obj = status.getJSONObject(simT);
+                            for (int i = 0; i < status.length(); ++i) {
+                                JSONObject obj = status.getJSONObject(i);
                                 if (prefs.getString("statusT", "Free").equals(obj.getString("name"))) {
                                     statusMatch = false;
                                 }
@@ -472,13 +470,13 @@ public final class UpdateManager {
 
         OpenVPNClient mainActivity = (OpenVPNClient) vpnHost;
         Objects.requireNonNull(mainActivity);
-        Intent startLW = new Intent(mainActivity.instance, OpenVPNService.class).setAction("net.alrolin.openvpn.ACTION_LOAD_PROFILE");
-        mainActivity.startService(startLW);
+        Intent loadProfilesIntent = new Intent(mainActivity.instance, OpenVPNService.class).setAction("net.alrolin.openvpn.ACTION_LOAD_PROFILE");
+        mainActivity.startService(loadProfilesIntent);
         mainActivity.loadProfiles();
         mainActivity.updateUi();
         TextView tv_configVersion = mainActivity.findViewById(R.id.config_version);
-        String textV = "Config version: " + mainActivity.prefs.getInt("version", 0);
-        tv_configVersion.setText(textV);
+        String configVersionText = "Config version: " + mainActivity.prefs.getInt("version", 0);
+        tv_configVersion.setText(configVersionText);
         if (UpdateManager.progressDialog.isShowing()) {
             UpdateManager.progressDialog.cancel();
         }

@@ -102,7 +102,7 @@ import app.ui.RewardAdClickListener;
 import app.ui.SimIconAdapter;
 import app.ui.SimSelectListener;
 import app.ui.SpinnerHelper;
-import app.ui.StartupTask;
+import app.ui.StatsUpdateTask;
 import app.ui.StatusIconAdapter;
 import app.ui.StatusSelectListener;
 import app.ui.UpdateStateListener;
@@ -129,7 +129,7 @@ public class OpenVPNClient extends BaseActivity implements View.OnClickListener,
         PrivateKeyPasswordHandler.Callback, UpdateManager.VpnHost {
 
     // Flags for refreshForm(): force a refresh of the form fields
-    private static final int FLAG_PREFILL = 0x10000;
+    public static final int FLAG_PREFILL = 0x10000;
 
     // Flags for refreshForm(): the event was not triggered by this client, do not save the profile
     private static final int FLAG_EVENT = 0x20000;
@@ -196,10 +196,10 @@ public class OpenVPNClient extends BaseActivity implements View.OnClickListener,
     public boolean prefillRequested = false;
     public int readyFlags = 0;
     public final Handler handler = new Handler();
-    public final StartupTask updateTask = new StartupTask(this);
+    public final StatsUpdateTask updateTask = new StatsUpdateTask(this);
     public String vipCheck = "NO";
-    public final Handler hideHandler = new Handler();
-    public final RefreshFormIfIdleTask hideTask = new RefreshFormIfIdleTask(this);
+    public final Handler refreshHandler = new Handler();
+    public final RefreshFormIfIdleTask refreshTask = new RefreshFormIfIdleTask(this);
 
     @Override
     public final void onServiceBound() {
@@ -318,22 +318,22 @@ public class OpenVPNClient extends BaseActivity implements View.OnClickListener,
     }
 
     public final void showStatus(OpenVPNService.StatusMessage m, boolean force, boolean connected, boolean silent) {
-        int level = m.flags;
+        int flags = m.flags;
 
         // Events raised by another listener must not overwrite the saved profile
-        if (m.listener != null && ((level & 0x10) != 0 || m.listener != this)) {
-            level |= FLAG_EVENT;
+        if (m.listener != null && ((flags & 0x10) != 0 || m.listener != this)) {
+            flags |= FLAG_EVENT;
         }
 
-        if (!force && (level & 8) == 0 && m.profileName == null) {
+        if (!force && (flags & 8) == 0 && m.profileName == null) {
             int res = m.messageRes;
             if (res == R.string.core_thread_active) {
-                refreshForm(true, level, null);
+                refreshForm(true, flags, null);
             } else if (res == R.string.core_thread_inactive) {
-                refreshForm(false, level, null);
+                refreshForm(false, flags, null);
             }
         } else {
-            refreshForm(connected, FLAG_PREFILL | level, m.profileName);
+            refreshForm(connected, FLAG_PREFILL | flags, m.profileName);
         }
 
         int res = m.messageRes;
@@ -605,12 +605,12 @@ public class OpenVPNClient extends BaseActivity implements View.OnClickListener,
      * Prefill profile and user/password fields
      *
      * @param connected when already connected
-     * @param level flags {FLAG_PREFILL, FLAG_EVENT, FLAG_MODE_EXT}
+     * @param flags {FLAG_PREFILL, FLAG_EVENT, FLAG_MODE_EXT}
      * @param name profile name requested by the service event
      */
-    public final void refreshForm(boolean connected, int level, String name) {
-        cancelHide();
-        int forceRefresh = level & FLAG_PREFILL;
+    public final void refreshForm(boolean connected, int flags, String name) {
+        cancelPendingRefresh();
+        int forceRefresh = flags & FLAG_PREFILL;
         boolean autoConnect = false;
         if (forceRefresh != 0 || connected != prefillRequested) {
             usernameField.setText("");
@@ -661,7 +661,7 @@ public class OpenVPNClient extends BaseActivity implements View.OnClickListener,
                 }
 
                 if (profile == null) {
-                    if ((level & FLAG_MODE_EXT) != 0) {
+                    if ((flags & FLAG_MODE_EXT) != 0) {
                         profile = profiles.findProfile(SpinnerHelper.getSelectedValue(profileSpinner));
                         inferredSource = 5;
                     } else {
@@ -676,7 +676,7 @@ public class OpenVPNClient extends BaseActivity implements View.OnClickListener,
                     profile = profiles.get(0);
                 }
 
-                if (inferredSource != 4 && (level & FLAG_EVENT) == 0) {
+                if (inferredSource != 4 && (flags & FLAG_EVENT) == 0) {
                     prefUtil.putString("profile", profile.name);
                     saveSelection(true);
                 }
@@ -1264,14 +1264,14 @@ public class OpenVPNClient extends BaseActivity implements View.OnClickListener,
 
     @Override
     public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        TextView button = null;
+        TextView firstVisibleField = null;
         for (int i = 0; i < inputGroups.length; ++i) {
             if (inputGroups[i].getVisibility() == View.VISIBLE) {
-                button = inputFields[i];
+                firstVisibleField = inputFields[i];
                 break;
             }
         }
-        if (v != button) {
+        if (v != firstVisibleField) {
             return false;
         }
         // handle submit keys as clicking "connect"
@@ -1283,7 +1283,7 @@ public class OpenVPNClient extends BaseActivity implements View.OnClickListener,
 
     @Override
     public final void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
-        cancelHide();
+        cancelPendingRefresh();
         int itemId = parent.getId();
         if (itemId == R.id.profile) {
             refreshForm(isConnected(), FLAG_MODE_EXT | FLAG_PREFILL, null);
@@ -1356,8 +1356,8 @@ public class OpenVPNClient extends BaseActivity implements View.OnClickListener,
         handler.removeCallbacks(updateTask);
     }
 
-    public final void cancelHide() {
-        hideHandler.removeCallbacks(hideTask);
+    public final void cancelPendingRefresh() {
+        refreshHandler.removeCallbacks(refreshTask);
     }
 
     /**
@@ -1537,7 +1537,7 @@ public class OpenVPNClient extends BaseActivity implements View.OnClickListener,
             return;
         }
 
-        cancelHide();
+        cancelPendingRefresh();
 
         // Request VPN permission if required
         Intent vpnIntent = VpnService.prepare(this);
@@ -1604,7 +1604,7 @@ public class OpenVPNClient extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void onClick(View v) {
-        cancelHide();
+        cancelPendingRefresh();
         autostartProfile = null;
         pendingState = 1;
         if (v.getId() == R.id.connect) {
@@ -1637,7 +1637,7 @@ public class OpenVPNClient extends BaseActivity implements View.OnClickListener,
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (grantResults.length != 0 && requestCode == 8) {
             for (int i = 0; i < grantResults.length; i++) {
-                if (permissions[i].equals("android.permission.READ_EXTERNAL_STORAGE") && grantResults[i] == 0) {
+                if (permissions[i].equals("android.permission.READ_EXTERNAL_STORAGE") && grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                     Intent intent = new Intent("android.intent.action.GET_CONTENT");
                     intent.setType("*/*");
                     startActivityForResult(intent, 2);

@@ -83,7 +83,7 @@ public class OpenVPNService extends VpnService implements Handler.Callback, Open
    public NetworkStateReceiver networkReceiver;
    public boolean running = false;
    public ProfileManager proxyList;
-   public CredentialStore profileStore;
+   public CredentialStore credentialStore;
    public PrefStore prefs;
    public boolean notificationsEnabled;
    public OpenVPNService.ProfileList profiles;
@@ -400,7 +400,7 @@ public class OpenVPNService extends VpnService implements Handler.Callback, Open
    public final String certToPem(X509Certificate certificate) throws CertificateEncodingException {
       // Base64 flag 0 (DEFAULT) wraps lines and ends with a newline, so no newline is needed
       // before the END marker.
-      return String.format("-----BEGIN CERTIFICATE-----\n%s-----END CERTIFICATE-----\n", Base64.encodeToString(certificate.getEncoded(), 0));
+      return String.format("-----BEGIN CERTIFICATE-----\n%s-----END CERTIFICATE-----\n", Base64.encodeToString(certificate.getEncoded(), Base64.DEFAULT));
    }
 
    /**
@@ -577,7 +577,7 @@ public class OpenVPNService extends VpnService implements Handler.Callback, Open
 
    @Override
    public final int onStartCommand(Intent intent, int flags, int startId) {
-      // onStartCommand returns 1, which is START_STICKY, so the system may restart the service
+      // onStartCommand returns START_STICKY, so the system may restart the service
       // with a null intent. Such a restart does nothing here.
       if (intent != null) {
          String action = intent.getAction();
@@ -598,8 +598,8 @@ public class OpenVPNService extends VpnService implements Handler.Callback, Open
                   }
 
                   if (new File(new File(this.getFilesDir(), "OVPN"), new File(profile.filePath).getName()).delete()) {
-                     this.profileStore.deleteByProfile("auth", profileName);
-                     this.profileStore.deleteByProfile("pk", profileName);
+                     this.credentialStore.deleteByProfile("auth", profileName);
+                     this.credentialStore.deleteByProfile("pk", profileName);
                      this.refreshProfiles();
                      this.showStatus(0, "PROFILE_DELETE_SUCCESS", profile.name);
                   } else {
@@ -655,10 +655,10 @@ public class OpenVPNService extends VpnService implements Handler.Callback, Open
                         // under the old name deleted.
                         OpenVPNService.Profile renamedProfile = this.profiles.findProfile(newProfileName);
                         if (renamedProfile != null) {
-                           this.profileStore.deleteByProfile("auth", profileName);
-                           this.profileStore.deleteByProfile("pk", profileName);
+                           this.credentialStore.deleteByProfile("auth", profileName);
+                           this.credentialStore.deleteByProfile("pk", profileName);
                            this.postStatus(0, "PROFILE_RENAME_SUCCESS", renamedProfile.name, renamedProfile.name, null);
-                           return 1;
+                           return START_STICKY;
                         }
                      }
                   }
@@ -696,7 +696,7 @@ public class OpenVPNService extends VpnService implements Handler.Callback, Open
          }
       }
 
-      return 1;
+      return START_STICKY;
    }
 
    /**
@@ -877,7 +877,7 @@ public class OpenVPNService extends VpnService implements Handler.Callback, Open
       // it, or the context leaks it.
       this.registerReceiver(this.networkReceiver, filter);
       this.prefs = new PrefStore(PreferenceUtil.getDefaultSharedPreferences(this));
-      this.profileStore = new CredentialStore(PreferenceUtil.getDefaultSharedPreferences(this));
+      this.credentialStore = new CredentialStore(PreferenceUtil.getDefaultSharedPreferences(this));
       this.proxyList = new ProfileManager(this.getStringRes(R.string.proxy_none));
       ProfileManager proxies = this.proxyList;
       proxies.context = this;

@@ -2,11 +2,11 @@ package app.ui;
 
 import net.alrolin.openvpn.OpenVPNClient;
 
-public final class StartupTask implements Runnable {
+public final class StatsUpdateTask implements Runnable {
 
     public final OpenVPNClient client;
 
-    public StartupTask(final OpenVPNClient client) {
+    public StatsUpdateTask(final OpenVPNClient client) {
         this.client = client;
     }
 

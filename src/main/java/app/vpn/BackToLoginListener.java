@@ -2,7 +2,7 @@ package app.vpn;
 
 import android.view.View;
 
-public final class TriggerClickListener implements View.OnClickListener {
+public final class BackToLoginListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         MainScreen.showLogin();

@@ -2,7 +2,7 @@ package app.vpn;
 
 import android.view.View;
 
-public final class RefreshClickListener implements View.OnClickListener {
+public final class BackToRegisterListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		// Goes back to the register screen through MainScreen.showRegister.
