@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -105,9 +104,9 @@ public final class PaymentItemClickListener implements AdapterView.OnItemClickLi
 			confirmButton.setText(MainScreen.paymentDetail.getJSONObject(payment).getString("button"));
 			confirmButton.setOnClickListener(new PaymentSubmitClickListener());
 			
-			((ImageView) MainScreen.dialog.findViewById(R.id.close)).setOnClickListener(new ClosePopupListener());
+			MainScreen.dialog.findViewById(R.id.close).setOnClickListener(new ClosePopupListener());
 			
-			((ImageView) MainScreen.dialog.findViewById(R.id.back)).setOnClickListener(new PaymentListClickListener());
+			MainScreen.dialog.findViewById(R.id.back).setOnClickListener(new PaymentListClickListener());
 			
 			MainScreen.dialog.show();
 		} catch (Exception e) {

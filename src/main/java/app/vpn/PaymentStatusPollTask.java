@@ -3,7 +3,6 @@ package app.vpn;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.TextView;
 
 import java.util.HashMap;
@@ -66,7 +65,7 @@ public final class PaymentStatusPollTask extends TimerTask {
 					MainScreen.dialog.getWindow().setBackgroundDrawable(PaymentStatusPollTask.this.activity.getDrawable(R.drawable.custom_dialog_backgroung));
 					MainScreen.dialog.getWindow().getAttributes().windowAnimations = R.style.PauseDialog;
 					((TextView) MainScreen.dialog.findViewById(R.id.text)).setText("เติมเงิน " + String.format("%,.2f", Float.valueOf(Float.parseFloat(MainScreen.amount))) + " บาทสำเร็จ");
-					((Button) MainScreen.dialog.findViewById(R.id.close)).setOnClickListener(new PaymentSuccessCloseListener());
+					MainScreen.dialog.findViewById(R.id.close).setOnClickListener(new PaymentSuccessCloseListener());
 					// MainScreen.amount must parse as a float. For example, "1500" is shown as
 					// 1,500.00.
 					MainScreen.dialog.show();

@@ -9,7 +9,6 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -88,11 +87,11 @@ public final class ServiceItemClickListener implements AdapterView.OnItemClickLi
 				    inputField.addTextChangedListener(new PriceTextWatcher(MainScreen.currentItem.getJSONObject(itemName), inputField, priceView, confirmButton));
 				}
 				
-				((ImageView) MainScreen.dialog.findViewById(R.id.close)).setOnClickListener(new DismissDialogIconListener());
+				MainScreen.dialog.findViewById(R.id.close).setOnClickListener(new DismissDialogIconListener());
 				
-				((ImageView) MainScreen.dialog.findViewById(R.id.back)).setOnClickListener(new ManageVpnMenuClickListener());
+				MainScreen.dialog.findViewById(R.id.back).setOnClickListener(new ManageVpnMenuClickListener());
 				
-				((Button) MainScreen.dialog.findViewById(R.id.confirm)).setOnClickListener(new InputConfirmListener(inputField));
+				MainScreen.dialog.findViewById(R.id.confirm).setOnClickListener(new InputConfirmListener(inputField));
 				MainScreen.dialog.show();
 				return;
 			}
@@ -120,11 +119,11 @@ public final class ServiceItemClickListener implements AdapterView.OnItemClickLi
 				titleView.setText(itemName);
 				detailView.setText(Html.fromHtml(detailText));
 				
-				((ImageView) MainScreen.dialog.findViewById(R.id.close)).setOnClickListener(new DismissDialogCancelListener());
+				MainScreen.dialog.findViewById(R.id.close).setOnClickListener(new DismissDialogCancelListener());
 				
-				((ImageView) MainScreen.dialog.findViewById(R.id.back)).setOnClickListener(new ManageVpnMenuRetryListener());
+				MainScreen.dialog.findViewById(R.id.back).setOnClickListener(new ManageVpnMenuRetryListener());
 				
-				((Button) MainScreen.dialog.findViewById(R.id.confirm)).setOnClickListener(new SpinnerConfirmListener());
+				MainScreen.dialog.findViewById(R.id.confirm).setOnClickListener(new SpinnerConfirmListener());
 				MainScreen.dialog.show();
 				return;
 			}

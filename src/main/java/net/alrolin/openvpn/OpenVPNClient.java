@@ -59,7 +59,6 @@ import com.android.volley.toolbox.StringRequest;
 import com.etebarian.meowbottomnavigation.MeowBottomNavigation;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.BaseAdView;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
@@ -1168,14 +1167,14 @@ public class OpenVPNClient extends BaseActivity implements View.OnClickListener,
             }
         });
 
-        ((Button) findViewById(R.id.load_server)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.load_server).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 OpenVPNClient client = OpenVPNClient.this;
                 UpdateManager.checkForUpdate(client, client, false);
             }
         });
-        ((ImageView) findViewById(R.id.exit)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.exit).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 Intent main = new Intent(Intent.ACTION_MAIN);
@@ -1184,7 +1183,7 @@ public class OpenVPNClient extends BaseActivity implements View.OnClickListener,
                 OpenVPNClient.this.startActivity(main);
             }
         });
-        ((ImageView) findViewById(R.id.vpnOnline)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.vpnOnline).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 OpenVPNClient client = OpenVPNClient.this;
@@ -1224,7 +1223,7 @@ public class OpenVPNClient extends BaseActivity implements View.OnClickListener,
                 dialog.setCancelable(false);
                 dialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
                 dialog.getWindow().getAttributes().windowAnimations = R.style.PauseDialogAnimation;
-                ((Button) dialog.findViewById(R.id.check_update)).setVisibility(View.GONE);
+                dialog.findViewById(R.id.check_update).setVisibility(View.GONE);
                 Button button = dialog.findViewById(R.id.start);
                 button.setText("\u0e40\u0e1e\u0e34\u0e48\u0e21\u0e40\u0e27\u0e25\u0e32");
                 button.setOnClickListener(new RewardAdClickListener(client, dialog));
@@ -1248,7 +1247,7 @@ public class OpenVPNClient extends BaseActivity implements View.OnClickListener,
                     titleView.setText("\u0e40\u0e1e\u0e34\u0e48\u0e21\u0e40\u0e27\u0e25\u0e32");
                 }
                 imageView.setImageResource(R.drawable.alarm_add);
-                ((ImageView) dialog.findViewById(R.id.close)).setOnClickListener(new DismissDialogListener(dialog));
+                dialog.findViewById(R.id.close).setOnClickListener(new DismissDialogListener(dialog));
             }
         });
     }
@@ -1436,7 +1435,7 @@ public class OpenVPNClient extends BaseActivity implements View.OnClickListener,
             titleView.setText(R.string.app);
             imageView.setImageResource(R.drawable.connect_ic);
         }
-        ((ImageView) dialog.findViewById(R.id.close)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 dialog.cancel();
@@ -1470,7 +1469,7 @@ public class OpenVPNClient extends BaseActivity implements View.OnClickListener,
         dialog.setCancelable(false);
         dialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         dialog.getWindow().getAttributes().windowAnimations = R.style.PauseDialogAnimation;
-        ((Button) dialog.findViewById(R.id.check_update)).setVisibility(View.GONE);
+        dialog.findViewById(R.id.check_update).setVisibility(View.GONE);
         Button button = dialog.findViewById(R.id.start);
         button.setText("\u0e15\u0e01\u0e25\u0e07");
         dialog.show();
@@ -1480,7 +1479,7 @@ public class OpenVPNClient extends BaseActivity implements View.OnClickListener,
         messageView.setText("\u0e01\u0e23\u0e38\u0e13\u0e32\u0e40\u0e25\u0e37\u0e2d\u0e01\u0e43\u0e0a\u0e49\u0e07\u0e32\u0e19\u0e44\u0e1f\u0e25\u0e4c\u0e2d\u0e37\u0e48\u0e19\n");
         titleView.setText("\u0e40\u0e0b\u0e34\u0e23\u0e4c\u0e1f\u0e40\u0e27\u0e2d\u0e23\u0e4c\u0e40\u0e15\u0e47\u0e21");
         imageView.setImageResource(R.drawable.chek_error);
-        ((ImageView) dialog.findViewById(R.id.close)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 dialog.cancel();
